@@ -1,0 +1,96 @@
+package com.talrotia.storage.structformatter;
+
+import com.talrotia.storage.struct.fieldstruct.TurnoverCBBCStruct;
+import com.talrotia.utilities.NumberFormatter;
+
+import java.util.List;
+
+public class TurnoverCBBCFormatter extends FieldFormatter 
+{
+	/******************************************************************
+	 * Singleton 
+	 ******************************************************************/
+	private static TurnoverCBBCFormatter turnoverCBBCFormatter;
+	
+	// make it private so only this class can initiate
+	private TurnoverCBBCFormatter() 
+	{
+		
+	}
+	
+	public static TurnoverCBBCFormatter getInstance()
+	{
+		if(turnoverCBBCFormatter == null) 
+		{
+			turnoverCBBCFormatter = new TurnoverCBBCFormatter();
+		}
+		return turnoverCBBCFormatter;
+	}
+	
+	/**
+	 * Shadows the inherited field that formatData sets, so getField returns this class's own copy.
+	 */
+	String field;
+	public String getField() {
+		return field;
+	}
+	
+	public Object formatList(List value) {
+		return null;
+	}
+
+	public Object formatString(String value) {
+		field = field;
+		
+		if(value == null)
+		{
+			return null;
+		}
+		
+		String string = (String)value;
+		if(string.trim().equals(""))
+		{
+			return null;
+		}
+		
+		// Input is "bear|bull". "300|100" gives total 400, bull 0.25 and bear 0.75 before
+		// NumberFormatter.format. Other field counts return an empty struct, and "300|" splits to
+		// one field.
+		String[] values = string.split("\\|");
+		TurnoverCBBCStruct turnoverCBBCStruct = new TurnoverCBBCStruct();
+		
+		if(values.length == 2) {
+			
+			// a blank bear turnover leaves the struct empty
+			if(values[0].equals("") || values[0].equals(" "))
+			{
+				return turnoverCBBCStruct;
+			}
+			
+			Long call = Long.parseLong(values[1]);
+			Long put = Long.parseLong(values[0]);
+			Long total = call + put;
+			double callF = 0;
+			double putF = 0;
+
+			turnoverCBBCStruct.setBullTurnover(call);
+			turnoverCBBCStruct.setBearTurnover(put);
+			turnoverCBBCStruct.setAllTurnover(total);
+			
+			
+			// With a zero total both percents stay 0 instead of becoming NaN.
+			if(total.longValue() != 0) {
+				callF = (double)call/total.longValue();
+				putF = (double)put/total.longValue();
+			}
+			
+			callF = NumberFormatter.format(callF);
+			putF = NumberFormatter.format(putF);
+			
+			turnoverCBBCStruct.setBullPercent(callF);
+			turnoverCBBCStruct.setBearPercent(putF);
+		}
+		
+		return turnoverCBBCStruct;
+	}
+}
