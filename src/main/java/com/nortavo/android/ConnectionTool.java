@@ -143,6 +143,7 @@ public class ConnectionTool {
 	
 	public static void initURL(){
 		Map<String, String> map = com.talrotia.utilities.LoadConfig.readValues("login.properties");
+		if(map.containsKey("trade_url")) trade_url = map.get("trade_url");
 		checkVersion_url = trade_url + "/" +map.get("checkVersion");
 		login_url1 = trade_url + "/" +map.get("versionAdapt");
 		login_url2 = trade_url + "/" +map.get("userLogin");

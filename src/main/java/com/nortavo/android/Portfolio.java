@@ -2301,7 +2301,7 @@ public class Portfolio extends ListActivity {
         mAddWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED);
         // The popup is anchored to the parent tab activity's bottomBar view, so the parent layout
         // must contain that id.
-        mAddWindow.showAtLocation(getParent().findViewById(R.id.bottomBar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mAddWindow.showAtLocation((View) getParent().findViewById(R.id.bottomBar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     void closeAddWindow() {

@@ -1322,7 +1322,7 @@ public class QuoteMain_Flip extends ActivityGroup {
 		mAddWindow.setBackgroundDrawable(new BitmapDrawable());
 		mAddWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 		mAddWindow.setSoftInputMode(PopupWindow.INPUT_METHOD_FROM_FOCUSABLE);
-		mAddWindow.showAtLocation(getParent().findViewById(R.id.bottomBar),
+		mAddWindow.showAtLocation((View) getParent().findViewById(R.id.bottomBar),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

@@ -254,7 +254,7 @@ public class ScrollableTabActivity extends ActivityGroup implements
 			popupWindow.setFocusable(isFocus);
 
 			popupWindow.setAnimationStyle(R.style.AnimationPopupWindow);
-			popupWindow.showAtLocation(activity.findViewById(R.id.popupLayout),
+			popupWindow.showAtLocation((View) activity.findViewById(R.id.popupLayout),
 					Gravity.BOTTOM, 0, getButtomHeight());
 		}
 	}
@@ -276,7 +276,7 @@ public class ScrollableTabActivity extends ActivityGroup implements
 		mKeyboard = mKeyboardPort;
 		if (!mKeyboard.isShowing()) {
 			mKeyboard.setAnimationStyle(R.style.AnimationPopupWindow);
-			mKeyboard.showAtLocation(findViewById(R.id.popupLayout),
+			mKeyboard.showAtLocation((View) findViewById(R.id.popupLayout),
 					Gravity.BOTTOM, 0, getButtomHeight());
 		}
 		// The title and order rows are hidden while the keyboard is up; hideKeyBoard makes them

@@ -195,7 +195,7 @@ public class Market_Top20Stk extends Activity {
 		  // With a null type the URLs stay null. An unknown type gets empty strings and leaves the
 		  // ConnectionTool URLs as they were.
 		  if(type!= null){
-			  String url="http://content.talrotia.com.hk/content/iphonert/tc/top20.php";
+			  String url=com.talrotia.utilities.LoadConfig.readValues("comm.properties").get("top20_host")+"/content/iphonert/tc/top20.php";
 			  if(type.equals("stk")){
 				  urlString_turnover=url+"?subtype=turnover";
 				  ConnectionTool.urlString_turnover = urlString_turnover;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.talrotia.android.formatter.NewsFormatter;
+import com.talrotia.android.news.NewsFormatter;
 import com.nortavo.android.ConnectionTool;
 import com.nortavo.android.R;
 

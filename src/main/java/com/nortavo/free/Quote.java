@@ -17,7 +17,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.talrotia.android.formatter.FreeQuoteFormatter;
+import com.talrotia.android.quote.DLQuoteFormatter;
 import com.talrotia.components.CustomTextView;
 import com.talrotia.storage.struct.QuoteQueue;
 import com.talrotia.utilities.CodeTypeFormatter;
@@ -61,7 +61,7 @@ public class Quote extends Activity {
 	List<String> _codes = new ArrayList<String>();
 	HashMap<String , String> listItem = new HashMap<String, String>();
 	List<String> fieldIDs = new ArrayList<String>();
-	FreeQuoteFormatter mf;
+	DLQuoteFormatter mf;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Static, so each new instance replaces the list for every reader.
@@ -242,7 +242,7 @@ public class Quote extends Activity {
 		// Packed ARGB colours as signed ints, fixed for bid and ask because neither is in fvalue.
 		bid.setTextColor(-16739631);
 		ask.setTextColor(-2742665);
-		mf=new FreeQuoteFormatter();
+		mf=new DLQuoteFormatter();
 		initFields();
 		// The name view belongs to the parent activity's layout, not to freequote.
 		codename=(TextView)getParent().findViewById(R.id.codename);
@@ -262,7 +262,7 @@ public class Quote extends Activity {
 					super.run();
 					// Runs off the UI thread. The whole listItem map is replaced, then message 0
 					// tells mHandler to apply it on the UI thread.
-					listItem= mf.formatQuoteForFree(ConnectionTool.GetFromHttpServerForFree(url_+"?code="+ConnectionTool.searching_code));
+					listItem= mf.formatDLQuote(ConnectionTool.GetFromHttpServerForFree(url_+"?code="+ConnectionTool.searching_code));
 					mHandler.sendEmptyMessage(0);
 				}
 				

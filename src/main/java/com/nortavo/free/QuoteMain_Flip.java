@@ -23,13 +23,14 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.talrotia.android.formatter.FreePortfolioFormatter;
-import com.talrotia.android.formatter.FreeQuoteFormatter;
+import com.talrotia.android.quote.DLQuoteFormatter;
 import com.talrotia.storage.struct.QuoteQueue;
 import com.talrotia.utilities.ColorArrowUtil;
 import com.talrotia.utilities.StockFormatter;
 import com.nortavo.android.ConnectionTool;
 import com.nortavo.android.Keyboard_Activity;
 import com.nortavo.android.R;
+import com.nortavo.android.RelatedNews;
 import com.nortavo.android.ScrollableTabActivity;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class QuoteMain_Flip extends ActivityGroup{
 	Timer timer;
 	String searchcode="";
 	FreePortfolioFormatter dlpf;
-	FreeQuoteFormatter mf;
+	DLQuoteFormatter mf;
 	ImageView refresh;
 	boolean isPressed=false;
     LinearLayout ad_Layout;

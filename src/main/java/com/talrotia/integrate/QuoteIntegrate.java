@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.talrotia.android.formatter.FreePortfolioFormatter;
-import com.talrotia.android.formatter.FreeQuoteFormatter;
+import com.talrotia.android.quote.DLQuoteFormatter;
 import com.talrotia.processor.ProcessorController;
 import com.talrotia.storage.struct.QuoteQueue;
 import com.talrotia.storage.struct.QuoteStruct;
@@ -35,7 +35,7 @@ public abstract class QuoteIntegrate extends Activity {
 
 
     String param = "";
-    private FreeQuoteFormatter mf = new FreeQuoteFormatter();
+    private DLQuoteFormatter mf = new DLQuoteFormatter();
     private FreePortfolioFormatter dlpf = new FreePortfolioFormatter();
     HashMap<String, String> httpResultMap = new HashMap<String, String>();
     ArrayList<Object> totalList = new ArrayList<Object>();

@@ -1,5 +1,7 @@
 package com.talrotia.network;
 
+import java.util.List;
+
 /**
  * Interface fields are implicitly public static final, so these are shared string constants:
  * request ids, add and remove command codes, and field ids.
@@ -32,5 +34,13 @@ public interface Sender {
     public String FIELD_CALLED_CBBC = "113";
     public String FIELD_HIGH_CBBC = "114";
 
+    public void sendAddQuoteCommand(String requestID, List<String> iSecurityCodes, List<String> iFields, String commandType);
+
+    public void sendRemoveQuoteCommand(List<String> iSecurityCodes, List<String> iFields);
+
+    public int sendAddSortCommand(String reqID, int seq, String commandType, String code, String sortFieldID, String order, int start, int recordNum,
+            String sortOrder, String filters);
+
+    public void sendRemoveSortCommand(String reqID, int seq, String sortFieldIds);
 
 }

@@ -2173,7 +2173,7 @@ public class BidAskTicket extends QuoteIntegrate {
         }
 
         if (bundle.containsKey("STOCK_CODE")) {
-            stockInt = bundle.getInt("STOCK_CODE");
+            stockInt = Integer.parseInt(bundle.getString("STOCK_CODE"));
             previousStockCode = Formatter.format5DigitCode(stockInt + "");
         } else {
             stockInt = 0;
@@ -3317,7 +3317,7 @@ public class BidAskTicket extends QuoteIntegrate {
                                             dm.heightPixels);
                                     popupWindow.setBackgroundDrawable(dw);
                                     popupWindow.showAtLocation(
-                                            layout.findViewById(R.id.pwd_val),
+                                            (View) layout.findViewById(R.id.pwd_val),
                                             Gravity.CENTER, 0, 0);
                                     popuView.setFocusable(true);
                                     popupWindow.setFocusable(true);

@@ -1532,7 +1532,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 					popWindow.update(0, getKeyBoardHeight() + buttomHeight, -1,
 							-1);
 					updateBidAskButton();
-					mKeyboard.showAtLocation(parent
+					mKeyboard.showAtLocation((View) parent
 							.findViewById(R.id.popupLayout), Gravity.BOTTOM, 0,
 							Util.GLOBAL_ACTIVITY.getButtomHeight());
 				}
@@ -1628,7 +1628,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 					popWindow.update(0, getKeyBoardHeight() + buttomHeight, -1,
 							-1);
 					updateBidAskButton();
-					mKeyboard.showAtLocation(parent
+					mKeyboard.showAtLocation((View) parent
 							.findViewById(R.id.popupLayout), Gravity.BOTTOM, 0,
 							Util.GLOBAL_ACTIVITY.getButtomHeight());
 				}
@@ -1648,7 +1648,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 					popWindow.update(0, getKeyBoardHeight() + buttomHeight, -1,
 							-1);
 					updateBidAskButton();
-					mKeyboard.showAtLocation(parent
+					mKeyboard.showAtLocation((View) parent
 							.findViewById(R.id.popupLayout), Gravity.BOTTOM,
 							0, Util.GLOBAL_ACTIVITY.getButtomHeight());
 				}
@@ -1664,7 +1664,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 					popWindow.update(0, getKeyBoardHeight() + buttomHeight, -1,
 							-1);
 					updateBidAskButton();
-					mKeyboard.showAtLocation(parent
+					mKeyboard.showAtLocation((View) parent
 							.findViewById(R.id.popupLayout), Gravity.BOTTOM, 0,
 							Util.GLOBAL_ACTIVITY.getButtomHeight());
 				}
@@ -3143,7 +3143,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 									  popupWindow = new PopupWindow(
 											  popuView, dm.widthPixels, dm.heightPixels);
 									  popupWindow.setBackgroundDrawable(dw);
-									  popupWindow.showAtLocation(layout.findViewById(R.id.pwd_val), Gravity.CENTER, 0, 0);
+									  popupWindow.showAtLocation((View) layout.findViewById(R.id.pwd_val), Gravity.CENTER, 0, 0);
 									  
 
 									  popuView.setFocusableInTouchMode(true);

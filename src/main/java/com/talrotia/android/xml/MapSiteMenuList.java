@@ -38,11 +38,11 @@ public class MapSiteMenuList  {
 		
 		// Only "en" selects the English file; "sc" and any other language get the tc file.
 		if(ConnectionTool.checkLan("sc")){
-			url="http://www.mapsite.example/mobile/address_tc.xml";
+			url=com.talrotia.utilities.LoadConfig.readValues("comm.properties").get("map_host")+"/mobile/address_tc.xml";
 		}else if(ConnectionTool.checkLan("en")){
-			url="http://www.mapsite.example/mobile/address_en.xml";
+			url=com.talrotia.utilities.LoadConfig.readValues("comm.properties").get("map_host")+"/mobile/address_en.xml";
 		}else{
-			url="http://www.mapsite.example/mobile/address_tc.xml";
+			url=com.talrotia.utilities.LoadConfig.readValues("comm.properties").get("map_host")+"/mobile/address_tc.xml";
 		}
 		
 		

@@ -14,6 +14,7 @@ import com.talrotia.utilities.BrokerNameSender;
 import com.talrotia.utilities.StringUtil;
 import com.telvezo.Activity.BidAskTicketForQuote;
 import com.telvezo.Activity.TradeStatusActivity;
+import com.nortavo.android.Chart;
 import com.nortavo.android.Forex_SS;
 import com.nortavo.android.Futures_main;
 import com.nortavo.android.Market_AH_SS;
@@ -164,6 +165,11 @@ public class QuoteProcessor extends Processor{
 			Futures_main fm = (Futures_main)ProcessorController.activity;
 			Futures_main.quoteQueueList.add(quoteQueue);
 			fm.mHandler.sendMessage(fm.mHandler.obtainMessage());	
+		}
+		else if (ProcessorController.activity instanceof Chart) {
+			Chart chart = (Chart)ProcessorController.activity;
+			Chart.quoteQueueList.add(quoteQueue);
+			chart.mHandler.sendMessage(chart.mHandler.obtainMessage());
 		}
 		
 		

@@ -1,4 +1,4 @@
-package com.talrotia.android.portfolio;
+package com.talrotia.android.formatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DLPortfolioFormatter {
+public class FreePortfolioFormatter {
 
 	/**
 	 * Reads the "MultiQuote" array of the first top-level element, one map per quote. getString
@@ -47,7 +47,7 @@ public class DLPortfolioFormatter {
 	 * @param result JSON string
 	 * @return ArrayList<Object> 
 	 */
-	public ArrayList<Object>  formatDLPortfolioContent(String result){
+	public ArrayList<Object>  formatForFreePortfolioContent(String result){
 		
 		// Index 0 holds the first element's "Timestamp" and index 1 holds the quote list. The list
 		// is appended only after every row parses, so a failure leaves size 0 (no timestamp) or

@@ -1,0 +1,8 @@
+package com.talrotia.storage.struct;
+
+/**
+ * Marks the batches the engine hands to the screens.
+ */
+public interface DataStruct {
+
+}
