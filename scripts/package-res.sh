@@ -1,7 +1,7 @@
 #!/bin/bash
 # Packages src/main/res and src/main/AndroidManifest.xml into target/resources.ap_ with Debian's aapt.
 # The committed R.java stays the app's R: a public.xml made from it pins every resource that res/
-# defines to the id R.java gives it. Usage: package-res.sh <framework-res.apk>
+# defines to the id R.java gives it (ids from layouts are declared there as <item type="id"> too). Usage: package-res.sh <framework-res.apk>
 set -euo pipefail
 cd "$(dirname "$0")/.."
 fw="$1"; out=target; res="$out/res"
@@ -15,6 +15,7 @@ awk '/public static final class/ { t = $5 } /public static final int/ { gsub(/;/
 mkdir -p "$res/values"
 { echo '<?xml version="1.0" encoding="utf-8"?>'; echo '<resources>'
   awk 'NR == FNR { id[$1 " " $2] = $3; next } $1 == "int" && ($2 " " $3) in id {
+         if ($2 == "id") printf "  <item type=\"id\" name=\"%s\"/>\n", $3
          printf "  <public type=\"%s\" name=\"%s\" id=\"%s\"/>\n", $2, $3, id[$2 " " $3] }' "$out/r-java-ids.txt" "$out/R.txt"
   echo '</resources>'; } > "$res/values/public.xml"
 aapt_pkg -F "$out/resources.ap_"

@@ -99,20 +99,20 @@ public final class ContentServer {
 		case "/sync_porfolio": case "/add_porfolio": case "/update_porfolio": case "/delete_porfolio": case "/update_order":
 			return iqPortfolio(path.substring(1), q);
 		// market
-		case "/industry_rt_up": return industryRanking(true, q);
-		case "/industry_rt_down": return industryRanking(false, q);
-		case "/industry_rt_name": return industryNames(q);
+		case "/industry_rt_up": return industryRanking(true);
+		case "/industry_rt_down": return industryRanking(false);
+		case "/industry_rt_name": return industryNames();
 		case "/industry_rt_clicklistview": return industryStocks(q);
-		case "/indexurl_rt": case "/indexurl": return indexes(q.getOrDefault("type", "local"), q);
+		case "/indexurl_rt": case "/indexurl": return indexes(q.getOrDefault("type", "local"));
 		case "/content/iphonert/tc/top20.php": return top20(q.getOrDefault("subtype", "turnover"), q.getOrDefault("maintype", ""));
 		case "/hsicci": return constituents(form.getOrDefault("subtype", q.getOrDefault("subtype", "HSI")));
 		case "/ahurl": return ah();
 		case "/forex_url": return forex();
 		// content
-		case "/dividend_newest": return dividendNewest((int) Math.max(1, Market.num(q.get("page"))));
-		case "/dividend_personal": return dividendOf(q.getOrDefault("code", ""));
+		case "/dividend_newest": return dividendNewest((int) Math.max(1, Market.num(param(q, "page"))));
+		case "/dividend_personal": return dividendOf(param(q, "code"));
 		case "/comment_newest": return commentNewest();
-		case "/comment_personal": return commentsOf(q.getOrDefault("author", ""));
+		case "/comment_personal": return commentsOf(param(q, "author"));
 		case "/upcomingipo": return ipos(true);
 		case "/listipo_dl": case "/listipo_rt": return ipos(false);
 		case "/newsurl": return newsList(form.getOrDefault("newstype", q.getOrDefault("newstype", "")));
@@ -313,8 +313,7 @@ public final class ContentServer {
 	// ---- market ----
 
 	/** Industries with their average % change and leading stock: rising ones (best first) or falling ones (worst first). */
-	private String industryRanking(boolean up, Map<String, String> q) {
-		String lang = q.getOrDefault("lang", "tc");
+	private String industryRanking(boolean up) {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map<String, String> ind : Data.table("industries")) {
 			List<Map<String, String>> members = new ArrayList<>();
@@ -328,8 +327,8 @@ public final class ContentServer {
 			}
 			double avg = sum / members.size();
 			if (up ? avg < 0 : avg >= 0) continue;
-			rows.add(Json.map("IndustryCode", ind.get("code"), "IndustryName", Market.name(ind, lang),
-					"Average", signed(avg) + "%", "LeadName", Market.name(lead, lang), "PercentChange", signed(Market.pct(lead)) + "%",
+			rows.add(Json.map("IndustryCode", ind.get("code"), "IndustryName", ind.get("name_tc"),
+					"Average", signed(avg) + "%", "LeadName", lead.get("name_tc"), "PercentChange", signed(Market.pct(lead)) + "%",
 					"Code", Market.trim(lead.get("code")), "avg", avg));
 		}
 		rows.sort(Comparator.comparing(m -> (Double) m.get("avg")));
@@ -339,12 +338,12 @@ public final class ContentServer {
 	}
 
 	/** {"content":[{IndustryCode, IndustryName}]}, the industries that have stocks. */
-	private String industryNames(Map<String, String> q) {
+	private String industryNames() {
 		List<Object> rows = new ArrayList<>();
 		for (Map<String, String> ind : Data.table("industries"))
 			for (Map<String, String> r : Market.stocks())
 				if (r.get("industry").equals(ind.get("code"))) {
-					rows.add(Json.map("IndustryCode", ind.get("code"), "IndustryName", Market.name(ind, q.getOrDefault("lang", "tc"))));
+					rows.add(Json.map("IndustryCode", ind.get("code"), "IndustryName", ind.get("name_tc")));
 					break;
 				}
 		return Json.write(Json.map("content", rows));
@@ -375,8 +374,7 @@ public final class ContentServer {
 	}
 
 	/** {timestamp, local, china} (local's first row the market turnover, AOI, in 100 millions) or {timestamp, global}. */
-	private String indexes(String type, Map<String, String> q) {
-		String lang = q.getOrDefault("lang", "tc");
+	private String indexes(String type) {
 		Map<String, Object> m = Json.map("timestamp", Market.now("yyyy/MM/dd HH:mm"));
 		for (String region : type.equals("global") ? new String[] {"global"} : new String[] {"local", "china"}) {
 			List<Object> rows = new ArrayList<>();
@@ -387,7 +385,7 @@ public final class ContentServer {
 				Map<String, String> r = Market.index(own.get("code"));
 				boolean turnoverOnly = own.get("code").equals("AOI");
 				double chg = Market.change(r);
-				rows.add(Json.map("code", own.get("code"), "indexname", Market.name(r, lang),
+				rows.add(Json.map("code", own.get("code"), "indexname", r.get("name_tc"),
 						"nominal", turnoverOnly ? Market.f2(Market.d(r, "turnover") / 1e8) : Market.f2(Market.d(r, "nominal")),
 						"change", turnoverOnly ? "" : signed(chg), "percentagechange", turnoverOnly ? "" : signed(Market.pct(r)) + "%",
 						"changecolor", turnoverOnly ? "nochange" : Market.color(chg)));
@@ -610,6 +608,12 @@ public final class ContentServer {
 	}
 
 	// ---- helpers ----
+
+	/** A query parameter; where the setting ends in another "name=", the query's only parameter. */
+	static String param(Map<String, String> q, String name) {
+		if (q.containsKey(name)) return q.get(name);
+		return q.size() == 1 ? q.values().iterator().next() : "";
+	}
 
 	/** A date of the data as yyyy/MM/dd: yyyyMMdd or yyyy/MM/dd as given, +N / -N as days from today, empty as "--". */
 	static String date(String s) {

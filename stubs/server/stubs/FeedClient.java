@@ -120,11 +120,15 @@ final class FeedClient implements Runnable {
 			List<String> values = new ArrayList<>();
 			for (String f : fields) values.add(data.value(code, f));
 			body.append('\n').append(row(code, values));
-			// the reference data (4, 5, 7) is asked once and never pushed
-			if ((cmd.equals("0") || cmd.equals("2")) && !Arrays.asList("4", "5", "7").contains(code)) {
-				pushed.computeIfAbsent(code, k -> new LinkedHashSet<>()).addAll(fields);
+			if (cmd.equals("0") || cmd.equals("2")) {
 				int i = 0;
-				for (String f : fields) sent.put(code + "," + f, values.get(i++));
+				for (String f : fields) {
+					String v = values.get(i++);
+					// the reference data (108 of 4, 5, 7) is asked once and never pushed
+					if (f.equals("108") && Arrays.asList("4", "5", "7").contains(code)) continue;
+					pushed.computeIfAbsent(code, k -> new LinkedHashSet<>()).add(f);
+					sent.put(code + "," + f, v);
+				}
 			}
 		}
 		if (cmd.equals("1") || cmd.equals("2")) send("1", seq, body.toString());

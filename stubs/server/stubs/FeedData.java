@@ -62,7 +62,8 @@ final class FeedData {
 
 	/**
 	 * The data row of a feed code, or null: HSIS.X an index of indexes.csv, FOREX.A/B a pair of forex.csv (its
-	 * nominal the mid price), a futures month of futures.csv (HSI.202612), else a stock of stocks.csv.
+	 * nominal the mid price), a futures month of futures.csv (HSI.202612), a stock of stocks.csv, or the A share of
+	 * one (its a_code).
 	 */
 	Map<String, String> row(String code) {
 		if (code.startsWith("HSIS.")) return find(indexes, "code", code.substring(5));
@@ -80,7 +81,15 @@ final class FeedData {
 		if (f != null) return f;
 		for (Map<String, String> r : stocks)
 			if (trim(r.get("code")).equals(trim(code))) return r;
-		return null;
+		// the A share of an A/H pair: the H share's names, its a_nominal and a_prev_close, in CNY
+		Map<String, String> h = find(stocks, "a_code", code);
+		if (h == null) return null;
+		Map<String, String> a = new HashMap<>();
+		for (String col : new String[] {"name_tc", "name_sc", "name_en"}) a.put(col, h.get(col));
+		a.put("currency", "CNY");
+		a.put("nominal", h.get("a_nominal"));
+		a.put("prev_close", h.get("a_prev_close"));
+		return a;
 	}
 
 	/** Whether the feed has anything for a code (the reference codes 4, 5, 7 and the futures list 13 included). */
@@ -98,7 +107,8 @@ final class FeedData {
 		case "40": return has(r, "nominal") && has(r, "prev_close") ? num(d(r, "nominal") - d(r, "prev_close")) : "";
 		case "36": return has(r, "nominal") && d(r, "prev_close") != 0
 				? num(round((d(r, "nominal") - d(r, "prev_close")) / d(r, "prev_close") * 100, 3)) : "";
-		case "86": return has(r, "spread_type") && has(r, "ask") && has(r, "bid") ? num(tick(r, d(r, "ask"), true)) + "|" + num(tick(r, d(r, "bid"), false)) : "";
+		case "86": return has(r, "spread_type") && has(r, "ask") && has(r, "bid")
+				? num(tick(r, d(r, "ask"), true)) + "|" + num(tick(r, d(r, "bid"), false)) : "";
 		case "201": return has(r, "spread_type") ? String.valueOf((int) d(r, "spread_type") - 1) : "";
 		case "131": return String.valueOf(stamp);
 		case "81": return queue(code, 0);

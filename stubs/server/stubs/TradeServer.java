@@ -214,10 +214,10 @@ public final class TradeServer {
 	}
 
 	private Map<String, Object> tradeMessage(String name, String[] f) {
-		Session s = session(f[0]);
 		if (!Arrays.asList("acct_info_url", "clientportfolio_url", "orderbook_url", "new_order_url", "modify_order_url",
 				"cancel_order_url", "order_charges_url", "orderDetails_url", "trdhist_url", "switch_language_url",
 				"renew_session_url").contains(name)) return null;
+		Session s = session(f[0]);
 		if (s == null) return error("RTN00003", "Session expired, please log in again");
 		for (String a : s.user.accounts) match(accounts.get(a));
 		switch (name) {

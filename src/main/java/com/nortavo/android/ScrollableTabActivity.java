@@ -350,6 +350,7 @@ public class ScrollableTabActivity extends ActivityGroup implements
 		context = this;
 
 		ConnectionTool.initSetting(this);
+		super.onCreate(savedInstanceState);
 		// With no menu entries there are no tabs to build, so the activity logs out and returns
 		// before any setup.
 		if (ConnectionTool.menuList == null
@@ -358,7 +359,6 @@ public class ScrollableTabActivity extends ActivityGroup implements
 			return;
 		}
 
-		super.onCreate(savedInstanceState);
 
 		screen_off = new Screen_off_Receiver();
 		IntentFilter filter_off = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -491,7 +491,7 @@ public class ScrollableTabActivity extends ActivityGroup implements
 				for (int i = 0; i < 4; i++) {
 					MenuStruct ms = ConnectionTool.menuList.get(i);
 					titleList.add(getResources().getString(ms.getNameid()));
-					clsNames.add(ms.getCls().getClass().getName());
+					clsNames.add(ms.getCls().getName());
 				}
 				titleList.add(getResources().getString(R.string.menu_more));
 				clsNames.add(More.class.getName());
@@ -499,7 +499,7 @@ public class ScrollableTabActivity extends ActivityGroup implements
 				for (int i = 0; i < ConnectionTool.menuList.size(); i++) {
 					MenuStruct ms = ConnectionTool.menuList.get(i);
 					titleList.add(getResources().getString(ms.getNameid()));
-					clsNames.add(ms.getCls().getClass().getName());
+					clsNames.add(ms.getCls().getName());
 				}
 			}
 		}
@@ -728,9 +728,9 @@ public class ScrollableTabActivity extends ActivityGroup implements
 				ActivityManager.RunningTaskInfo info = (manager.getRunningTasks(1)).get(0);
 				ComponentName cn = info.topActivity;
 				if (cn.getClassName().equals(
-						"com.talrotia.android.iq.ScrollableTabActivity")
+						"com.nortavo.android.ScrollableTabActivity")
 						|| cn.getClassName().equals(
-								"com.talrotia.android.iq.Chart")) {
+								"com.nortavo.android.Chart")) {
 					isSelf = true;
 				}
 				if (!ScrollableTabActivity.this.isFinishing() && isSelf) {
@@ -1035,8 +1035,8 @@ public class ScrollableTabActivity extends ActivityGroup implements
 			Log.e("cn.getClassName()", cn.getClassName());
 
 			if (cn.getClassName().equals(
-					"com.talrotia.android.ScrollableTabActivity")
-					|| cn.getClassName().equals("com.talrotia.android.Chart")
+					"com.nortavo.android.ScrollableTabActivity")
+					|| cn.getClassName().equals("com.nortavo.android.Chart")
 					|| cn.getClassName().equals(
 							"com.telvezo.Activity.TradeLandscapeActivity")) {
 				isSelf = true;

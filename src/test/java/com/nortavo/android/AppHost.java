@@ -1,0 +1,134 @@
+package com.nortavo.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
+
+import stubs.StandIns;
+
+/**
+ * Runs the app under Robolectric as a device would: the stand-in servers of stubs/ behind it, the
+ * first screen from the launcher intent, then each activity the app starts, opened from its intent.
+ */
+final class AppHost {
+	Activity current;
+	private int shots;
+
+	/** Starts the stand-ins and the app's launcher activity. */
+	static AppHost start() {
+		StandIns.start();
+		AppHost host = new AppHost();
+		Context app = RuntimeEnvironment.getApplication();
+		// LocalActivityManager (the tab host's children) asks the SDK-sandbox flags on SDK 35,
+		// which Robolectric's package manager can't answer: the host runs with those flags off.
+		Class<?> flags = ReflectionHelpers.loadClass(AppHost.class.getClassLoader(),
+				"com.android.sdksandbox.flags.FeatureFlags");
+		ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppHost.class.getClassLoader(),
+				"com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS", Proxy.newProxyInstance(
+				flags.getClassLoader(), new Class<?>[] { flags }, (proxy, method, args) -> false));
+		host.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		return host;
+	}
+
+	/** Creates, starts and shows the activity an intent names. */
+	Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			current = Robolectric.buildActivity(cls, intent).setup().get();
+			return current;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper and the app's threads until cond holds, opening what the app starts meanwhile. */
+	void until(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) open(next);
+			if (cond.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + current);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	<T extends Activity> T waitFor(Class<T> cls) {
+		until(() -> cls.isInstance(current));
+		return cls.cast(current);
+	}
+
+	/** The page on screen: the current activity, or the innermost page its activity groups show. */
+	Activity page() {
+		Activity a = current;
+		while (a instanceof ActivityGroup && ((ActivityGroup) a).getCurrentActivity() != null)
+			a = ((ActivityGroup) a).getCurrentActivity();
+		return a;
+	}
+
+	/** The texts shown: the current activity's views, then the dialog on top, if any. */
+	String texts() {
+		shadowOf(Looper.getMainLooper()).idle();
+		StringBuilder sb = new StringBuilder();
+		collect(current.getWindow().getDecorView(), sb);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) collect(d.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('\n');
+		else if (v.getContentDescription() != null)
+			sb.append(v.getContentDescription()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Prints the texts on screen and saves the screen as target/screens/NN-name.png. */
+	void show(String name) {
+		System.out.println("== " + name + " (" + current.getClass().getSimpleName() + ") ==\n" + texts());
+		View root = current.getWindow().getDecorView();
+		if (root.getWidth() == 0) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens", String.format("%02d-%s.png", ++shots, name));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
