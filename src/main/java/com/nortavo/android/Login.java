@@ -407,7 +407,12 @@ public class Login extends Activity {
 				// 使用getSystemService獲取對象
 				TelephonyManager mTelephonyMgr = (TelephonyManager) Login.this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-				String imei = mTelephonyMgr.getDeviceId();
+				String imei;
+				try {
+					imei = mTelephonyMgr.getDeviceId();
+				} catch (SecurityException e) {
+					imei = ConnectionTool.imei;
+				}
 				
 				String result = TradeApi.sendRequest(ConnectionTool.login_url1,
 						username + "|" + tradeApiVersion).toString();

@@ -84,6 +84,24 @@ final class AppHost {
 		return cls.cast(current);
 	}
 
+	/**
+	 * Logs in as a user would: the Home tab's trade tile, the login form, confirm, then accepts the
+	 * disclaimer; returns the new tab host (streaming or delayed menu, by the user's rights).
+	 */
+	ScrollableTabActivity login(String user, String password) {
+		Activity start = waitFor(ScrollableTabActivity.class);
+		until(() -> page() instanceof Home);
+		page().findViewById(R.id.home_trade).performClick();
+		Activity login = page();
+		((android.widget.EditText) login.findViewById(R.id.et_username)).setText(user);
+		((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_confirm).performClick();
+		until(() -> current instanceof Disclaimer || current instanceof ScrollableTabActivity && current != start);
+		if (current instanceof Disclaimer) current.findViewById(R.id.disclaimer1_confirm).performClick();
+		until(() -> current instanceof ScrollableTabActivity && current != start);
+		return (ScrollableTabActivity) current;
+	}
+
 	/** The page on screen: the current activity, or the innermost page its activity groups show. */
 	Activity page() {
 		Activity a = current;
