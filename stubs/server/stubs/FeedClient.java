@@ -96,7 +96,7 @@ final class FeedClient implements Runnable {
 
 	/**
 	 * "-1,1,<seq>,<cmd>,<c1|c2>,<f1|f2>": cmd 1 snapshot, 2 snapshot and pushes, 0 pushes only, 3 removes the codes
-	 * x fields. A snapshot: line 1 "1,<fields>" (the code in column 0), then a CSV row per known code.
+	 * x fields. A snapshot: line 1 "1,<fields>" (the code in column 0), then a CSV row per code asked.
 	 */
 	private synchronized void quote(String seq, String cmd, String codeList, String fieldList) {
 		List<String> codes = split(codeList);
@@ -116,10 +116,11 @@ final class FeedClient implements Runnable {
 		StringBuilder body = new StringBuilder("1");
 		for (String f : fields) body.append(',').append(f);
 		for (String code : codes) {
-			if (!data.known(code)) continue;
 			List<String> values = new ArrayList<>();
 			for (String f : fields) values.add(data.value(code, f));
+			// a code the feed doesn't know gets its row too, every value empty (no name: the app calls it invalid)
 			body.append('\n').append(row(code, values));
+			if (!data.known(code)) continue;
 			if (cmd.equals("0") || cmd.equals("2")) {
 				int i = 0;
 				for (String f : fields) {

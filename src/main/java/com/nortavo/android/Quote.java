@@ -577,7 +577,7 @@ public class Quote extends Activity {
 					yield.setText((fieldValueMap.get(yieldid) == null) ? ""
 							: String.valueOf(StockFormatter.format3decimals(3,
 									(Double) fieldValueMap.get(yieldid)))
-									+ "%");
+									+ (codetype == 2 ? "" : "%"));
 				}
 				if (fieldValueMap.containsKey(peratioid)) {
 					peratio.setText((fieldValueMap.get(peratioid) == null) ? ""
