@@ -2471,10 +2471,10 @@ public class Portfolio extends ListActivity {
                 adapter.notifyDataSetChanged();
                 Toast.makeText(getBaseContext(), getResources().getString(R.string.save_success), Toast.LENGTH_SHORT).show();
                 if (ConnectionTool.updateType.equals("1")) {
-                    sendRequest(mAddCodes, "2");
+                    sendRequest(portfolioCodes, "2");
                 } else if (ConnectionTool.updateType.equals("0")) {
                     refresh.setVisibility(View.VISIBLE);
-                    sendRequest(mAddCodes, "1");
+                    sendRequest(portfolioCodes, "1");
                 }
             } else if (msg.what == FAIL_ADD) {
                 if (mPrgDlg != null) {

@@ -408,6 +408,11 @@ public class QuoteMain_Flip extends ActivityGroup {
 				clearIndexBar();
 			}else if (msg.what == 102) {
 				clearIndexBar();
+			}else if (msg.what == ISSAVING) {
+				closeAddWindow();
+			}else if (msg.what == SUCCESS_ADD || msg.what == FAIL_ADD || msg.what == BAD_CODE) {
+				Toast.makeText(getBaseContext(), getResources().getString(msg.what == SUCCESS_ADD ? R.string.save_success
+						: msg.what == FAIL_ADD ? R.string.save_failed : R.string.code_bad), Toast.LENGTH_SHORT).show();
 			}else{
 				if (quoteQueueList.size() > 0){
 					Runnable runnable = new Runnable() {
