@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.DirectoryStream;
@@ -42,9 +44,12 @@ import stubs.StandIns;
 @Config(qualifiers = "w360dp-h800dp")
 public class PortfolioTest {
 	private Path data;
+	private AppHost host;
 
+	/** Leaves the app (its pages stop their timers, a poll would go on asking), then stops the stand-ins. */
 	@After
 	public void stopStandIns() {
+		if (host != null) ((Instrumentation) ReflectionHelpers.getField(host.current, "mInstrumentation")).callActivityOnPause(host.current);
 		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
 		StandIns.stop();
 		System.clearProperty("stubs.data");
@@ -109,7 +114,7 @@ public class PortfolioTest {
 	public void theWatchListStreamsPricesAndIsEdited() throws IOException {
 		copyData();
 		watchList("5|700|1");
-		AppHost host = AppHost.start();
+		host = AppHost.start();
 		ScrollableTabActivity tabs = host.login("1234567", "abc123");
 		Portfolio portfolio = (Portfolio) host.page();
 		ListView list = portfolio.getListView();
@@ -152,7 +157,7 @@ public class PortfolioTest {
 		copyData();
 		watchList("5");
 		settings("0", "0", "0");
-		AppHost host = AppHost.start();
+		host = AppHost.start();
 		host.login("1234567", "abc123");
 		Portfolio portfolio = (Portfolio) host.page();
 		ListView list = portfolio.getListView();
@@ -172,7 +177,7 @@ public class PortfolioTest {
 		copyData();
 		watchList("5");
 		settings("2", "0", "0");
-		AppHost host = AppHost.start();
+		host = AppHost.start();
 		host.login("1234567", "abc123");
 		Portfolio portfolio = (Portfolio) host.page();
 		ListView list = portfolio.getListView();
@@ -186,7 +191,7 @@ public class PortfolioTest {
 	public void theIqPortfolioShowsProfitAndLossAndAddsAHolding() throws IOException {
 		copyData();
 		settings("1", "1", "0");
-		AppHost host = AppHost.start();
+		host = AppHost.start();
 		ScrollableTabActivity tabs = host.login("1234567", "abc123");
 		Portfolio portfolio = (Portfolio) host.page();
 		ListView list = portfolio.getListView();
@@ -228,7 +233,7 @@ public class PortfolioTest {
 	@Test
 	public void iqHoldingsAreUpdatedDeletedAndReorderedOnTheStandIn() {
 		settings("1", "1", "0");
-		AppHost host = AppHost.start();
+		host = AppHost.start();
 		ScrollableTabActivity tabs = host.login("1234567", "abc123");
 		Portfolio portfolio = (Portfolio) host.page();
 		ListView list = portfolio.getListView();
@@ -261,7 +266,7 @@ public class PortfolioTest {
 	@Test
 	public void theHoldingPopupChecksItsFields() {
 		settings("1", "1", "0");
-		AppHost host = AppHost.start();
+		host = AppHost.start();
 		host.login("1234567", "abc123");
 		Portfolio portfolio = (Portfolio) host.page();
 		host.until(() -> portfolio.getListView().getChildCount() == 3);
@@ -295,7 +300,7 @@ public class PortfolioTest {
 	@Test
 	public void theQuoteAddsAHoldingToTheIqPortfolio() {
 		settings("1", "1", "0");
-		AppHost host = AppHost.start();
+		host = AppHost.start();
 		ScrollableTabActivity tabs = host.login("1234567", "abc123");
 		host.until(() -> ((Portfolio) host.page()).getListView().getChildCount() == 3);
 		((RadioGroup) tabs.findViewById(R.id.bottomMenu)).check(1);
