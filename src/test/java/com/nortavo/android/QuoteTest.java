@@ -125,11 +125,13 @@ public class QuoteTest {
 		assertEquals("29.200", text(quote, R.id.marketcap));
 	}
 
-	/** Adding is refused for a code the feed doesn't know, one already in the list, and a full list. */
+	/** Adding is refused for a code already in the list, a code the feed doesn't know, and to a full list (20). */
 	@Test
-	public void theWatchListRefusesABadCodeACodeAlreadyThereAndAFullList() {
+	public void theWatchListRefusesACodeAlreadyThereABadCodeAndAFullList() {
+		StringBuilder twenty = new StringBuilder("1");
+		for (int i = 101; i < 120; i++) twenty.append('|').append(i);
 		RuntimeEnvironment.getApplication().getSharedPreferences("PrefAll", 0).edit()
-				.putString("watchListHistory", "1|5").commit();
+				.putString("watchListHistory", twenty.toString()).commit();
 		AppHost host = AppHost.start();
 		QuoteMain_Flip flip = quoteTab(host);
 		host.until(() -> text(host.page(), R.id.nominal).equals("38.550"));
@@ -141,7 +143,6 @@ public class QuoteTest {
 		flip.findViewById(R.id.add_protfolio).performClick();
 		assertTrue(host.texts().contains(flip.getString(R.string.invalid_cannot_add)));
 
-		for (int i = 100; ConnectionTool.watchListCode.size() < 20; i++) ConnectionTool.watchListCode.add("" + i);
 		search(host, flip, "700");
 		host.until(() -> text(host.page(), R.id.nominal).equals("618.500"));
 		flip.findViewById(R.id.add_protfolio).performClick();
