@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ public class SettingTest {
 		ListView more = (ListView) host.page().findViewById(R.id.list);
 		int last = more.getAdapter().getCount() - 1;
 		more.performItemClick(more.getAdapter().getView(last, null, more), last, last);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the list lays out its row
 		return (Setting) host.page();
 	}
 
