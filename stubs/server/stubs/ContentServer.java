@@ -486,7 +486,7 @@ public final class ContentServer {
 		return Json.write(Json.map("code", st == null ? "" : Market.trim(code), "name", st == null ? "" : st.get("name_tc"), "content", rows));
 	}
 
-	/** Each columnist's newest commentary, newest first: [{newsid, author, hl, time}]. */
+	/** Each columnist's newest commentary, newest first: {"content":[{newsid, author, hl, time}]}. */
 	private String commentNewest() {
 		Map<String, Map<String, String>> newest = new LinkedHashMap<>();
 		for (Map<String, String> r : comments()) newest.putIfAbsent(r.get("author") + "|" + r.get("topic"), r);
@@ -494,7 +494,7 @@ public final class ContentServer {
 		for (Map<String, String> r : newest.values())
 			rows.add(Json.map("newsid", r.get("newsid"), "author", r.get("author"), "hl", r.get("topic") + " " + r.get("headline"),
 					"time", stamp(r.get("time"))));
-		return Json.write(rows);
+		return Json.write(Json.map("content", rows));
 	}
 
 	/** One columnist's commentaries (both columns of an author with two), newest first. */

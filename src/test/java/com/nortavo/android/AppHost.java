@@ -112,6 +112,15 @@ final class AppHost {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
 	}
 
+	/** Ends the slide animations of the pages shown and of those just taken away (no frames run here). */
+	private static void settle(View v) {
+		v.clearAnimation();
+		if (v instanceof ViewGroup) {
+			((ViewGroup) v).clearDisappearingChildren();
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) settle(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
 	/** Prints the texts on screen and saves the screen as target/screens/NN-name.png. */
 	void show(String name) {
 		System.out.println("== " + name + " (" + current.getClass().getSimpleName() + ") ==\n" + texts());
@@ -122,6 +131,7 @@ final class AppHost {
 			root.layout(0, 0, 480, 800);
 		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		settle(root);
 		root.draw(new Canvas(bitmap));
 		File file = new File("target/screens", String.format("%02d-%s.png", ++shots, name));
 		file.getParentFile().mkdirs();
