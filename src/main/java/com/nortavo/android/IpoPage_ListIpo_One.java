@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class IpoPage_ListIpo_One extends Activity{
 
@@ -247,7 +248,7 @@ public class IpoPage_ListIpo_One extends Activity{
 	
 	//把所有的listdate、appstart、append、resdate去重归併到以日期为key的Map中
 	public Map<String,Object> SortTheListAll(final List<String> listAll){
-		Map<String, Object>map = new HashMap<String,Object>();
+		Map<String, Object>map = new TreeMap<String,Object>();
 		for(int i = 0; i< listAll.size();i++){
 			map.put(listAll.get(i), null);
 		}

@@ -9,17 +9,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Host part: Robolectric's Activity shadow answers getParent() from a field of its own, which
- * nothing sets; here it answers with the parent the activity was attached to, as on a device
- * (the activity group that started it).
+ * Host part: replaces Robolectric's own Activity shadow, whose getParent() answers from a field of
+ * its own (null), so that a page in an activity group has the group as its parent, as on a device.
  */
 @Implements(Activity.class)
 public class DeviceActivity extends ShadowActivity {
 	@RealObject
-	private Activity real;
+	private Activity device;
 
 	@Implementation
 	protected Activity getParent() {
-		return ReflectionHelpers.getField(real, "mParent");
+		return ReflectionHelpers.getField(device, "mParent");
 	}
 }

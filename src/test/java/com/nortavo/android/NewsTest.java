@@ -1,46 +1,28 @@
 package com.nortavo.android;
 
+import static com.nortavo.android.Pages.list;
+import static com.nortavo.android.Pages.tap;
+import static com.nortavo.android.Pages.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityGroup;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
-
 /** Jobs 22 and 23: the news tab's categories and articles, the top news page, the commentaries. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsTest {
-	private static NewsCommMain openNewsTab(AppHost host) {
-		ScrollableTabActivity tabs = host.waitFor(ScrollableTabActivity.class);
-		((RadioGroup) tabs.findViewById(R.id.bottomMenu)).check(3);
-		return (NewsCommMain) tabs.getCurrentActivity();
-	}
-
-	/** Waits for the list of the page shown, with its rows, and gives it. */
-	private static ListView list(AppHost host, int id) {
-		host.until(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			ListView l = (ListView) host.page().findViewById(id);
-			return l != null && l.getVisibility() == 0 && l.getAdapter() != null && l.getAdapter().getCount() > 0;
-		});
-		return (ListView) host.page().findViewById(id);
-	}
-
-	private static void tap(AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	private static NewsCommMain newsTab(AppHost host) {
+		return (NewsCommMain) Pages.tab(host, 3).getCurrentActivity();
 	}
 
 	/** A tap on a columnist of the gallery, which scrolls to (selects) the picture and clicks it. */
@@ -50,19 +32,11 @@ public class NewsTest {
 		tap(gallery, position);
 	}
 
-	/** Waits, letting the main looper's clock run (the columnist's list shows 300 ms after its reply), for a text. */
-	private static void waitForText(AppHost host, String text) {
-		host.until(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return host.texts().contains(text);
-		});
-	}
-
 	/** stubs/data/news.csv: the editor's N1001 and N1002, the market trend N1010 and N1004, newest first. */
 	@Test
 	public void aCategoryListsItsNewsAndAnItemOpensItsArticle() {
 		AppHost host = AppHost.start();
-		openNewsTab(host);
+		newsTab(host);
 		ListView editor = list(host, R.id.news_listview);
 		host.show("news-editor");
 		assertEquals(2, editor.getAdapter().getCount());
@@ -99,8 +73,7 @@ public class NewsTest {
 	@Test
 	public void theNewestCommentariesLeadToAColumnistsListAndACommentary() {
 		AppHost host = AppHost.start();
-		NewsCommMain news = openNewsTab(host);
-		news.comm_btn.performClick();
+		newsTab(host).comm_btn.performClick();
 		ListView newest = list(host, R.id.comment_listview);
 		host.show("comment-newest");
 		assertEquals(4, newest.getAdapter().getCount());
@@ -130,7 +103,7 @@ public class NewsTest {
 	@Test
 	public void aColumnistWithoutCommentariesShowsNoData() {
 		AppHost host = AppHost.start();
-		openNewsTab(host).comm_btn.performClick();
+		newsTab(host).comm_btn.performClick();
 		tap(list(host, R.id.comment_listview), 0);
 		list(host, R.id.comment_listview);
 		pick(host, 1);
