@@ -102,7 +102,10 @@ public class LogoutActivity extends Activity {
     
     private void goToLogin() {
         Intent intent = new Intent();
-        intent.setClass(LogoutActivity.this, Login.class);
+        // Login lives in the tab host: the logged-out host opens it from Home at once.
+        ConnectionTool.loginAgain(this);
+        ConnectionTool.isLoginAgain = true;
+        intent.setClass(LogoutActivity.this, ScrollableTabActivity.class);
         startActivity(intent);
         finish();
     }
