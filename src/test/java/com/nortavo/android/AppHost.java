@@ -37,6 +37,8 @@ final class AppHost {
 	/** Starts the stand-ins and the app's launcher activity. */
 	static AppHost start() {
 		StandIns.start();
+		// A feed connection left by an earlier test would get the stand-in's duplicate-login notice.
+		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
 		AppHost host = new AppHost();
 		Context app = RuntimeEnvironment.getApplication();
 		// LocalActivityManager (the tab host's children) asks the SDK-sandbox flags on SDK 35,

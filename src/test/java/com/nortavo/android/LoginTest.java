@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import com.telvezo.util.MessageUtil;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest {
-	@After
-	public void dropFeed() {
-		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
-	}
-
 	/** The Login page, opened from the Home tab's trade tile. */
 	static Activity loginPage(AppHost host) {
 		host.waitFor(ScrollableTabActivity.class);

@@ -9,25 +9,20 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
-import java.time.Duration;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.telvezo.util.TradeApi;
+
+import java.time.Duration;
 
 /** Job 5: the settings, kept in the preferences and applied. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingTest {
-	@After
-	public void dropFeed() {
-		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
-	}
-
 	/** Settings, the last entry of the More tab. */
 	static Setting openSetting(AppHost host, ScrollableTabActivity tabs) {
 		((RadioGroup) tabs.findViewById(R.id.bottomMenu)).check(4);
@@ -58,6 +53,9 @@ public class SettingTest {
 		host.until(() -> "0|1|0|1|1|1|1".equals(setting.getSharedPreferences("PrefAll", 0).getString("Setting", "")));
 		assertEquals("1", ConnectionTool.arrowColor);
 		assertEquals(1, ConnectionTool.timeout);
+		setting.findViewById(R.id.setting_disclaimer).performClick();
+		assertTrue(host.texts().contains(setting.getString(R.string.disclaimer2)));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		choose(setting, R.id.setting_language, 2);
 		host.until(() -> host.page() != setting);
