@@ -203,7 +203,6 @@ public class Dividend extends Activity {
 				if(newestpageIndex >= totalIndex){
 					dividend_listview1.removeFooterView(footerLayout); 
 				}
-				// Only this branch clears the in-flight flag.
 				isFinished = true;
 				
 			}else if(pageIndex == 1){
@@ -245,6 +244,7 @@ public class Dividend extends Activity {
 						listItem = new ArrayList<HashMap<String, Object>>();
 					}
 					totalList = df.formatDividendNewsest(ConnectionTool.onlyTestForNewsGetFromHttpServer(newsest+pn));
+					isFinished = true;
 					// The result is dropped if the user switched tabs during the fetch.
 					if(totalList.size() >= 3 && pageIndex == 0){
 						// Entries 0 and 1 are numeric strings. "2" and "5" mean page 2 of 5, so
