@@ -147,10 +147,10 @@ public class Industryupanddown extends Activity {
 		text_down_avg= ((CustomTextView) findViewById(R.id.text_down_avg));
 		text_down_stock = ((CustomTextView) findViewById(R.id.text_down_stock));
 		
-		text_up_avg.setWidth(ConnectionTool.ScreenHeight*1/2);
-		text_up_stock.setWidth(ConnectionTool.ScreenHeight*1/2);
-		text_down_avg.setWidth(ConnectionTool.ScreenHeight*1/2);
-		text_down_stock.setWidth(ConnectionTool.ScreenHeight*1/2);
+		text_up_avg.setWidth(ConnectionTool.ScreenWidth*1/2);
+		text_up_stock.setWidth(ConnectionTool.ScreenWidth*1/2);
+		text_down_avg.setWidth(ConnectionTool.ScreenWidth*1/2);
+		text_down_stock.setWidth(ConnectionTool.ScreenWidth*1/2);
 		
 		
 		industry_name_up = new ArrayList<String>();

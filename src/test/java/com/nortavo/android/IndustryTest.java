@@ -1,0 +1,64 @@
+package com.nortavo.android;
+
+import static com.nortavo.android.Pages.list;
+import static com.nortavo.android.Pages.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 26: the industries' up and down rankings; an industry's stocks, chosen and sorted. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IndustryTest {
+	/** The codes of the stocks listed, in order. */
+	private static String codes(Industrytop20 page) {
+		return String.join(",", page.listview_code);
+	}
+
+	/** Waits for the industry's stocks to show as given. */
+	private static void shows(AppHost host, Industrytop20 page, String codes) {
+		until(host, () -> page.industrytop20_listview.isShown() && codes(page).equals(codes));
+	}
+
+	/**
+	 * stubs/data/stocks.csv and industries.csv: an industry's % change is its stocks' average; rising
+	 * Information Technology leads (+1.06%, 騰雲科技), Properties alone falls (-0.79%, 新鴻地產); the
+	 * banks 5, 939, 1398, 3988 by turnover are 5, 1398, 939, 3988.
+	 */
+	@Test
+	public void theRankingsLeadToAnIndustrysStocksSortedByAHeaderTap() {
+		AppHost host = AppHost.start();
+		Pages.more(host, Industry.class);
+		Industryupanddown ranks = (Industryupanddown) host.page();
+		until(host, () -> ranks.linearlayout_listview_up.getChildCount() > 0);
+		host.show("industry-rankings");
+		assertEquals(7, ranks.linearlayout_listview_up.getChildCount());
+		assertTrue(host.texts().contains("資訊科技\n+1.06%\n騰雲科技\n(+1.06%)\n保險\n+0.96%\n"));
+		assertTrue(host.texts().contains("地產\n-0.79%\n新鴻地產\n(-0.79%)"));
+
+		ViewGroup banks = (ViewGroup) ((ViewGroup) ranks.linearlayout_listview_up.getChildAt(5)).getChildAt(0);
+		banks.getChildAt(0).performClick();
+		until(host, () -> host.page() instanceof Industrytop20);
+		Industrytop20 top20 = (Industrytop20) host.page();
+		shows(host, top20, "5,939,1398,3988");
+		host.show("industry-banks");
+		assertEquals("銀行", top20.industrytop20_spinner.getSelectedItem());
+
+		top20.textview_turnover.performClick();
+		shows(host, top20, "5,1398,939,3988");
+		host.show("industry-banks-by-turnover");
+		assertTrue(host.texts().contains("5\n恒海銀行\n99.100\n+0.71%\n1.84B\n1398\n"));
+
+		Spinner spinner = top20.industrytop20_spinner;
+		spinner.setSelection(top20.list_name.indexOf("基金"));
+		shows(host, top20, "2800,82800");
+	}
+}
