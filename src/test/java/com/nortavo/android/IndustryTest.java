@@ -1,18 +1,21 @@
 package com.nortavo.android;
 
-import static com.nortavo.android.Pages.list;
 import static com.nortavo.android.Pages.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** Job 26: the industries' up and down rankings; an industry's stocks, chosen and sorted. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +60,27 @@ public class IndustryTest {
 		host.show("industry-banks-by-turnover");
 		assertTrue(host.texts().contains("5\n恒海銀行\n99.100\n+0.71%\n1.84B\n1398\n"));
 
-		Spinner spinner = top20.industrytop20_spinner;
-		spinner.setSelection(top20.list_name.indexOf("基金"));
+		top20.industrytop20_spinner.setSelection(top20.list_name.indexOf("基金"));
 		shows(host, top20, "2800,82800");
+	}
+
+	/** With Properties' one stock (16) up on the day no industry falls: that side shows the tip. */
+	@Test
+	public void aSideWithoutIndustriesShowsTheTip() throws IOException {
+		StringBuilder csv = new StringBuilder();
+		for (String line : Files.readAllLines(Paths.get("stubs/data/stocks.csv"), StandardCharsets.UTF_8)) {
+			String[] v = line.split(",", -1);
+			if (v[0].equals("16")) v[12] = "88.80";
+			csv.append(String.join(",", v)).append('\n');
+		}
+		Pages.withData("stocks", csv.toString(), () -> {
+			AppHost host = AppHost.start();
+			Pages.more(host, Industry.class);
+			Industryupanddown ranks = (Industryupanddown) host.page();
+			until(host, () -> ranks.linearlayout_listview_down.getChildCount() > 0);
+			assertEquals(8, ranks.linearlayout_listview_up.getChildCount());
+			assertEquals(ranks.getString(R.string.industry_tips),
+					((TextView) ranks.linearlayout_listview_down.getChildAt(0)).getText().toString());
+		});
 	}
 }

@@ -15,11 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 
 /** Job 24: the IPO calendar and full upcoming list, the listed IPOs, IPO news. */
@@ -66,19 +61,13 @@ public class IpoTest {
 		assertTrue(host.page() instanceof Ipo_newsContent);
 	}
 
+	private static final String HEAD = "code,name_tc,name_sc,name_en,industry_tc,app_start,app_end,result_date,"
+			+ "list_date,currency,lot,offer_price,admission_fee,nominal\n";
+
 	/** An IPO applied for in one month and listed in the next: the calendar opens on the first month, the arrow pages on. */
 	@Test
-	public void theCalendarPagesItsMonthsInOrder() throws IOException {
-		Path data = Files.createTempDirectory("stubs-data");
-		try (java.util.stream.Stream<Path> files = Files.list(Paths.get("stubs/data"))) {
-			for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, data.resolve(f.getFileName()));
-		}
-		Files.write(data.resolve("ipos.csv"), ("code,name_tc,name_sc,name_en,industry_tc,app_start,app_end,result_date,"
-				+ "list_date,currency,lot,offer_price,admission_fee,nominal\n"
-				+ "1111,甲乙能源,甲乙能源,Jiayi Energy,能源,20991125,20991128,20991203,20991205,HKD,1000,1.00,1010.10,\n")
-				.getBytes(StandardCharsets.UTF_8));
-		System.setProperty("stubs.data", data.toString());
-		try {
+	public void theCalendarPagesItsMonthsInOrder() {
+		Pages.withData("ipos", HEAD + "1111,甲乙能源,甲乙能源,Jiayi Energy,能源,20991125,20991128,20991203,20991205,HKD,1000,1.00,1010.10,\n", () -> {
 			AppHost host = AppHost.start();
 			Pages.more(host, Ipo.class);
 			String y = host.page().getString(R.string.ipo_year), m = host.page().getString(R.string.ipo_month);
@@ -88,8 +77,19 @@ public class IpoTest {
 			assertEquals("2099" + y + "12" + m, month(host));
 			host.show("ipo-calendar-next-month");
 			assertTrue(host.texts().contains(host.page().getString(R.string.ipo_listdate) + "\n1111\n甲乙能源"));
-		} finally {
-			System.clearProperty("stubs.data");
-		}
+		});
+	}
+
+	/** With only listed IPOs the calendar has no data, and a tap on it opens no list. */
+	@Test
+	public void aCalendarWithoutUpcomingIposShowsNoData() {
+		Pages.withData("ipos", HEAD + "6699,卓越教育,卓越教育,Zhuoyue Education,教育,-55,-50,-46,-45,HKD,2000,3.20,6464.48,2.86\n", () -> {
+			AppHost host = AppHost.start();
+			Pages.more(host, Ipo.class);
+			assertEquals(host.page().getString(R.string.no_data), month(host));
+			host.page().findViewById(R.id.linearlayout_all).performClick();
+			Pages.until(host, () -> true);
+			assertTrue(host.page() instanceof IpoPage_ListIpo_One);
+		});
 	}
 }

@@ -9,7 +9,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.stream.Stream;
 import java.util.function.BooleanSupplier;
 
 /** Steps a user takes through the tab host's pages, for the content jobs' tests. */
@@ -62,5 +69,22 @@ final class Pages {
 	/** A tap on a row of a list. */
 	static void tap(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Runs a job with the stand-ins reading a copy of stubs/data in which one table is as given. */
+	static void withData(String table, String csv, Runnable job) {
+		try {
+			Path data = Files.createTempDirectory("stubs-data");
+			try (Stream<Path> files = Files.list(Paths.get("stubs/data"))) {
+				for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, data.resolve(f.getFileName()));
+			}
+			Files.write(data.resolve(table + ".csv"), csv.getBytes(StandardCharsets.UTF_8));
+			System.setProperty("stubs.data", data.toString());
+			job.run();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		} finally {
+			System.clearProperty("stubs.data");
+		}
 	}
 }
