@@ -26,9 +26,15 @@ public class IndustryTest {
 		return String.join(",", page.listview_code);
 	}
 
-	/** Waits for the industry's stocks to show as given. */
+	/**
+	 * Waits for the industry's stocks to show as given, and for the reload the spinner asks once it
+	 * has reported its selection (on being laid out), so that a header tap is not undone by it.
+	 */
 	private static void shows(AppHost host, Industrytop20 page, String codes) {
 		until(host, () -> page.industrytop20_listview.isShown() && codes(page).equals(codes));
+		long end = System.currentTimeMillis() + 500;
+		until(host, () -> System.currentTimeMillis() > end);
+		assertEquals(codes, codes(page));
 	}
 
 	/**

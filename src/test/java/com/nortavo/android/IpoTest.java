@@ -33,7 +33,7 @@ public class IpoTest {
 	 * (2.86 against 3.20).
 	 */
 	@Test
-	public void theCalendarTheListedIposAndIpoNews() {
+	public void theCalendarIpoNewsAndTheListedIpos() {
 		AppHost host = AppHost.start();
 		Ipo ipo = Pages.more(host, Ipo.class);
 		LocalDate first = LocalDate.now().minusDays(3);
@@ -48,17 +48,17 @@ public class IpoTest {
 		assertEquals(2, all.getAdapter().getCount());
 		assertTrue(host.texts().contains("2468 星河新能源 (" + host.page().getString(R.string.industry) + ":能源)"));
 
-		ipo.listipo_btn.performClick();
-		ListView listed = list(host, R.id.ipo_list_listview);
-		host.show("ipo-listed");
-		assertEquals(2, listed.getAdapter().getCount());
-		assertTrue(host.texts().contains("9868\n匯智物流\n31.450\n+12.32%\n6699\n卓越教育\n2.860\n-10.63%"));
-
 		ipo.iponews_btn.performClick();
 		tap(list(host, R.id.news_listview), 0);
 		waitForText(host, "新股申請反應熱烈 超額認購逾百倍");
 		host.show("ipo-news");
 		assertTrue(host.page() instanceof Ipo_newsContent);
+
+		ipo.listipo_btn.performClick();
+		ListView listed = list(host, R.id.ipo_list_listview);
+		host.show("ipo-listed");
+		assertEquals(2, listed.getAdapter().getCount());
+		assertTrue(host.texts().contains("9868\n匯智物流\n31.450\n+12.32%\n6699\n卓越教育\n2.860\n-10.63%"));
 	}
 
 	private static final String HEAD = "code,name_tc,name_sc,name_en,industry_tc,app_start,app_end,result_date,"
