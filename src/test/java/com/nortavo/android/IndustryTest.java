@@ -40,7 +40,7 @@ public class IndustryTest {
 	/**
 	 * stubs/data/stocks.csv and industries.csv: an industry's % change is its stocks' average; rising
 	 * Information Technology leads (+1.06%, 騰雲科技), Properties alone falls (-0.79%, 新鴻地產); the
-	 * banks 5, 939, 1398, 3988 by turnover are 5, 1398, 939, 3988.
+	 * banks 5, 939, 1398, 3988 by turnover are 5, 1398, 939, 3988; a tap on a fund opens its quote.
 	 */
 	@Test
 	public void theRankingsLeadToAnIndustrysStocksSortedByAHeaderTap() {
@@ -68,6 +68,11 @@ public class IndustryTest {
 
 		top20.industrytop20_spinner.setSelection(top20.list_name.indexOf("基金"));
 		shows(host, top20, "2800,82800");
+
+		Pages.tap(top20.industrytop20_listview, 0);
+		Pages.waitForText(host, "02800 盈港基金");
+		host.show("industry-stock-quote");
+		assertTrue(host.page() instanceof com.nortavo.free.Quote);
 	}
 
 	/** With Properties' one stock (16) up on the day no industry falls: that side shows the tip. */

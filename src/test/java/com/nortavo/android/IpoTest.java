@@ -30,7 +30,7 @@ public class IpoTest {
 	/**
 	 * stubs/data/ipos.csv, dates in days from today: upcoming 2468 (application +2 to +6, result +9,
 	 * listing +10) and 3579 (-3 to +1, +4, +5); listed 9868 (31.45 against an offer of 28.00) and 6699
-	 * (2.86 against 3.20).
+	 * (2.86 against 3.20), which have no quote in stocks.csv: a tap opens the quote tab on the code.
 	 */
 	@Test
 	public void theCalendarIpoNewsAndTheListedIpos() {
@@ -59,6 +59,10 @@ public class IpoTest {
 		host.show("ipo-listed");
 		assertEquals(2, listed.getAdapter().getCount());
 		assertTrue(host.texts().contains("9868\n匯智物流\n31.450\n+12.32%\n6699\n卓越教育\n2.860\n-10.63%"));
+
+		tap(listed, 0);
+		until(host, () -> host.page() instanceof com.nortavo.free.Quote);
+		assertEquals("9868", ConnectionTool.searching_code);
 	}
 
 	private static final String HEAD = "code,name_tc,name_sc,name_en,industry_tc,app_start,app_end,result_date,"
