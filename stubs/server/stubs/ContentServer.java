@@ -1,9 +1,9 @@
 // Stand-in for the app's content, quote and login-side HTTP servers (http://127.0.0.1:18002): the feed token
 // (iqtoken_url), the feed address (ssip_url), the news token (token_url), the delayed-quote login and count (cams_url,
 // quote_url), delayed quotes, index bar and portfolio quotes, the IQ portfolio, industries, indexes, top 20, index
-// constituents, A+H, forex, dividends, commentaries, IPOs, news, the branch map file and the web-trade page; plus
-// /control/drop and /control/reconnect_end for the quote feed. Paths are "/" + the setting's name. Every answer is
-// computed from stubs/data and the request.
+// constituents, A+H, forex, dividends, commentaries, IPOs, news, the branch map file, the web-trade, About-us and
+// home pages; plus /control/drop and /control/reconnect_end for the quote feed. Paths are "/" + the setting's name.
+// Every answer is computed from stubs/data and the request.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -74,7 +74,7 @@ public final class ContentServer {
 			String reply = answer(path, q, form);
 			if (reply == null) Web.reply(ex, 404, "text/plain", "no such address: " + path);
 			else if (path.endsWith(".xml")) Web.reply(ex, 200, "text/xml", reply);
-			else if (path.equals("/seekviewurl")) Web.reply(ex, 200, "text/html", reply);
+			else if (path.equals("/seekviewurl") || path.equals("/aboutus") || path.equals("/website")) Web.reply(ex, 200, "text/html", reply);
 			else Web.text(ex, reply);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
@@ -91,6 +91,7 @@ public final class ContentServer {
 		case "/cams_url": return cams(q);
 		case "/quote_url": return quoteCount(q);
 		case "/seekviewurl": return webTrade();
+		case "/aboutus": case "/website": return page(path.substring(1));
 		// quotes
 		case "/free_quote": return freeQuote(q.getOrDefault("code", ""));
 		case "/indexurl_rt_isnotSS": return indexBar(q.getOrDefault("code", ""));
@@ -186,10 +187,19 @@ public final class ContentServer {
 	/** The broker's web-trade page, when webtrade.csv switches it on (the login screen then opens it instead). */
 	private String webTrade() {
 		for (Map<String, String> r : Data.table("webtrade"))
-			if (r.get("enabled").equals("Y"))
-				return "<html><head><title>" + xml(r.get("title")) + "</title></head><body><h1>" + xml(r.get("title"))
-						+ "</h1><p>" + xml(r.get("text")) + "</p></body></html>";
+			if (r.get("enabled").equals("Y")) return html(r.get("title"), r.get("text"));
 		return null;
+	}
+
+	/** The broker's About-us and home pages (pages.csv). */
+	private String page(String name) {
+		for (Map<String, String> r : Data.table("pages"))
+			if (r.get("page").equals(name)) return html(r.get("title"), r.get("text"));
+		return null;
+	}
+
+	private static String html(String title, String text) {
+		return "<html><head><title>" + xml(title) + "</title></head><body><h1>" + xml(title) + "</h1><p>" + xml(text) + "</p></body></html>";
 	}
 
 	// ---- quotes ----
@@ -409,7 +419,10 @@ public final class ContentServer {
 				: subtype.equals("up") ? Comparator.comparingDouble(r -> -Market.pct(r)) : Comparator.comparingDouble(Market::pct);
 		list.sort(by);
 		List<Object> rows = new ArrayList<>();
-		for (Map<String, String> r : list.subList(0, Math.min(20, list.size()))) rows.add(top20Row(r));
+		for (Map<String, String> r : list.subList(0, Math.min(20, list.size())))
+			rows.add(Json.map("Code", Market.trim(r.get("code")), "nametc", r.get("name_tc"), "namesc", r.get("name_sc"),
+					"nameeng", r.get("name_en"), "nominal", Market.f3(Market.d(r, "nominal")), "turnover", Market.big(Market.d(r, "turnover")),
+					"percentagechange", signed(Market.pct(r)) + "%", "changecolor", Market.color(Market.change(r))));
 		return Json.write(Json.map("Timestamp", Market.now("yyyy/MM/dd HH:mm"), "Top20", rows));
 	}
 

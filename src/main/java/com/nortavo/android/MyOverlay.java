@@ -45,12 +45,12 @@ public class MyOverlay extends ItemizedOverlay<OverlayItem>{
 		// GeoPoint takes microdegrees, with x as latitude and y as longitude. For example, 22.28
 		// gives 22280000, and the cast truncates.
 		GeoPoint point= new GeoPoint((int) (Double.parseDouble(msvo.getX())*1E6), (int) (Double.parseDouble(msvo.getY())*1E6));
-		// Two numbers are joined with no separator. Any other count uses only the first number, so
-		// getTel must not be empty.
+		// Two numbers are joined with " / ". Any other count uses only the first number, so getTel
+		// must not be empty.
 		if(msvo.getTel().size()==2){
 			// onTap splits this "address|tel|fax" snippet on "|". A "|" inside a field shifts the
 			// parts. An empty fax is dropped by split, and str[2] then throws.
-			OverlayItem overlayitem = new OverlayItem(point, msvo.getName(), msvo.getAddress()+"|"+msvo.getTel().get(0)+msvo.getTel().get(1)+"|"+msvo.getFax());
+			OverlayItem overlayitem = new OverlayItem(point, msvo.getName(), msvo.getAddress()+"|"+msvo.getTel().get(0)+" / "+msvo.getTel().get(1)+"|"+msvo.getFax());
 			addOverlay(overlayitem);
 		}else{
 			OverlayItem overlayitem = new OverlayItem(point, msvo.getName(), msvo.getAddress()+"|"+msvo.getTel().get(0)+"|"+msvo.getFax());

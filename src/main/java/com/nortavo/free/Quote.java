@@ -345,9 +345,11 @@ public class Quote extends Activity {
 				 updown_num.setText(StockFormatter.formatLogoutPercentChange(listItem.get("Change")));
 			 }
 			updown_num.setTextColor(getResources().getColor(R.color.black));
-			// The day high is written only when Bid and Ask are also present. Otherwise the cell
-			// stays as clearAll left it.
+			// Bid, ask and the day high are written only when all three are present. Otherwise the
+			// cells stay as clearAll left them.
 			if(listItem.containsKey("Bid")&&listItem.containsKey("Ask")&&listItem.containsKey("High")){
+				bid.setText(StockFormatter.formatNdecimalsFromString(3, listItem.get("Bid")));
+				ask.setText(StockFormatter.formatNdecimalsFromString(3, listItem.get("Ask")));
 				high.setText(StockFormatter.formatNdecimalsFromString(3, listItem.get("High")));
 			}
 			if(listItem.containsKey("Low")){
@@ -405,7 +407,7 @@ public class Quote extends Activity {
 		// For warrants the peratio and yield cells are reused: peratio shows days to expiry and
 		// yield shows strike price, with their labels switched to match.
 		if(codetype.equals("CALL")||codetype.equals("PUT")){
-			yieldname=getResources().getString(R.string.periv);
+			yieldname=getResources().getString(R.string.exercseprice);
 			perationame=getResources().getString(R.string.availabletradingday);
 			listpricename=getResources().getString(R.string.availabletradingday);
 			marketcapname=getResources().getString(R.string.effectivegearingratio);
@@ -429,7 +431,7 @@ public class Quote extends Activity {
 			
 			}
 		else if(codetype.equals("BULL")||codetype.equals("BEAR")){
-			yieldname=getResources().getString(R.string.periv);
+			yieldname=getResources().getString(R.string.exercseprice);
 			perationame=getResources().getString(R.string.callprice);
 			listpricename=getResources().getString(R.string.availabletradingday);
 			marketcapname=getResources().getString(R.string.gearingratio);

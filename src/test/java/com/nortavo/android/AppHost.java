@@ -16,12 +16,15 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 import stubs.StandIns;
@@ -33,6 +36,9 @@ import stubs.StandIns;
 final class AppHost {
 	Activity current;
 	private int shots;
+	/** The activity shown and, paused below it, those it was opened over. */
+	private ActivityController<? extends Activity> shown;
+	private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
 
 	/** Starts the stand-ins and the app's launcher activity. */
 	static AppHost start() {
@@ -50,23 +56,29 @@ final class AppHost {
 		return host;
 	}
 
-	/** Creates, starts and shows the activity an intent names. */
+	/** Creates, starts and shows the activity an intent names, over the one shown (paused) unless it finishes. */
 	Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
-			current = Robolectric.buildActivity(cls, intent).setup().get();
+			if (shown != null && !current.isFinishing()) below.push(shown.pause());
+			shown = Robolectric.buildActivity(cls, intent).setup();
+			current = shown.get();
 			return current;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
-	/** Runs the main looper and the app's threads until cond holds, opening what the app starts meanwhile. */
+	/**
+	 * Runs the main looper and the app's threads until cond holds, opening what the app starts meanwhile
+	 * and going back to (resuming) the activity below when the shown one finishes.
+	 */
 	void until(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (current.isFinishing() && !below.isEmpty()) current = (shown = below.pop().resume()).get();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) open(next);
 			if (cond.getAsBoolean()) return;

@@ -3,12 +3,11 @@ package com.nortavo.android;
 import android.app.ActivityGroup;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Host part: replaces Robolectric's own ActivityGroup shadow, which answers getCurrentActivity()
  * from a field of its own, so that ActivityGroup runs its real code, as on a device.
  */
 @Implements(ActivityGroup.class)
-public class DeviceActivityGroup extends ShadowActivity {
+public class DeviceActivityGroup extends DeviceActivity {
 }
