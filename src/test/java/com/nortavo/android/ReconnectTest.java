@@ -1,0 +1,142 @@
+package com.nortavo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.talrotia.processor.heartbeatprocessor.HeartBeatProcessor;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+/** Job 17: the feed lost (heartbeat), Reconnect, and the daily-reconnect notice, from the stand-in's control addresses. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReconnectTest {
+	private final String data = System.getProperty("stubs.data");
+
+	@After
+	public void dropFeed() {
+		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
+		if (data == null) System.clearProperty("stubs.data");
+		else System.setProperty("stubs.data", data);
+	}
+
+	private static void control(String what) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1:18002/control/" + what).openStream()) {
+			in.readAllBytes();
+		}
+	}
+
+	/** Logs in and opens the streaming forex page from the More tab. */
+	private static Forex_SS openForex(AppHost host) {
+		ScrollableTabActivity tabs = host.login("1234567", "abc123");
+		((RadioGroup) tabs.findViewById(R.id.bottomMenu)).check(4);
+		((ListView) host.page().findViewById(R.id.list)).performItemClick(null, 4, 4);
+		host.until(() -> host.page() instanceof Forex_SS
+				&& ((Forex_SS) host.page()).forex_listview.getVisibility() == View.VISIBLE);
+		return (Forex_SS) host.page();
+	}
+
+	/**
+	 * Drops the feed and waits for the tab host to open Reconnect. The app notices by its heartbeat
+	 * count (HeartBeatProcessor: a tick every 15 s, the feed's heartbeats take it down, 3 ticks
+	 * without any mean the link is lost); the count is set to 2, as after two silent ticks, so that
+	 * the app's next tick notices.
+	 */
+	private static Reconnect loseFeed(AppHost host) throws Exception {
+		control("drop");
+		ReflectionHelpers.setField(HeartBeatProcessor.getInstance(), "counter", 2);
+		return host.waitFor(Reconnect.class);
+	}
+
+	/**
+	 * Reconnect closes with a result: the tab host, paused while Reconnect was on top, gets the
+	 * result and resumes (its page with it), as on a device.
+	 */
+	private static void closeReconnect(AppHost host, ScrollableTabActivity tabs, Reconnect reconnect) {
+		host.until(reconnect::isFinishing);
+		shadowOf((Activity) tabs).receiveResult(new Intent(tabs, Reconnect.class), shadowOf(reconnect).getResultCode(), null);
+		new Instrumentation().callActivityOnResume(tabs);
+		host.current = tabs;
+	}
+
+	@Test
+	public void aLostFeedIsNoticedAndReconnectStreamsAgain() throws Exception {
+		Path copy = Files.createTempDirectory("stubs-data");
+		try (Stream<Path> files = Files.list(Paths.get(data == null ? "stubs/data" : data))) {
+			for (Path f : (Iterable<Path>) files::iterator)
+				Files.copy(f, copy.resolve(f.getFileName()), StandardCopyOption.COPY_ATTRIBUTES);
+		}
+		System.setProperty("stubs.data", copy.toString());
+		AppHost host = AppHost.start();
+		Forex_SS forex = openForex(host);
+		ScrollableTabActivity tabs = (ScrollableTabActivity) host.current;
+
+		Reconnect reconnect = loseFeed(host);
+		host.show("reconnect");
+		new Instrumentation().callActivityOnPause(tabs);
+		reconnect.reconnect.performClick();
+		closeReconnect(host, tabs, reconnect);
+		assertTrue(ConnectionTool.checkNetwork());
+
+		// a change of the feed's data reaches the screen
+		Path fx = copy.resolve("forex.csv");
+		Files.writeString(fx, Files.readString(fx).replace("USD,HKD,7.7785,", "USD,HKD,7.7790,"));
+		TextView bid = forex.forex_listview.getChildAt(0).findViewById(R.id.forex_list_bid);
+		host.until(() -> bid.getText().toString().equals("7.7790"));
+		host.show("reconnected");
+	}
+
+	@Test
+	public void backOnReconnectLogsOut() throws Exception {
+		AppHost host = AppHost.start();
+		openForex(host);
+		ScrollableTabActivity tabs = (ScrollableTabActivity) host.current;
+		Reconnect reconnect = loseFeed(host);
+		new Instrumentation().callActivityOnPause(tabs);
+		reconnect.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		closeReconnect(host, tabs, reconnect);
+		host.until(() -> host.current instanceof ScrollableTabActivity && host.current != tabs);
+		host.until(() -> host.page() instanceof Home);
+		assertEquals(5, ((RadioGroup) host.current.findViewById(R.id.bottomMenu)).getChildCount());
+	}
+
+	@Test
+	public void theDailyReconnectNoticeShowsMaintenanceAndLogsOut() throws Exception {
+		AppHost host = AppHost.start();
+		openForex(host);
+		ScrollableTabActivity tabs = (ScrollableTabActivity) host.current;
+		control("reconnect_end");
+		host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		host.show("maintenance");
+		assertTrue(host.texts().contains(tabs.getString(R.string.sys_maintenance)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.until(() -> host.current instanceof ScrollableTabActivity && host.current != tabs);
+		host.until(() -> host.page() instanceof Home);
+	}
+}
