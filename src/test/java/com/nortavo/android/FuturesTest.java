@@ -1,6 +1,8 @@
 package com.nortavo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -72,5 +74,31 @@ public class FuturesTest {
 		assertEquals("7071", text(right.futureAsk_value[4]));
 		assertEquals("18760", text(left.nooftr));
 		assertEquals("2.247", text(left.each));
+	}
+
+	@Test
+	public void withoutThe503RightThereIsNoDepth() throws Exception {
+		try (StandInData data = new StandInData()) {
+			data.edit("users", ",502;503,", ",502,");
+			AppHost host = AppHost.start();
+			Futures futures = openFutures(host, "1234567", "abc123");
+			assertEquals(View.GONE, futures.mParent.btn_depth.getVisibility());
+			futures.include1.performClick();
+			host.until(() -> true); // runs what the tap may have started
+			assertTrue(host.page() == futures);
+		}
+	}
+
+	@Test
+	public void withoutThe502RightTheMenuHasNoFutures() throws Exception {
+		try (StandInData data = new StandInData()) {
+			data.edit("users", ",502;503,", ",503,");
+			AppHost host = AppHost.start();
+			ScrollableTabActivity tabs = host.login("1234567", "abc123");
+			((RadioGroup) tabs.findViewById(R.id.bottomMenu)).check(4);
+			ListView more = (ListView) host.page().findViewById(R.id.list);
+			assertEquals(9, more.getAdapter().getCount());
+			assertFalse(host.texts().contains(tabs.getString(R.string.futures)));
+		}
 	}
 }

@@ -26,23 +26,14 @@ import com.talrotia.processor.heartbeatprocessor.HeartBeatProcessor;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 /** Job 17: the feed lost (heartbeat), Reconnect, and the daily-reconnect notice, from the stand-in's control addresses. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReconnectTest {
-	private final String data = System.getProperty("stubs.data");
-
 	@After
 	public void dropFeed() {
 		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
-		if (data == null) System.clearProperty("stubs.data");
-		else System.setProperty("stubs.data", data);
 	}
 
 	private static void control(String what) throws Exception {
@@ -86,29 +77,24 @@ public class ReconnectTest {
 
 	@Test
 	public void aLostFeedIsNoticedAndReconnectStreamsAgain() throws Exception {
-		Path copy = Files.createTempDirectory("stubs-data");
-		try (Stream<Path> files = Files.list(Paths.get(data == null ? "stubs/data" : data))) {
-			for (Path f : (Iterable<Path>) files::iterator)
-				Files.copy(f, copy.resolve(f.getFileName()), StandardCopyOption.COPY_ATTRIBUTES);
+		try (StandInData data = new StandInData()) {
+			AppHost host = AppHost.start();
+			Forex_SS forex = openForex(host);
+			ScrollableTabActivity tabs = (ScrollableTabActivity) host.current;
+
+			Reconnect reconnect = loseFeed(host);
+			host.show("reconnect");
+			new Instrumentation().callActivityOnPause(tabs);
+			reconnect.reconnect.performClick();
+			closeReconnect(host, tabs, reconnect);
+			assertTrue(ConnectionTool.checkNetwork());
+
+			// a change of the feed's data reaches the screen
+			data.edit("forex", "USD,HKD,7.7785,", "USD,HKD,7.7790,");
+			TextView bid = forex.forex_listview.getChildAt(0).findViewById(R.id.forex_list_bid);
+			host.until(() -> bid.getText().toString().equals("7.7790"));
+			host.show("reconnected");
 		}
-		System.setProperty("stubs.data", copy.toString());
-		AppHost host = AppHost.start();
-		Forex_SS forex = openForex(host);
-		ScrollableTabActivity tabs = (ScrollableTabActivity) host.current;
-
-		Reconnect reconnect = loseFeed(host);
-		host.show("reconnect");
-		new Instrumentation().callActivityOnPause(tabs);
-		reconnect.reconnect.performClick();
-		closeReconnect(host, tabs, reconnect);
-		assertTrue(ConnectionTool.checkNetwork());
-
-		// a change of the feed's data reaches the screen
-		Path fx = copy.resolve("forex.csv");
-		Files.writeString(fx, Files.readString(fx).replace("USD,HKD,7.7785,", "USD,HKD,7.7790,"));
-		TextView bid = forex.forex_listview.getChildAt(0).findViewById(R.id.forex_list_bid);
-		host.until(() -> bid.getText().toString().equals("7.7790"));
-		host.show("reconnected");
 	}
 
 	@Test
