@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -19,10 +20,12 @@ import stubs.StandIns;
 
 /**
  * Job 38: com.talrotia.network.tcp.Test run with `java` and the build's class path, as the README
- * says, against the stand-in feed that login.properties leads to (the stand-ins run in this test's
- * sandbox, as for the other tests).
+ * says, against the stand-in feed that login.properties leads to (the stand-ins run in the tests'
+ * sandbox: the same configuration as the other tests, so that there is one sandbox and one set of
+ * stand-ins).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedCommandLineTest {
 	@Test
 	public void theCommandLineClientLogsInAndAsksForCode1() throws Exception {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.talrotia.processor.ProcessorController;
 import com.talrotia.processor.heartbeatprocessor.HeartBeatProcessor;
 
 import java.io.InputStream;
@@ -31,9 +33,12 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReconnectTest {
+	/** Ends the feed, and lets the pages take what it sent last (their queues are static, and outlive the test). */
 	@After
 	public void dropFeed() {
 		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
+		ProcessorController.activity = null;
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void control(String what) throws Exception {
