@@ -1,6 +1,7 @@
 package com.nortavo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.talrotia.processor.ProcessorController;
@@ -28,6 +30,8 @@ import com.talrotia.processor.heartbeatprocessor.HeartBeatProcessor;
 
 import java.io.InputStream;
 import java.net.URL;
+
+import stubs.StandIns;
 
 /** Job 17: the feed lost (heartbeat), Reconnect, and the daily-reconnect notice, from the stand-in's control addresses. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +104,19 @@ public class ReconnectTest {
 			host.until(() -> bid.getText().toString().equals("7.7790"));
 			host.show("reconnected");
 		}
+	}
+
+	@Test
+	public void aFailedReconnectMayBeTriedAgain() throws Exception {
+		AppHost host = AppHost.start();
+		openForex(host);
+		Reconnect reconnect = loseFeed(host);
+		// the feed no longer knows the app's login token (as after the feed's restart): it refuses the login
+		StandIns.feedTokens.clear();
+		reconnect.reconnect.performClick();
+		host.until(() -> ShadowToast.showedToast(reconnect.getString(R.string.connect_error)));
+		assertTrue(reconnect.reconnect.isEnabled());
+		assertFalse(reconnect.isFinishing());
 	}
 
 	@Test
