@@ -58,7 +58,7 @@ public class MarketStreamingTest {
 				&& host.page().findViewById(R.id.market_indexes_listview).getVisibility() == View.VISIBLE);
 		ListView indexes = (ListView) host.page().findViewById(R.id.market_indexes_listview);
 		host.show("market-indexes");
-		assertEquals("大市成交 986.50億", row(indexes, 0).replaceAll(" +", " "));
+		assertEquals("大市成交 986.50億", row(indexes, 0));
 		assertEquals("恒生指數 19851.37 +138.92 +0.71%", row(indexes, 1));
 
 		// top 20 stocks by turnover: the feed's ranking (stock type STK), then their quotes
@@ -67,6 +67,9 @@ public class MarketStreamingTest {
 		assertEquals(12, top20.getAdapter().getCount());
 		assertEquals("700 騰雲科技 618.500 8.786B", row(top20, 0));
 		assertEquals("388 香江交易所 387.600 2.371B", row(top20, 1));
+		ListView warrants = open(host, R.id.scrollmenu_Market_top20warrant, Market_Top20Stk_SS.class, R.id.market_top_listview);
+		assertEquals(2, warrants.getAdapter().getCount());
+		assertEquals("12345 騰雲恒信六七購A 0.225 18.9M", row(warrants, 0));
 
 		// HSI constituents by code
 		ListView hsi = open(host, R.id.scrollmenu_Market_hsi, Market_HSICCI_SS.class, R.id.market_hsicci_listview);
