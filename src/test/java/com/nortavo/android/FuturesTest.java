@@ -1,7 +1,11 @@
 package com.nortavo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -13,13 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.talrotia.processor.ProcessorController;
+
 /** Job 14: futures, the nearest months of HSI and HHI futures, and their depth (stubs/data futures, depth, indexes). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FuturesTest {
+	/** Ends the feed, and lets the pages take what it sent last (their queues are static, and outlive the test). */
 	@After
 	public void dropFeed() {
 		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
+		ProcessorController.activity = null;
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Logs in with the streaming user and opens Futures from the More tab (row 5 of its list). */
@@ -72,5 +81,31 @@ public class FuturesTest {
 		assertEquals("7071", text(right.futureAsk_value[4]));
 		assertEquals("18760", text(left.nooftr));
 		assertEquals("2.247", text(left.each));
+	}
+
+	@Test
+	public void withoutThe503RightThereIsNoDepth() throws Exception {
+		try (StandInData data = new StandInData()) {
+			data.edit("users", ",502;503,", ",502,");
+			AppHost host = AppHost.start();
+			Futures futures = openFutures(host, "1234567", "abc123");
+			assertEquals(View.GONE, futures.mParent.btn_depth.getVisibility());
+			futures.include1.performClick();
+			host.until(() -> true); // runs what the tap may have started
+			assertTrue(host.page() == futures);
+		}
+	}
+
+	@Test
+	public void withoutThe502RightTheMenuHasNoFutures() throws Exception {
+		try (StandInData data = new StandInData()) {
+			data.edit("users", ",502;503,", ",503,");
+			AppHost host = AppHost.start();
+			ScrollableTabActivity tabs = host.login("1234567", "abc123");
+			((RadioGroup) tabs.findViewById(R.id.bottomMenu)).check(4);
+			ListView more = (ListView) host.page().findViewById(R.id.list);
+			assertEquals(9, more.getAdapter().getCount());
+			assertFalse(host.texts().contains(tabs.getString(R.string.futures)));
+		}
 	}
 }

@@ -1,8 +1,10 @@
 package com.nortavo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,13 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.talrotia.processor.ProcessorController;
+
 /** Job 16: the streaming market pages, from the feed's quotes and sort replies (stubs/data stocks, indexes, forex). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarketStreamingTest {
+	/** Ends the feed, and lets the pages take what it sent last (their queues are static, and outlive the test). */
 	@After
 	public void dropFeed() {
 		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
+		ProcessorController.activity = null;
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps a menu icon of MarketMain and waits until the page's list shows rows with data. */
@@ -51,7 +58,7 @@ public class MarketStreamingTest {
 				&& host.page().findViewById(R.id.market_indexes_listview).getVisibility() == View.VISIBLE);
 		ListView indexes = (ListView) host.page().findViewById(R.id.market_indexes_listview);
 		host.show("market-indexes");
-		assertEquals("大市成交 986.50億", row(indexes, 0).replaceAll(" +", " "));
+		assertEquals("大市成交 986.50億", row(indexes, 0));
 		assertEquals("恒生指數 19851.37 +138.92 +0.71%", row(indexes, 1));
 
 		// top 20 stocks by turnover: the feed's ranking (stock type STK), then their quotes
@@ -60,6 +67,9 @@ public class MarketStreamingTest {
 		assertEquals(12, top20.getAdapter().getCount());
 		assertEquals("700 騰雲科技 618.500 8.786B", row(top20, 0));
 		assertEquals("388 香江交易所 387.600 2.371B", row(top20, 1));
+		ListView warrants = open(host, R.id.scrollmenu_Market_top20warrant, Market_Top20Stk_SS.class, R.id.market_top_listview);
+		assertEquals(2, warrants.getAdapter().getCount());
+		assertEquals("12345 騰雲恒信六七購A 0.225 18.9M", row(warrants, 0));
 
 		// HSI constituents by code
 		ListView hsi = open(host, R.id.scrollmenu_Market_hsi, Market_HSICCI_SS.class, R.id.market_hsicci_listview);
