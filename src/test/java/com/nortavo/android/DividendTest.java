@@ -45,7 +45,7 @@ public class DividendTest {
 		AppHost host = AppHost.start();
 		Dividend dividend = Pages.more(host, Dividend.class);
 		ScrollableTabActivity tabs = (ScrollableTabActivity) host.current;
-		list(host, R.id.dividend_listview1);
+		until(host, () -> dividend.myAdapter1 != null && dividend.myAdapter1.getCount() > 0);
 		host.show("dividend-newest");
 		assertEquals(10, dividend.myAdapter1.getCount());
 		assertTrue(host.texts().contains("5\n恒海銀行\n第三次中期息 每股0.10美元\n"));
