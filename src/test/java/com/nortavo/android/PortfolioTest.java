@@ -25,12 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.nio.file.DirectoryStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.List;
+
+import com.talrotia.processor.ProcessorController;
 
 import stubs.StandIns;
 
@@ -43,38 +40,23 @@ import stubs.StandIns;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
 public class PortfolioTest {
-	private Path data;
+	private StandInData data;
 	private AppHost host;
 
-	/** Leaves the app (its pages stop their timers, a poll would go on asking), then stops the stand-ins. */
+	/** Leaves the app (its pages stop their timers: a poll would go on asking), then stops the stand-ins. */
 	@After
 	public void stopStandIns() {
-		if (host != null) ((Instrumentation) ReflectionHelpers.getField(host.current, "mInstrumentation")).callActivityOnPause(host.current);
+		if (host != null)
+			((Instrumentation) ReflectionHelpers.getField(host.current, "mInstrumentation")).callActivityOnPause(host.current);
 		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
+		ProcessorController.activity = null;
 		StandIns.stop();
-		System.clearProperty("stubs.data");
+		if (data != null) data.close();
 	}
 
-	/** The stand-ins' data from a copy of stubs/data. */
-	private void copyData() throws IOException {
-		data = Files.createTempDirectory("stubs-data");
-		try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/data"))) {
-			for (Path f : files) Files.copy(f, data.resolve(f.getFileName()));
-		}
-		System.setProperty("stubs.data", data.toString());
-	}
-
-	/** A new nominal price of a stock in the data copy; the feed pushes it to who asked for pushes. */
-	private void nominal(String code, String price) throws IOException {
-		Path file = data.resolve("stocks.csv");
-		List<String> lines = Files.readAllLines(file);
-		int col = Arrays.asList(lines.get(0).split(",")).indexOf("nominal");
-		for (int i = 1; i < lines.size(); i++) {
-			String[] v = lines.get(i).split(",", -1);
-			if (v[0].equals(code)) v[col] = price;
-			lines.set(i, String.join(",", v));
-		}
-		Files.write(file, lines);
+	/** Stock 5's nominal price goes from 99.10 to 99.60 in the stand-ins' data; the feed pushes the change. */
+	private void fiveRises() throws IOException {
+		data.edit("stocks", "98.05,99.10,99.05", "98.05,99.60,99.05");
 	}
 
 	private static void watchList(String codes) {
@@ -112,7 +94,10 @@ public class PortfolioTest {
 
 	@Test
 	public void theWatchListStreamsPricesAndIsEdited() throws IOException {
-		copyData();
+		// as in a new app process: the futures months (code 13) are asked once a process, and an
+		// earlier test may have asked and gone before the answer
+		ConnectionTool.needRequest = true;
+		data = new StandInData();
 		watchList("5|700|1");
 		host = AppHost.start();
 		ScrollableTabActivity tabs = host.login("1234567", "abc123");
@@ -129,7 +114,7 @@ public class PortfolioTest {
 				&& portfolio.findViewById(R.id.qizhi_linearlayout).getVisibility() == View.VISIBLE);
 		assertEquals("+147", text(portfolio, R.id.index_qizhi_change));
 
-		nominal("5", "99.60");
+		fiveRises();
 		host.until(() -> row(list, 0, R.id.nominal).equals("99.600") && row(list, 0, R.id.change).equals("+1.200"));
 
 		portfolio.findViewById(R.id.search_recent_btn).performClick();
@@ -154,7 +139,7 @@ public class PortfolioTest {
 	/** Manual refresh (update mode 0) shows a change only on refresh. */
 	@Test
 	public void manualModeShowsAChangeOnRefresh() throws IOException {
-		copyData();
+		data = new StandInData();
 		watchList("5");
 		settings("0", "0", "0");
 		host = AppHost.start();
@@ -163,7 +148,7 @@ public class PortfolioTest {
 		ListView list = portfolio.getListView();
 		host.until(() -> list.getChildCount() == 1 && row(list, 0, R.id.nominal).equals("99.100"));
 		assertEquals(View.VISIBLE, portfolio.findViewById(R.id.refresh).getVisibility());
-		nominal("5", "99.60");
+		fiveRises();
 		long later = System.currentTimeMillis() + 3000;
 		host.until(() -> System.currentTimeMillis() > later);
 		assertEquals("99.100", row(list, 0, R.id.nominal));
@@ -174,7 +159,7 @@ public class PortfolioTest {
 	/** Polling (update mode 2, every 3 s) picks a change up without a refresh button. */
 	@Test
 	public void pollingModeFollowsTheData() throws IOException {
-		copyData();
+		data = new StandInData();
 		watchList("5");
 		settings("2", "0", "0");
 		host = AppHost.start();
@@ -183,13 +168,13 @@ public class PortfolioTest {
 		ListView list = portfolio.getListView();
 		host.until(() -> list.getChildCount() == 1 && row(list, 0, R.id.nominal).equals("99.100"));
 		assertEquals(View.GONE, portfolio.findViewById(R.id.refresh).getVisibility());
-		nominal("5", "99.60");
+		fiveRises();
 		host.until(() -> list.getChildCount() == 1 && row(list, 0, R.id.nominal).equals("99.600"));
 	}
 
 	@Test
 	public void theIqPortfolioShowsProfitAndLossAndAddsAHolding() throws IOException {
-		copyData();
+		data = new StandInData();
 		settings("1", "1", "0");
 		host = AppHost.start();
 		ScrollableTabActivity tabs = host.login("1234567", "abc123");
@@ -222,7 +207,7 @@ public class PortfolioTest {
 		assertEquals(portfolio.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
 
 		// the other holdings still stream: 4000 x 99.60 - 369400 - 150
-		nominal("5", "99.60");
+		fiveRises();
 		host.until(() -> row(list, 0, R.id.tv_pl).equals("+28850.000"));
 
 		Portfolio again = reopen(host, tabs);

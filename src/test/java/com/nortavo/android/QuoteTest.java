@@ -3,14 +3,17 @@ package com.nortavo.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -32,6 +35,8 @@ public class QuoteTest {
 	@After
 	public void dropFeed() {
 		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
+		ProcessorController.activity = null;
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Settings as the Settings screen keeps them: update mode, portfolio type, chart mode. */
@@ -170,8 +175,8 @@ public class QuoteTest {
 		assertEquals("12:18 N", text(queue, R.id.Templast5_1));
 
 		// levels 6-10 lie behind the curtain until it is tapped
-		host.until(() -> Queue.rlsRecord > 0);
 		View curtain = queue.findViewById(R.id.below5lines), levels = queue.findViewById(R.id.TempScorll);
+		host.until(() -> ((RelativeLayout.LayoutParams) curtain.getLayoutParams()).topMargin > 0);
 		int shown = levels.getLayoutParams().height;
 		long t = SystemClock.uptimeMillis();
 		curtain.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
