@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,6 +32,7 @@ import java.util.Arrays;
 /** Jobs 9-13: the streaming quote (QuoteMain_Flip): quote, queue, brokers and news pages; the chart. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
 public class QuoteTest {
 	@After
 	public void dropFeed() {
@@ -161,7 +163,6 @@ public class QuoteTest {
 		QuoteMain_Flip flip = quoteTab(host);
 		fling(flip, true);
 		host.until(() -> host.page() instanceof Queue && text(host.page(), R.id.Tempask10).equals("205K"));
-		host.show("queue");
 		Queue queue = (Queue) host.page();
 		assertEquals("152K 14 98.5K 9", text(queue, R.id.Tempbid1) + " " + text(queue, R.id.Tempbid1_1) + " "
 				+ text(queue, R.id.Tempask1) + " " + text(queue, R.id.Tempask1_1));
@@ -177,6 +178,7 @@ public class QuoteTest {
 		// levels 6-10 lie behind the curtain until it is tapped
 		View curtain = queue.findViewById(R.id.below5lines), levels = queue.findViewById(R.id.TempScorll);
 		host.until(() -> ((RelativeLayout.LayoutParams) curtain.getLayoutParams()).topMargin > 0);
+		host.show("queue");
 		int shown = levels.getLayoutParams().height;
 		long t = SystemClock.uptimeMillis();
 		curtain.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
