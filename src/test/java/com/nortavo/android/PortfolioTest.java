@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -46,8 +44,7 @@ public class PortfolioTest {
 	/** Leaves the app (its pages stop their timers: a poll would go on asking), then stops the stand-ins. */
 	@After
 	public void stopStandIns() {
-		if (host != null)
-			((Instrumentation) ReflectionHelpers.getField(host.current, "mInstrumentation")).callActivityOnPause(host.current);
+		QuoteTest.leave(host);
 		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
 		ProcessorController.activity = null;
 		StandIns.stop();
@@ -107,12 +104,14 @@ public class PortfolioTest {
 		host.show("watch-list");
 		assertEquals("00005 恒海銀行 99.100 +0.700 (+0.711%)", row(list, 0, R.id.code) + " " + row(list, 0, R.id.name)
 				+ " " + row(list, 0, R.id.nominal) + " " + row(list, 0, R.id.change) + " " + row(list, 0, R.id.change_per));
-		// index bar: HSI and the market turnover (indexes.csv); with rights 502 the nearest HSI / HHI futures
+		// index bar (shown in turn): HSI, the market turnover, H-shares (indexes.csv); with rights 502 the
+		// nearest HSI and HHI futures (futures.csv)
 		assertEquals("19851.37 +138.92 986.500億", text(portfolio, R.id.nominal) + " " + text(portfolio, R.id.change)
 				+ " " + text(portfolio, R.id.turnover));
-		host.until(() -> text(portfolio, R.id.index_qizhi_nominal).equals("19882")
-				&& portfolio.findViewById(R.id.qizhi_linearlayout).getVisibility() == View.VISIBLE);
-		assertEquals("+147", text(portfolio, R.id.index_qizhi_change));
+		host.until(() -> text(portfolio, R.id.index_hqi_nominal).equals("7058"));
+		assertEquals("7049.85 19882 +147 +40", text(portfolio, R.id.index_cei_nominal) + " "
+				+ text(portfolio, R.id.index_qizhi_nominal) + " " + text(portfolio, R.id.index_qizhi_change) + " "
+				+ text(portfolio, R.id.index_hqi_change));
 
 		fiveRises();
 		host.until(() -> row(list, 0, R.id.nominal).equals("99.600") && row(list, 0, R.id.change).equals("+1.200"));

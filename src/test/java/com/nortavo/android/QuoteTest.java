@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.talrotia.processor.ProcessorController;
 
@@ -34,11 +36,20 @@ import java.util.Arrays;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
 public class QuoteTest {
+	private AppHost host;
+
 	@After
 	public void dropFeed() {
+		leave(host);
 		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
 		ProcessorController.activity = null;
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Leaves the app: its pages stop their timers (the index bar's turns, polls), as pages a user left do. */
+	static void leave(AppHost host) {
+		if (host != null)
+			((Instrumentation) ReflectionHelpers.getField(host.current, "mInstrumentation")).callActivityOnPause(host.current);
 	}
 
 	/** Settings as the Settings screen keeps them: update mode, portfolio type, chart mode. */
@@ -84,7 +95,7 @@ public class QuoteTest {
 
 	@Test
 	public void aCodeFromTheKeypadShowsItsQuoteAndJoinsTheWatchList() {
-		AppHost host = AppHost.start();
+		host = AppHost.start();
 		QuoteMain_Flip flip = quoteTab(host);
 		search(host, flip, "700");
 		host.until(() -> text(host.page(), R.id.nominal).equals("618.500"));
@@ -109,7 +120,7 @@ public class QuoteTest {
 	/** Field 16 picks the last four fields: a warrant's, a CBBC's. */
 	@Test
 	public void warrantsAndCbbcsShowTheirOwnFields() {
-		AppHost host = AppHost.start();
+		host = AppHost.start();
 		QuoteMain_Flip flip = quoteTab(host);
 		search(host, flip, "12345");
 		host.until(() -> text(host.page(), R.id.nominal).equals("0.225"));
@@ -139,7 +150,7 @@ public class QuoteTest {
 		for (int i = 101; i < 120; i++) twenty.append('|').append(i);
 		RuntimeEnvironment.getApplication().getSharedPreferences("PrefAll", 0).edit()
 				.putString("watchListHistory", twenty.toString()).commit();
-		AppHost host = AppHost.start();
+		host = AppHost.start();
 		QuoteMain_Flip flip = quoteTab(host);
 		host.until(() -> text(host.page(), R.id.nominal).equals("38.550"));
 		flip.findViewById(R.id.add_protfolio).performClick();
@@ -159,7 +170,7 @@ public class QuoteTest {
 
 	@Test
 	public void theQueueShowsTenLevelsTheBuySellBarsAndTheLastTrades() {
-		AppHost host = AppHost.start();
+		host = AppHost.start();
 		QuoteMain_Flip flip = quoteTab(host);
 		fling(flip, true);
 		host.until(() -> host.page() instanceof Queue && text(host.page(), R.id.Tempask10).equals("205K"));
@@ -189,7 +200,7 @@ public class QuoteTest {
 
 	@Test
 	public void theBrokerQueueNamesTheBrokersLevelByLevel() {
-		AppHost host = AppHost.start();
+		host = AppHost.start();
 		QuoteMain_Flip flip = quoteTab(host);
 		fling(flip, true);
 		host.until(() -> host.page() instanceof Queue);
@@ -212,7 +223,7 @@ public class QuoteTest {
 
 	@Test
 	public void relatedNewsOpensAnArticleAndGoesBack() {
-		AppHost host = AppHost.start();
+		host = AppHost.start();
 		QuoteMain_Flip flip = quoteTab(host);
 		fling(flip, false);
 		host.until(() -> host.page() instanceof RelatedNews
@@ -242,7 +253,7 @@ public class QuoteTest {
 	@Test
 	public void theChartButtonOpensTheChartAndBackGoesToTheQuote() {
 		settings("0", "0", "1");
-		AppHost host = AppHost.start();
+		host = AppHost.start();
 		QuoteMain_Flip flip = quoteTab(host);
 		host.until(() -> text(host.page(), R.id.nominal).equals("38.550"));
 		flip.findViewById(R.id.btn_chart).performClick();
@@ -268,7 +279,7 @@ public class QuoteTest {
 	@Test
 	public void turningTheDeviceOpensTheChart() {
 		settings("0", "0", "0");
-		AppHost host = AppHost.start();
+		host = AppHost.start();
 		QuoteMain_Flip flip = quoteTab(host);
 		assertEquals(View.GONE, flip.findViewById(R.id.btn_chart).getVisibility());
 		ScrollableTabActivity tabs = (ScrollableTabActivity) host.current;
