@@ -103,6 +103,7 @@ public class Market_AH extends Activity {
 			public void run() {
 				super.run();
 				listItem = mf.formatBlueRedChips(ConnectionTool.onlyTestForNewsGetFromHttpServer(urlString));
+				codes.clear();
 				for(HashMap<String, Object> hs : listItem){
 					codes.add((String)hs.get("code"));
 				}

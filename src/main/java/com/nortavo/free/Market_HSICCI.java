@@ -125,6 +125,7 @@ public class Market_HSICCI extends Activity {
 				super.run();
 				String jsonString = ConnectionTool.onlyTestForNewsGetFromHttpServer(urlString,postString);
 				listItem = mf.formatBlueRedChips(jsonString);
+				codes.clear();
 				for(HashMap<String, Object> hs : listItem){
 					codes.add((String)hs.get("code"));
 				}

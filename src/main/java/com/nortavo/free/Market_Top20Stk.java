@@ -181,6 +181,7 @@ public class Market_Top20Stk extends Activity {
 				if(listItem == null){
 					listItem = new ArrayList<HashMap<String, Object>>();
 				}
+				codes.clear();
 				for(HashMap<String, Object> hs : listItem){
 					// This result uses the key "Code", unlike the lowercase "code" read on the
 					// other market screens.

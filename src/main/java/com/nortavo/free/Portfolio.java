@@ -434,6 +434,9 @@ public class Portfolio extends ListActivity {
 					// This is the same lock initResultMap() holds, so the row list is not read
 					// while this thread is appending to it.
 					synchronized (listItem) {
+						listItem.clear();
+						listItem_first.clear();
+						specialCodes.clear();
 						totalList = dlpf.formatForFreePortfolioContent(ConnectionTool
 								.onlyTestForNewsGetFromHttpServer(getResources().getString(R.string.portfolio_rt_for_free)+param));
 						// The formatter's result is expected as [timestamp, list of rows].

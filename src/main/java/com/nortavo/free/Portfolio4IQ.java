@@ -487,6 +487,9 @@ public class Portfolio4IQ extends ListActivity {
 					// This shares a lock with initResultMap so the handler does not read listItem
 					// while this thread adds to it.
 					synchronized (listItem) {
+						listItem.clear();
+						listItem_first.clear();
+						specialCodes.clear();
 						totalList = dlpf.formatForFreePortfolioContent(ConnectionTool.onlyTestForNewsGetFromHttpServer(getResources().getString(R.string.portfolio_rt_for_free)+param));
 						
 						// Element 0 is the timestamp shown in the footer and element 1 is the list
