@@ -56,7 +56,7 @@ public class DelayedQuotesTest {
 		host.page().getParent().findViewById(R.id.scrollmenu_Quote_searchImage).performClick();
 		Keyboard_Activity pad = host.waitFor(Keyboard_Activity.class);
 		for (char c : code.toCharArray())
-			pad.findViewById(keyId(c)).performClick();
+			pad.findViewById(pad.getResources().getIdentifier("keyboard_btn" + c, "id", pad.getPackageName())).performClick();
 		pad.findViewById(R.id.keyboard_btn_search).performClick();
 		host.until(() -> host.current == tabs && host.page() instanceof Quote);
 		return (Quote) host.page();
@@ -68,12 +68,6 @@ public class DelayedQuotesTest {
 		ListView list = (ListView) host.page().findViewById(R.id.list);
 		list.performItemClick(list.getChildAt(entry - 4), entry - 4, entry - 4);
 		return host.page();
-	}
-
-	private static int keyId(char c) {
-		int[] keys = { R.id.keyboard_btn0, R.id.keyboard_btn1, R.id.keyboard_btn2, R.id.keyboard_btn3, R.id.keyboard_btn4,
-				R.id.keyboard_btn5, R.id.keyboard_btn6, R.id.keyboard_btn7, R.id.keyboard_btn8, R.id.keyboard_btn9 };
-		return keys[c - '0'];
 	}
 
 	private static void swipe(View v, float fromX, float fromY, float toX, float toY) {
@@ -129,7 +123,7 @@ public class DelayedQuotesTest {
 		waitForText("恒海銀行", "騰雲科技");
 		Activity page = host.page();
 		ListView list = (ListView) page.findViewById(android.R.id.list);
-		assertEquals(2 + 1, list.getCount());
+		assertEquals(2 + 1, list.getCount()); // two rows and the footer
 		page.findViewById(R.id.refresh).performClick();
 		waitForText("恒海銀行", "騰雲科技");
 		page.findViewById(R.id.edit_mywatch).performClick();

@@ -25,11 +25,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Arrays;
-import java.util.stream.Stream;
 
 /** Jobs 27 to 29: Home and its web pages, the branch map, quote search and the code pad, logged out. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,21 +65,14 @@ public class HomeMapSearchTest {
 	/** The stand-in's data with the broker's web trading switched on. */
 	@Test
 	public void theTradeTileShowsTheWebTradePageWhenTheBrokerHasOne() throws IOException {
-		Path data = Files.createTempDirectory("stubs-data");
-		try (Stream<Path> files = Files.list(Paths.get("stubs/data"))) {
-			for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, data.resolve(f.getFileName()));
-		}
-		Files.write(data.resolve("webtrade.csv"), Arrays.asList("enabled,title,text", "Y,Web Trading,Trade on the web."));
-		System.setProperty("stubs.data", data.toString());
-		try {
+		try (StandInData data = new StandInData()) {
+			data.edit("webtrade", "N,Web Trading", "Y,Web Trading");
 			start();
 			tile(R.id.home_trade);
 			host.until(() -> host.page() instanceof AboutUsTwo);
 			assertEquals(host.page().getString(R.string.seekviewurl), url());
 			host.page().findViewById(R.id.newsContent_returnbutton).performClick();
 			host.until(() -> host.page() instanceof Login);
-		} finally {
-			System.clearProperty("stubs.data");
 		}
 	}
 
