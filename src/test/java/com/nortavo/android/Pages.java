@@ -11,12 +11,7 @@ import android.widget.RadioGroup;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.stream.Stream;
 import java.util.function.BooleanSupplier;
 
 /** Steps a user takes through the tab host's pages, for the content jobs' tests. */
@@ -73,18 +68,11 @@ final class Pages {
 
 	/** Runs a job with the stand-ins reading a copy of stubs/data in which one table is as given. */
 	static void withData(String table, String csv, Runnable job) {
-		try {
-			Path data = Files.createTempDirectory("stubs-data");
-			try (Stream<Path> files = Files.list(Paths.get("stubs/data"))) {
-				for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, data.resolve(f.getFileName()));
-			}
-			Files.write(data.resolve(table + ".csv"), csv.getBytes(StandardCharsets.UTF_8));
-			System.setProperty("stubs.data", data.toString());
+		try (StandInData data = new StandInData()) {
+			data.write(table, csv);
 			job.run();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
-		} finally {
-			System.clearProperty("stubs.data");
 		}
 	}
 }

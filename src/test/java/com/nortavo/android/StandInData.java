@@ -29,6 +29,11 @@ final class StandInData implements AutoCloseable {
 		Files.writeString(f, Files.readString(f).replace(from, to));
 	}
 
+	/** Replaces a whole table. */
+	void write(String table, String csv) throws IOException {
+		Files.writeString(dir.resolve(table + ".csv"), csv);
+	}
+
 	@Override
 	public void close() {
 		if (was == null) System.clearProperty("stubs.data");
