@@ -1,34 +1,22 @@
 package com.nortavo.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.talrotia.processor.ProcessorController;
 
 /** Job 15: streaming forex, the nine pairs of stubs/data/forex.csv from the feed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ForexStreamingTest {
-	/** Ends the feed, and lets the pages take what it sent last (their queues are static, and outlive the test). */
-	@After
-	public void dropFeed() {
-		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
-		ProcessorController.activity = null;
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
+public class ForexStreamingTest extends FeedTest {
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}

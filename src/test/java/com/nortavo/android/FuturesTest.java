@@ -3,34 +3,22 @@ package com.nortavo.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.talrotia.processor.ProcessorController;
 
 /** Job 14: futures, the nearest months of HSI and HHI futures, and their depth (stubs/data futures, depth, indexes). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FuturesTest {
-	/** Ends the feed, and lets the pages take what it sent last (their queues are static, and outlive the test). */
-	@After
-	public void dropFeed() {
-		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
-		ProcessorController.activity = null;
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
+public class FuturesTest extends FeedTest {
 	/** Logs in with the streaming user and opens Futures from the More tab (row 5 of its list). */
 	static Futures openFutures(AppHost host, String user, String password) {
 		ScrollableTabActivity tabs = host.login(user, password);

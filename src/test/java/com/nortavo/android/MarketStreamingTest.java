@@ -1,36 +1,24 @@
 package com.nortavo.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.talrotia.processor.ProcessorController;
 
 /** Job 16: the streaming market pages, from the feed's quotes and sort replies (stubs/data stocks, indexes, forex). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MarketStreamingTest {
-	/** Ends the feed, and lets the pages take what it sent last (their queues are static, and outlive the test). */
-	@After
-	public void dropFeed() {
-		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
-		ProcessorController.activity = null;
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
+public class MarketStreamingTest extends FeedTest {
 	/** Taps a menu icon of MarketMain and waits until the page's list shows rows with data. */
 	private static ListView open(AppHost host, int menuId, Class<? extends Activity> page, int listId) {
 		MarketMain market = (MarketMain) ((ScrollableTabActivity) host.current).getCurrentActivity();

@@ -9,14 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.talrotia.processor.ProcessorController;
 import com.talrotia.processor.heartbeatprocessor.HeartBeatProcessor;
 
 import java.io.InputStream;
@@ -36,15 +33,7 @@ import stubs.StandIns;
 /** Job 17: the feed lost (heartbeat), Reconnect, and the daily-reconnect notice, from the stand-in's control addresses. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReconnectTest {
-	/** Ends the feed, and lets the pages take what it sent last (their queues are static, and outlive the test). */
-	@After
-	public void dropFeed() {
-		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
-		ProcessorController.activity = null;
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
+public class ReconnectTest extends FeedTest {
 	private static void control(String what) throws Exception {
 		try (InputStream in = new URL("http://127.0.0.1:18002/control/" + what).openStream()) {
 			in.readAllBytes();
