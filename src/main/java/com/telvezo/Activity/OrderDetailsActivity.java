@@ -584,8 +584,8 @@ public class OrderDetailsActivity extends Activity{
 			tablelayout_broker.addView(tr4, i);
 		}
 		//set initQty/changeQty
-		tv_orderdetail_initqty.setText(Util.getFormattedPrice(Double.valueOf(ordedetail.getInitQty())));
-		tv_orderdetail_changeqty.setText(Util.getFormattedPrice(Double.valueOf(ordedetail.getChangedQty())));
+		tv_orderdetail_initqty.setText(qtyFormatter.format(Double.valueOf(ordedetail.getInitQty())));
+		tv_orderdetail_changeqty.setText(qtyFormatter.format(Double.valueOf(ordedetail.getChangedQty())));
 	}
 	
 	/**

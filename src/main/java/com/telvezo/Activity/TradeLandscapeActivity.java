@@ -1362,7 +1362,7 @@ public class TradeLandscapeActivity extends QuoteIntegrate
 		if (errMsgOrdBook.equals(""))
 		{
 			orderBookListFilter.clear();
-			// Tab filters: 0 shows every order, 1 only status "E", 2 all pending, 3 pending
+			// Tab filters: 0 shows every order, 1 only filled ones, 2 all pending, 3 pending
 			// excluding order type "S", 4 pending excluding "B". Blank padding rows are always
 			// skipped.
 			if (curTabIdx == 0)
@@ -1380,7 +1380,7 @@ public class TradeLandscapeActivity extends QuoteIntegrate
 				{
 					OrderStruct order = orderBookListItem.get(i);
 					if (!order.getStockCode().equals(""))
-						if (order.getStatus().equals("E"))
+						if (order.getStatus().equals("COMPLETELY_FILLED"))
 							orderBookListFilter.add(order);
 				}
 

@@ -189,16 +189,16 @@ public class TradeStatusActivity extends QuoteIntegrate {
 	        			for(int i=0;i<listItem.size();i++){
 	        				OrderStruct order = listItem.get(i);
 	        				if(!order.getStockCode().equals(""))
-	        					if(order.getStatus().equals("E"))
+	        					if(order.getStatus().equals("COMPLETELY_FILLED"))
 	        						listOrderFilter.add(order);
 	        			}
 	        			break;
-	        		// Pending means any status other than E, C or X.
+	        		// Pending means any status other than filled, cancelled or rejected.
 	        		case 2:	//Pending
 	        			for(int i=0;i<listItem.size();i++){
 	        				OrderStruct order = listItem.get(i);
 	        				if(!order.getStockCode().equals(""))
-	        					if((!order.getStatus().equals("E"))&&(!order.getStatus().equals("C")) && (!order.getStatus().equals("X")))
+	        					if((!order.getStatus().equals("COMPLETELY_FILLED"))&&(!order.getStatus().equals("CANCELLED")) && (!order.getStatus().equals("REJECTED")))
 	        						listOrderFilter.add(order);
 	        			}
 	        			break;
