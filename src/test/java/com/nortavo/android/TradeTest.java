@@ -1,0 +1,174 @@
+package com.nortavo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.telvezo.Activity.BidAskTicket;
+import com.telvezo.util.MessageUtil;
+import com.telvezo.util.Util;
+
+import stubs.StandIns;
+
+/** Job 30, and 31 and 37 from the quote: the order tickets, the real-time quote picker, the holding. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TradeTest {
+	/** Each test starts from the stand-ins' data. */
+	@After
+	public void reset() {
+		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
+		StandIns.stop();
+	}
+
+	/** Logs in with the trading user (stubs/data/users.csv: transaction protection on) and opens the Trade tab. */
+	static BidAskTicket tradeTab(AppHost host) {
+		ScrollableTabActivity tabs = host.login("1234567", "abc123");
+		((RadioGroup) tabs.findViewById(R.id.bottomMenu)).check(2);
+		host.until(() -> host.page() instanceof BidAskTicket);
+		return (BidAskTicket) host.page();
+	}
+
+	/** Touches a view as a finger would, at its right end (where the cursor goes in a field). */
+	static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() - 1, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Presses keys of the keypad the tab host shows. */
+	static void keys(int... ids) {
+		for (int id : ids) Util.GLOBAL_ACTIVITY.mKeyboard.getContentView().findViewById(id).performClick();
+	}
+
+	/** Types a stock code on the ticket's keypad, goes on to the price, and waits for the stock's name. */
+	static void code(AppHost host, BidAskTicket ticket, int... digits) {
+		touch(ticket.findViewById(R.id.EditTextStockCode));
+		keys(digits);
+		keys(R.id.keyreturn);
+		host.until(() -> text(ticket.getWindow().getDecorView(), R.id.TextView_StockName).length() > 0);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The first alert shown after the one given, once showing (progress dialogs aside). */
+	static AlertDialog dialogAfter(AppHost host, AlertDialog before) {
+		host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Confirms an order with the trading password and returns the result dialog. */
+	static AlertDialog confirm(AppHost host, AlertDialog confirm, String password) {
+		((EditText) confirm.findViewById(R.id.pwd_val)).setText(password);
+		confirm.findViewById(R.id.btn_positive).performClick();
+		return dialogAfter(host, confirm);
+	}
+
+	/** Job 30: the code fills the ticket from the quote; steps, all-or-nothing, the charges, the order placed. */
+	@Test
+	public void placesAnOrderFromTheTradeTab() {
+		AppHost host = AppHost.start();
+		BidAskTicket ticket = tradeTab(host);
+		View view = ticket.getWindow().getDecorView();
+		code(host, ticket, R.id.dig5);
+		host.show("ticket");
+		// stubs/data/stocks.csv: 00005 恒海銀行, HKD, lot 400, ask 99.10; spread table 1 steps 0.05 from 20 to 100
+		assertEquals("恒海銀行", text(view, R.id.TextView_StockName));
+		assertEquals("HKD", text(view, R.id.TextView_Currency));
+		assertEquals(" 400 / " + ticket.getString(R.string.OrdTicket_Lot), text(view, R.id.TextView_Lot));
+		ticket.findViewById(R.id.linearLayout5).performClick();
+		assertEquals("99.100", text(view, R.id.EditTextPrice));
+		assertEquals("400", text(view, R.id.EditTextQty));
+		ticket.findViewById(R.id.Btn_PricePlus).performClick();
+		ticket.findViewById(R.id.Btn_QtyPlus).performClick();
+		assertEquals("99.150", text(view, R.id.EditTextPrice));
+		assertEquals("800", text(view, R.id.EditTextQty));
+		ticket.findViewById(R.id.switch_bag).performClick();
+
+		ticket.findViewById(R.id.Btn_BidAsk).performClick();
+		AlertDialog confirm = dialogAfter(host, null);
+		host.show("confirm");
+		View dialog = confirm.getWindow().getDecorView();
+		assertEquals(ticket.getString(R.string.aon_y), text(dialog, R.id.Aon_Val));
+		// 800 × 99.15 = 79,320; stubs/data/fees.csv: commission 0.25% (at least 100), stamp 0.1% rounded up,
+		// trading fee 0.00565%, levy 0.0027%, CCASS 0.002% (at least 2)
+		assertEquals("HKD 198.30", text(dialog, R.id.tv_trade_comm));
+		assertEquals("HKD 80.00", text(dialog, R.id.tv_trade_stamp));
+		assertEquals("HKD 79,606.92", text(dialog, R.id.tv_trade_net_amt));
+		AlertDialog refused = confirm(host, confirm, "abc124");
+		host.show("wrong-password");
+		assertTrue(host.texts().contains(MessageUtil.getMessage("trade.error.RTN00100")));
+		refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		ticket.findViewById(R.id.Btn_BidAsk).performClick();
+		confirm(host, dialogAfter(host, refused), "abc123");
+		host.show("placed");
+		// orders.csv's last reference is 1005
+		assertTrue(host.texts().contains(ticket.getString(R.string.new_order_success)));
+		assertTrue(host.texts().contains(ticket.getString(R.string.OrdTicket_RefNo) + " : 1006"));
+	}
+
+	/** The ticket refuses a price off the spread table and a quantity not in lots; at-auction takes no price. */
+	@Test
+	public void theTicketKeepsToTheSpreadTableAndTheLot() {
+		AppHost host = AppHost.start();
+		BidAskTicket ticket = tradeTab(host);
+		View view = ticket.getWindow().getDecorView();
+		code(host, ticket, R.id.dig5);
+		ticket.findViewById(R.id.linearLayout5).performClick();
+		ticket.findViewById(R.id.Btn_PricePlus).performClick();
+		touch(ticket.findViewById(R.id.EditTextPrice));
+		keys(R.id.bt_del, R.id.bt_del, R.id.dig3);
+		assertEquals("99.13", text(view, R.id.EditTextPrice));
+		ticket.findViewById(R.id.Btn_BidAsk).performClick();
+		assertEquals(ticket.getString(R.string.OrdTicket_invalid_price), ShadowToast.getTextOfLatestToast());
+
+		ticket.findViewById(R.id.Btn_PricePlus).performClick();
+		assertEquals("99.150", text(view, R.id.EditTextPrice));
+		ticket.findViewById(R.id.Btn_QtyPlus).performClick();
+		touch(ticket.findViewById(R.id.EditTextQty));
+		keys(R.id.bt_del, R.id.dig5);
+		assertEquals("805", text(view, R.id.EditTextQty));
+		ticket.findViewById(R.id.Btn_BidAsk).performClick();
+		assertEquals(ticket.getString(R.string.OrdTicket_invalid_qty), ShadowToast.getTextOfLatestToast());
+
+		((Spinner) ticket.findViewById(R.id.OrdTypeSpinner)).setSelection(1);
+		host.until(() -> !ticket.findViewById(R.id.EditTextPrice).isEnabled());
+		assertEquals("", text(view, R.id.EditTextPrice));
+	}
+
+	/** The server refuses an unknown code, when asked the order's charges. */
+	@Test
+	public void theServerRefusesAnUnknownCode() {
+		AppHost host = AppHost.start();
+		BidAskTicket ticket = tradeTab(host);
+		touch(ticket.findViewById(R.id.EditTextStockCode));
+		keys(R.id.dig9, R.id.dig9, R.id.dig9, R.id.dig9, R.id.keyreturn, R.id.dig1, R.id.keyreturn, R.id.dig1);
+		ticket.findViewById(R.id.Btn_BidAsk).performClick();
+		dialogAfter(host, null);
+		host.show("bad-code");
+		assertTrue(host.texts().contains(MessageUtil.getMessage("trade.error.RTN00207")));
+	}
+}
