@@ -3,6 +3,7 @@ package com.nortavo.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.telvezo.Activity.BidAskTicket;
+import com.telvezo.Activity.RTQuoteActivity;
 import com.telvezo.util.MessageUtil;
 import com.telvezo.util.Util;
 
@@ -170,5 +172,58 @@ public class TradeTest {
 		dialogAfter(host, null);
 		host.show("bad-code");
 		assertTrue(host.texts().contains(MessageUtil.getMessage("trade.error.RTN00207")));
+	}
+
+	/** Job 31: the popup ticket from the quote's buy, priced on the real-time quote picker; from the queue's sell. */
+	@Test
+	public void thePopupTicketFromTheQuoteTakesThePricePicked() {
+		AppHost host = AppHost.start();
+		QuoteMain_Flip flip = QuoteTest.quoteTab(host);
+		Activity tabs = host.current;
+		QuoteTest.search(host, flip, "5");
+		host.until(() -> QuoteTest.text(host.page(), R.id.nominal).equals("99.100"));
+		Activity quote = host.page();
+		quote.findViewById(R.id.image_bid).performClick();
+		View ticket = TradeScreensTest.popupTicket(host);
+		// stocks.csv: 00005 bid 99.05, ask 99.10, lot 400
+		assertEquals("99.050", text(ticket, R.id.EditTextPrice));
+		assertEquals("400", text(ticket, R.id.EditTextQty));
+		ticket.findViewById(R.id.Btn_RTQuote).performClick();
+		RTQuoteActivity picker = host.waitFor(RTQuoteActivity.class);
+		host.until(() -> QuoteTest.text(picker, R.id.btn_askPrice).equals("99.100"));
+		host.show("rt-quote");
+		picker.findViewById(R.id.btn_askPrice).performClick();
+		host.until(() -> host.current == tabs && text(ticket, R.id.EditTextPrice).equals("99.100"));
+
+		ticket.findViewById(R.id.Btn_BidAsk).performClick();
+		confirm(host, dialogAfter(host, null), "abc123");
+		host.show("bought");
+		assertTrue(host.texts().contains(tabs.getString(R.string.new_order_success)));
+		// bought at the ask: the holding of holdings.csv, 4,000, and 400 more
+		host.until(() -> QuoteTest.text(quote, R.id.tv_onHand).equals("4,400"));
+
+		QuoteTest.fling(flip, true);
+		host.until(() -> host.page() instanceof Queue && !QuoteTest.text(host.page(), R.id.ask).equals(""));
+		host.page().findViewById(R.id.image_ask).performClick();
+		host.show("queue-sell");
+		assertEquals(tabs.getString(R.string.OrdTicket_Ask), text(TradeScreensTest.popupTicket(host), R.id.TextView_Title));
+		assertEquals("99.100", text(TradeScreensTest.popupTicket(host), R.id.EditTextPrice));
+	}
+
+	/** Job 37: the quote shows the quantity held and its market value. */
+	@Test
+	public void theQuoteShowsTheHolding() {
+		AppHost host = AppHost.start();
+		QuoteMain_Flip flip = QuoteTest.quoteTab(host);
+		QuoteTest.search(host, flip, "5");
+		host.until(() -> QuoteTest.text(host.page(), R.id.nominal).equals("99.100")
+				&& !QuoteTest.text(host.page(), R.id.tv_mkvalue).equals("---"));
+		host.show("holding");
+		// holdings.csv: 4,000 of 00005; × the nominal 99.10
+		assertEquals("4,000", QuoteTest.text(host.page(), R.id.tv_onHand));
+		assertEquals("396,400", QuoteTest.text(host.page(), R.id.tv_mkvalue));
+		QuoteTest.search(host, flip, "1");
+		host.until(() -> QuoteTest.text(host.page(), R.id.nominal).equals("38.550"));
+		assertEquals("---", QuoteTest.text(host.page(), R.id.tv_onHand));
 	}
 }
