@@ -69,5 +69,10 @@ public class MarketStreamingTest extends FeedTest {
 		host.until(() -> row(ah, 0).endsWith("%"));
 		host.show("market-ah");
 		assertEquals("建業銀行 7.250 8.920 +34.36%", row(ah, 0));
+
+		// a row opens the quote of its (H) code
+		ah.performItemClick(null, 0, 0);
+		host.until(() -> host.page() instanceof Quote);
+		assertEquals("939", ConnectionTool.searching_code);
 	}
 }
