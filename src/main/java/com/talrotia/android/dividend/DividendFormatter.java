@@ -2,9 +2,9 @@ package com.talrotia.android.dividend;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 
-import org.json.JSONArray;
+import com.talrotia.android.formatter.MarketFormatter;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ public class DividendFormatter {
 			JSONObject jo = new JSONObject(result);
 			String page = jo.getString("page");
 			String totalPages = jo.getString("totalPages");
-			ArrayList<HashMap<String, Object>> listItem = rows(jo.getJSONArray("content"));
+			ArrayList<HashMap<String, Object>> listItem = MarketFormatter.rows(jo.getJSONArray("content"));
 			totalList.add(page);
 			totalList.add(totalPages);
 			totalList.add(listItem);
@@ -46,7 +46,7 @@ public class DividendFormatter {
 		ArrayList<Object> totalList = new ArrayList<Object>();
 		try {
 			JSONObject jo = new JSONObject(result);
-			ArrayList<HashMap<String, Object>> listItem = rows(jo.getJSONArray("content"));
+			ArrayList<HashMap<String, Object>> listItem = MarketFormatter.rows(jo.getJSONArray("content"));
 			totalList.add(jo.optString("code"));
 			totalList.add(jo.optString("name"));
 			totalList.add(listItem);
@@ -54,20 +54,5 @@ public class DividendFormatter {
 			e.printStackTrace();
 		}
 		return totalList;
-	}
-
-	private ArrayList<HashMap<String, Object>> rows(JSONArray ja) throws JSONException {
-		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-		for (int i = 0; i < ja.length(); i++) {
-			JSONObject oj = ja.getJSONObject(i);
-			HashMap<String, Object> hs = new HashMap<String, Object>();
-			Iterator<?> it = oj.keys();
-			while (it.hasNext()) {
-				String key = (String) it.next();
-				hs.put(key, oj.getString(key));
-			}
-			listItem.add(hs);
-		}
-		return listItem;
 	}
 }

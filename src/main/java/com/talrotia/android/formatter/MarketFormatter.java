@@ -90,7 +90,8 @@ public class MarketFormatter {
 		return hs;
 	}
 
-	private ArrayList<HashMap<String, Object>> rows(String result, String name) {
+	/** The rows of the array a reply's object holds under name, each value as text; none when it can't be read. */
+	public static ArrayList<HashMap<String, Object>> rows(String result, String name) {
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 		try {
 			rows(new JSONObject(result).getJSONArray(name), listItem);
@@ -100,7 +101,14 @@ public class MarketFormatter {
 		return listItem;
 	}
 
-	private void rows(JSONArray ja, ArrayList<HashMap<String, Object>> listItem) throws JSONException {
+	/** The rows of a JSON array of objects, each value as text. */
+	public static ArrayList<HashMap<String, Object>> rows(JSONArray ja) throws JSONException {
+		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
+		rows(ja, listItem);
+		return listItem;
+	}
+
+	private static void rows(JSONArray ja, ArrayList<HashMap<String, Object>> listItem) throws JSONException {
 		for (int i = 0; i < ja.length(); i++) {
 			JSONObject oj = ja.getJSONObject(i);
 			HashMap<String, Object> hs = new HashMap<String, Object>();

@@ -2,11 +2,8 @@ package com.talrotia.android.ipo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.talrotia.android.formatter.MarketFormatter;
 
 /**
  * Rows with every value as text; a reply that cannot be read gives the rows read so far (an
@@ -21,7 +18,7 @@ public class IpoFormatter {
 	 * "boardlot":"1000","offerp":".."}]}; each of the four dates is "--" when there is none.
 	 */
 	public ArrayList<HashMap<String, Object>> formatUpcomingIpo(String result) {
-		return rows(result);
+		return MarketFormatter.rows(result, "content");
 	}
 
 	/**
@@ -29,26 +26,6 @@ public class IpoFormatter {
 	 * "percenchange":"+1.5%"}]} (code numeric; percenchange may end with "%").
 	 */
 	public ArrayList<HashMap<String, Object>> formatListIpo(String result) {
-		return rows(result);
-	}
-
-	private ArrayList<HashMap<String, Object>> rows(String result) {
-		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-		try {
-			JSONArray ja = new JSONObject(result).getJSONArray("content");
-			for (int i = 0; i < ja.length(); i++) {
-				JSONObject oj = ja.getJSONObject(i);
-				HashMap<String, Object> hs = new HashMap<String, Object>();
-				Iterator<?> it = oj.keys();
-				while (it.hasNext()) {
-					String key = (String) it.next();
-					hs.put(key, oj.getString(key));
-				}
-				listItem.add(hs);
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return listItem;
+		return MarketFormatter.rows(result, "content");
 	}
 }
