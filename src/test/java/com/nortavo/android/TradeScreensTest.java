@@ -33,8 +33,6 @@ import com.telvezo.util.Util;
 
 import java.util.function.Predicate;
 
-import stubs.StandIns;
-
 /**
  * Jobs 32 to 36: order status, order details, client portfolio, trade history, the landscape board.
  * stubs/data/orders.csv gives the login account orders 1001 (buy 00700, queuing), 1002 (sell 00005, filled),
@@ -43,11 +41,9 @@ import stubs.StandIns;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TradeScreensTest {
-	/** Each test starts from the stand-ins' data. */
 	@After
 	public void reset() {
-		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
-		StandIns.stop();
+		TradeTest.endProcess();
 	}
 
 	/** Logs in with the trading user and opens a page of the Trade tab by its menu button. */
@@ -96,9 +92,12 @@ public class TradeScreensTest {
 	static View row(AppHost host, ListView list, Predicate<Object> item) {
 		int position = position(list, item);
 		assertTrue(position >= 0);
-		list.setSelection(position);
-		host.until(() -> list.getFirstVisiblePosition() <= position
-				&& list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+		host.until(() -> {
+			boolean shown = list.getFirstVisiblePosition() <= position
+					&& list.getChildAt(position - list.getFirstVisiblePosition()) != null;
+			if (!shown) list.setSelection(position);
+			return shown;
+		});
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
@@ -124,10 +123,11 @@ public class TradeScreensTest {
 		assertEquals("1005 1003 1002 1001", refs(list));
 		Spinner filter = (Spinner) status.findViewById(R.id.status_spinner);
 		filter.setSelection(1);
-		assertEquals("1002", refs(list));
+		host.until(() -> refs(list).equals("1002"));
 		filter.setSelection(2);
-		assertEquals("1005 1001", refs(list));
+		host.until(() -> refs(list).equals("1005 1001"));
 		filter.setSelection(0);
+		host.until(() -> refs(list).equals("1005 1003 1002 1001"));
 		assertEquals(View.INVISIBLE, row(host, list, order("1002")).findViewById(R.id.btn_cancel).getVisibility());
 
 		row(host, list, order("1001")).findViewById(R.id.btn_cancel).performClick();
@@ -274,6 +274,8 @@ public class TradeScreensTest {
 		host.show("landscape-changed");
 		assertTrue(host.texts().contains(board.getString(R.string.modOrd_change_success)));
 		changed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.until(() -> orders.getVisibility() == View.VISIBLE
+				&& position(orders, o -> order("1005").test(o) && ((OrderStruct) o).getOrderPrice() == 7.41) >= 0);
 
 		board.findViewById(R.id.tv_tab_5).performClick();
 		ListView holdings = (ListView) board.findViewById(R.id.lv_client_portfolio);

@@ -33,11 +33,22 @@ import stubs.StandIns;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TradeTest {
-	/** Each test starts from the stand-ins' data. */
 	@After
 	public void reset() {
+		endProcess();
+	}
+
+	/**
+	 * Ends a test as the app's process would end: the feed dropped, the stand-ins back to their data, and
+	 * the static state the trade screens keep cleared (the ticket's saved input, the landscape flags).
+	 */
+	static void endProcess() {
 		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
 		StandIns.stop();
+		BidAskTicket.bidAskInfo = null;
+		ScrollableTabActivity.changeOrientation(true);
+		ScrollableTabActivity.isTradeLand = false;
+		ConnectionTool.isLandscape = false;
 	}
 
 	/** Logs in with the trading user (stubs/data/users.csv: transaction protection on) and opens the Trade tab. */
