@@ -43,6 +43,8 @@ final class AppHost {
 	/** Starts the stand-ins and the app's launcher activity. */
 	static AppHost start() {
 		StandIns.start();
+		// A feed connection left by an earlier test would get the stand-in's duplicate-login notice.
+		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
 		AppHost host = new AppHost();
 		Context app = RuntimeEnvironment.getApplication();
 		// LocalActivityManager (the tab host's children) asks the SDK-sandbox flags on SDK 35,
@@ -146,6 +148,15 @@ final class AppHost {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
 	}
 
+	/** Ends the slide animations of the pages shown and of those just taken away (no frames run here). */
+	private static void settle(View v) {
+		v.clearAnimation();
+		if (v instanceof ViewGroup) {
+			((ViewGroup) v).clearDisappearingChildren();
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) settle(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
 	/** Prints the texts on screen and saves the screen as target/screens/NN-name.png. */
 	void show(String name) {
 		System.out.println("== " + name + " (" + current.getClass().getSimpleName() + ") ==\n" + texts());
@@ -156,6 +167,7 @@ final class AppHost {
 			root.layout(0, 0, 480, 800);
 		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		settle(root);
 		root.draw(new Canvas(bitmap));
 		File file = new File("target/screens", String.format("%02d-%s.png", ++shots, name));
 		file.getParentFile().mkdirs();

@@ -3,14 +3,17 @@ package com.nortavo.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -32,6 +35,8 @@ public class QuoteTest {
 	@After
 	public void dropFeed() {
 		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
+		ProcessorController.activity = null;
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Settings as the Settings screen keeps them: update mode, portfolio type, chart mode. */
@@ -125,11 +130,13 @@ public class QuoteTest {
 		assertEquals("29.200", text(quote, R.id.marketcap));
 	}
 
-	/** Adding is refused for a code the feed doesn't know, one already in the list, and a full list. */
+	/** Adding is refused for a code already in the list, a code the feed doesn't know, and to a full list (20). */
 	@Test
-	public void theWatchListRefusesABadCodeACodeAlreadyThereAndAFullList() {
+	public void theWatchListRefusesACodeAlreadyThereABadCodeAndAFullList() {
+		StringBuilder twenty = new StringBuilder("1");
+		for (int i = 101; i < 120; i++) twenty.append('|').append(i);
 		RuntimeEnvironment.getApplication().getSharedPreferences("PrefAll", 0).edit()
-				.putString("watchListHistory", "1|5").commit();
+				.putString("watchListHistory", twenty.toString()).commit();
 		AppHost host = AppHost.start();
 		QuoteMain_Flip flip = quoteTab(host);
 		host.until(() -> text(host.page(), R.id.nominal).equals("38.550"));
@@ -141,7 +148,6 @@ public class QuoteTest {
 		flip.findViewById(R.id.add_protfolio).performClick();
 		assertTrue(host.texts().contains(flip.getString(R.string.invalid_cannot_add)));
 
-		for (int i = 100; ConnectionTool.watchListCode.size() < 20; i++) ConnectionTool.watchListCode.add("" + i);
 		search(host, flip, "700");
 		host.until(() -> text(host.page(), R.id.nominal).equals("618.500"));
 		flip.findViewById(R.id.add_protfolio).performClick();
@@ -169,8 +175,8 @@ public class QuoteTest {
 		assertEquals("12:18 N", text(queue, R.id.Templast5_1));
 
 		// levels 6-10 lie behind the curtain until it is tapped
-		host.until(() -> Queue.rlsRecord > 0);
 		View curtain = queue.findViewById(R.id.below5lines), levels = queue.findViewById(R.id.TempScorll);
+		host.until(() -> ((RelativeLayout.LayoutParams) curtain.getLayoutParams()).topMargin > 0);
 		int shown = levels.getLayoutParams().height;
 		long t = SystemClock.uptimeMillis();
 		curtain.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
