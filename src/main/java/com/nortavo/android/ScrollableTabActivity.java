@@ -140,8 +140,8 @@ public class ScrollableTabActivity extends ActivityGroup implements
 		stockCode = Formatter.format5DigitCode(stockCode.trim());
 		if (popupWindow != null && popupWindow.isShowing()) {
 			View root = popupWindow.getContentView();
-			EditText ex = (EditText) root
-					.findViewById(R.id.EditTextStockCode);
+			TextView ex = (TextView) root
+					.findViewById(R.id.StockCodeValue);
 			String codeInView = ex.getText().toString().trim();
 			if (!codeInView.equals(stockCode)) {
 				popupWindow.dismiss();

@@ -74,17 +74,13 @@ final class AppHost {
 
 	/**
 	 * Runs the main looper and the app's threads until cond holds, opening what the app starts meanwhile
-	 * and going back to (resuming) the activity below when the shown one finishes, which is then destroyed.
+	 * and going back to (resuming) the activity below when the shown one finishes.
 	 */
 	void until(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (current.isFinishing() && !below.isEmpty()) {
-				ActivityController<? extends Activity> done = shown.pause();
-				current = (shown = below.pop().resume()).get();
-				done.stop().destroy();
-			}
+			if (current.isFinishing() && !below.isEmpty()) current = (shown = below.pop().resume()).get();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) open(next);
 			if (cond.getAsBoolean()) return;

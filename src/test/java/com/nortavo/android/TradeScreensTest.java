@@ -14,6 +14,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +41,12 @@ import java.util.function.Predicate;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TradeScreensTest {
+public class TradeScreensTest extends FeedTest {
+	@Before
+	public void begin() {
+		TradeTest.beginProcess();
+	}
+
 	@After
 	public void reset() {
 		TradeTest.endProcess();

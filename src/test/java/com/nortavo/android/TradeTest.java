@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,20 +24,33 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.talrotia.integrate.QuoteIntegrate;
 import com.telvezo.Activity.BidAskTicket;
 import com.telvezo.Activity.RTQuoteActivity;
 import com.telvezo.util.MessageUtil;
 import com.telvezo.util.Util;
+
+import java.io.IOException;
 
 import stubs.StandIns;
 
 /** Job 30, and 31 and 37 from the quote: the order tickets, the real-time quote picker, the holding. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TradeTest {
+public class TradeTest extends FeedTest {
+	@Before
+	public void begin() {
+		beginProcess();
+	}
+
 	@After
 	public void reset() {
 		endProcess();
+	}
+
+	/** Quotes the feed sent an earlier test's pages, not taken, stay in a static queue: a new process has none. */
+	static void beginProcess() {
+		QuoteIntegrate.quoteQueueList.clear();
 	}
 
 	/**
@@ -59,10 +74,10 @@ public class TradeTest {
 		return (BidAskTicket) host.page();
 	}
 
-	/** Touches a view as a finger would, at its right end (where the cursor goes in a field). */
+	/** Touches a view as a finger would. */
 	static void touch(View v) {
 		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() - 1, y = v.getHeight() / 2f;
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 	}
@@ -204,7 +219,10 @@ public class TradeTest {
 		host.until(() -> QuoteTest.text(picker, R.id.btn_askPrice).equals("99.100"));
 		host.show("rt-quote");
 		picker.findViewById(R.id.btn_askPrice).performClick();
-		host.until(() -> host.current == tabs && text(ticket, R.id.EditTextPrice).equals("99.100"));
+		host.until(() -> host.current == tabs);
+		// the picker has finished; the system destroys it, and it hands its price over then
+		new Instrumentation().callActivityOnDestroy(picker);
+		assertEquals("99.100", text(ticket, R.id.EditTextPrice));
 
 		ticket.findViewById(R.id.Btn_BidAsk).performClick();
 		confirm(host, dialogAfter(host, null), "abc123");
@@ -219,6 +237,25 @@ public class TradeTest {
 		host.show("queue-sell");
 		assertEquals(tabs.getString(R.string.OrdTicket_Ask), text(TradeScreensTest.popupTicket(host), R.id.TextView_Title));
 		assertEquals("99.100", text(TradeScreensTest.popupTicket(host), R.id.EditTextPrice));
+	}
+
+	/** The popup ticket stays open while the quote of its stock moves (the feed pushes a change of the data). */
+	@Test
+	public void thePopupTicketStaysOpenWhileItsQuoteMoves() throws IOException {
+		try (StandInData data = new StandInData()) {
+			AppHost host = AppHost.start();
+			QuoteMain_Flip flip = QuoteTest.quoteTab(host);
+			QuoteTest.search(host, flip, "5");
+			host.until(() -> QuoteTest.text(host.page(), R.id.nominal).equals("99.100"));
+			Activity quote = host.page();
+			quote.findViewById(R.id.image_bid).performClick();
+			TradeScreensTest.popupTicket(host);
+			// 00005's low, nominal, bid and ask in stocks.csv
+			data.edit("stocks", "98.05,99.10,99.05,99.10", "98.05,99.20,99.15,99.20");
+			host.until(() -> QuoteTest.text(quote, R.id.nominal).equals("99.200"));
+			host.show("quote-moved");
+			assertTrue(Util.GLOBAL_ACTIVITY.isPopWinShowing());
+		}
 	}
 
 	/** Job 37: the quote shows the quantity held and its market value. */
