@@ -3,8 +3,10 @@ package com.nortavo.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.ActivityGroup;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -64,6 +66,7 @@ final class AppHost {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
 			if (shown != null && !current.isFinishing()) below.push(shown.pause());
+			onTop(intent.getComponent());
 			shown = Robolectric.buildActivity(cls, intent).setup();
 			current = shown.get();
 			return current;
@@ -72,15 +75,28 @@ final class AppHost {
 		}
 	}
 
+	/** The app's task as the system reports it: the activity on top (the tab host asks it in onStop). */
+	private static void onTop(ComponentName top) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = top;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(java.util.Collections.singletonList(task));
+	}
+
 	/**
 	 * Runs the main looper and the app's threads until cond holds, opening what the app starts meanwhile
-	 * and going back to (resuming) the activity below when the shown one finishes.
+	 * and going back to (resuming) the activity below when the shown one finishes, which is then destroyed.
 	 */
 	void until(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (current.isFinishing() && !below.isEmpty()) current = (shown = below.pop().resume()).get();
+			if (current.isFinishing() && !below.isEmpty()) {
+				ActivityController<? extends Activity> done = shown.pause();
+				current = (shown = below.pop().resume()).get();
+				onTop(current.getComponentName());
+				done.stop().destroy();
+			}
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) open(next);
 			if (cond.getAsBoolean()) return;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -219,10 +218,7 @@ public class TradeTest extends FeedTest {
 		host.until(() -> QuoteTest.text(picker, R.id.btn_askPrice).equals("99.100"));
 		host.show("rt-quote");
 		picker.findViewById(R.id.btn_askPrice).performClick();
-		host.until(() -> host.current == tabs);
-		// the picker has finished; the system destroys it, and it hands its price over then
-		new Instrumentation().callActivityOnDestroy(picker);
-		assertEquals("99.100", text(ticket, R.id.EditTextPrice));
+		host.until(() -> host.current == tabs && text(ticket, R.id.EditTextPrice).equals("99.100"));
 
 		ticket.findViewById(R.id.Btn_BidAsk).performClick();
 		confirm(host, dialogAfter(host, null), "abc123");
