@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import com.telvezo.Activity.BidAskTicket;
+import com.talrotia.integrate.QuoteIntegrate;
 import com.telvezo.Activity.ClientPortfolioActivity;
 import com.telvezo.Activity.OrderDetailsActivity;
 import com.telvezo.Activity.TradeHistActivity;
@@ -44,7 +44,7 @@ import java.util.function.Predicate;
 public class TradeScreensTest extends FeedTest {
 	@Before
 	public void begin() {
-		TradeTest.beginProcess();
+		QuoteIntegrate.quoteQueueList.clear();
 	}
 
 	@After
@@ -94,17 +94,17 @@ public class TradeScreensTest extends FeedTest {
 		return o -> ((ClientPortfolioStruct) o).getStockCode().equals(code);
 	}
 
-	/** Scrolls the list to the first item that matches, as a user would, and returns its row. */
+	/** Scrolls the list to the first item that matches, once listed, as a user would, and returns its row. */
 	static View row(AppHost host, ListView list, Predicate<Object> item) {
-		int position = position(list, item);
-		assertTrue(position >= 0);
 		host.until(() -> {
+			int position = position(list, item);
+			if (position < 0) return false;
 			boolean shown = list.getFirstVisiblePosition() <= position
 					&& list.getChildAt(position - list.getFirstVisiblePosition()) != null;
 			if (!shown) list.setSelection(position);
 			return shown;
 		});
-		return list.getChildAt(position - list.getFirstVisiblePosition());
+		return list.getChildAt(position(list, item) - list.getFirstVisiblePosition());
 	}
 
 	/** Answers the alert on top with its positive button and returns the alert that follows. */

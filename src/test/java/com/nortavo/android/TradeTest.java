@@ -39,7 +39,7 @@ import stubs.StandIns;
 public class TradeTest extends FeedTest {
 	@Before
 	public void begin() {
-		beginProcess();
+		QuoteIntegrate.quoteQueueList.clear();
 	}
 
 	@After
@@ -47,18 +47,15 @@ public class TradeTest extends FeedTest {
 		endProcess();
 	}
 
-	/** Quotes the feed sent an earlier test's pages, not taken, stay in a static queue: a new process has none. */
-	static void beginProcess() {
-		QuoteIntegrate.quoteQueueList.clear();
-	}
-
 	/**
 	 * Ends a test as the app's process would end: the feed dropped, the stand-ins back to their data, and
-	 * the static state the trade screens keep cleared (the ticket's saved input, the landscape flags).
+	 * the static state the trade screens keep cleared: quotes not taken (a new process has none; the pages
+	 * take them one a message, oldest first), the ticket's saved input, the landscape flags.
 	 */
 	static void endProcess() {
 		if (ConnectionTool.tcpConnectController != null) ConnectionTool.destory();
 		StandIns.stop();
+		QuoteIntegrate.quoteQueueList.clear();
 		BidAskTicket.bidAskInfo = null;
 		ScrollableTabActivity.changeOrientation(true);
 		ScrollableTabActivity.isTradeLand = false;
