@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talrotia.components.TextView_newsContent;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -152,7 +154,11 @@ final class AppHost {
 
 	private static void collect(View v, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE) return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+		if (v instanceof TextView_newsContent) { // draws its text itself, from the text it was given
+			String drawn = ReflectionHelpers.getField(v, "mString");
+			if (drawn != null) sb.append(drawn).append('\n');
+		}
+		else if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 			sb.append(((TextView) v).getText()).append('\n');
 		else if (v.getContentDescription() != null)
 			sb.append(v.getContentDescription()).append('\n');

@@ -235,10 +235,10 @@ public class QuoteTest {
 		assertTrue(host.texts().contains("長河控股及新鴻地產公布中期業績"));
 
 		news.performItemClick(news.getChildAt(0), 0, 0);
-		host.until(() -> host.page() instanceof NewsContent && text(host.page(), R.id.newsContent_Content).length() > 0);
+		host.until(() -> host.page() instanceof NewsContent
+				&& host.texts().contains("長河控股中期盈利按年升百分之五；新鴻地產中期盈利持平。"));
 		host.show("article");
 		assertEquals("長河控股及新鴻地產公布中期業績", text(host.page(), R.id.newsContent_Headline));
-		assertEquals("長河控股中期盈利按年升百分之五；新鴻地產中期盈利持平。", text(host.page(), R.id.newsContent_Content));
 
 		flip.findViewById(R.id.newsContent_returnbutton).performClick();
 		host.until(() -> host.page() instanceof RelatedNews);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.talrotia.integrate.QuoteIntegrate;
 import com.telvezo.Activity.BidAskTicket;
@@ -30,6 +32,7 @@ import com.telvezo.util.MessageUtil;
 import com.telvezo.util.Util;
 
 import java.io.IOException;
+import java.util.List;
 
 import stubs.StandIns;
 
@@ -266,5 +269,31 @@ public class TradeTest extends FeedTest {
 		QuoteTest.search(host, flip, "1");
 		host.until(() -> QuoteTest.text(host.page(), R.id.nominal).equals("38.550"));
 		assertEquals("---", QuoteTest.text(host.page(), R.id.tv_onHand));
+	}
+
+	/** Job 31 from the news: a stock code in brackets in an article opens the popup ticket on that stock. */
+	@Test
+	public void aStockLinkInAnArticleOpensThePopupTicket() {
+		AppHost host = AppHost.start();
+		ScrollableTabActivity tabs = host.login("1234567", "abc123");
+		((RadioGroup) tabs.findViewById(R.id.bottomMenu)).check(3);
+		Pages.tap(Pages.list(host, R.id.news_listview), 0);
+		Pages.waitForText(host, "騰雲科技(00700)公布");
+		host.show("news-stock-link");
+		// the finger on "(00700)" in the lines the article's view drew
+		View content = host.page().findViewById(R.id.newsContent_Content);
+		List<String> lines = ReflectionHelpers.getField(content, "char_list");
+		Paint paint = ReflectionHelpers.getField(content, "mPaint");
+		float lineHeight = ReflectionHelpers.getField(content, "lineHeight");
+		int line = 0;
+		while (!lines.get(line).contains("(00700)")) line++;
+		float x = (float) ReflectionHelpers.getField(content, "paddingLeft")
+				+ paint.measureText(lines.get(line), 0, lines.get(line).indexOf("(00700)") + 3);
+		float y = (float) ReflectionHelpers.getField(content, "paddingTop") + lineHeight * (line + 0.5f);
+		long t = SystemClock.uptimeMillis();
+		content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		View ticket = TradeScreensTest.popupTicket(host);
+		assertEquals("00700", text(ticket, R.id.StockCodeValue));
 	}
 }
