@@ -222,13 +222,7 @@ public class Chart extends Activity {
 	}
 
 	public void removeRequest() {
-		try {
-			if (ConnectionTool.tcpConnectController != null && ConnectionTool.tcpConnectController.getTCPSender() != null) {
-				ConnectionTool.tcpConnectController.getTCPSender().sendRemoveQuoteCommand(codes, fields);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		ConnectionTool.removeQuotes(codes, fields);
 	}
 
 	void _refresh(QuoteQueue quoteQueue) {

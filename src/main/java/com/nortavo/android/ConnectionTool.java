@@ -480,6 +480,17 @@ public class ConnectionTool {
 		return result;
 	}
 	
+	/** Ends a page's subscription of codes x fields on the feed, if the feed is connected. */
+	public static void removeQuotes(List<String> codes, List<String> fields){
+		try {
+			if (tcpConnectController != null && tcpConnectController.getTCPSender() != null) {
+				tcpConnectController.getTCPSender().sendRemoveQuoteCommand(codes, fields);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	public static boolean initConnection(){
     	boolean result=false;
 		if(tcpConnectController != null&&processorController!=null){

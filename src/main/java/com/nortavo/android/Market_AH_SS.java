@@ -106,13 +106,7 @@ public class Market_AH_SS extends Activity {
 	}
 	
 	void removeRequest() {
-		try {
-			if (ConnectionTool.tcpConnectController != null && ConnectionTool.tcpConnectController.getTCPSender() != null) {
-				ConnectionTool.tcpConnectController.getTCPSender().sendRemoveQuoteCommand(codes, fieldIDs);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		ConnectionTool.removeQuotes(codes, fieldIDs);
 	}
 	
 	/**

@@ -147,13 +147,7 @@ public class Market_indexes_SS extends Activity {
 	}
 	
 	void removeRequest() {
-		try {
-			if (ConnectionTool.tcpConnectController != null && ConnectionTool.tcpConnectController.getTCPSender() != null) {
-				ConnectionTool.tcpConnectController.getTCPSender().sendRemoveQuoteCommand(codes, fieldIDs);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		ConnectionTool.removeQuotes(codes, fieldIDs);
 	}
 	
 	/**

@@ -71,13 +71,7 @@ public class Quote_Broker1 extends Activity {
 	}
 	
 	public void removeRequest() {
-		try {
-			if (ConnectionTool.tcpConnectController != null && ConnectionTool.tcpConnectController.getTCPSender() != null) {
-				ConnectionTool.tcpConnectController.getTCPSender().sendRemoveQuoteCommand(_codes, fieldIDs);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		ConnectionTool.removeQuotes(_codes, fieldIDs);
 	}
 	
 	/**
