@@ -291,13 +291,12 @@ public final class TradeServer {
 		return m;
 	}
 
-	/** sessionId|old|new: the old password must match; the new one (letters and digits, not the old) is kept. */
+	/** sessionId|old|new: the old password must match; the new one (letters and digits only; the app itself refuses the old one) is kept. */
 	private Map<String, Object> changePassword(String[] f) {
 		Session s = session(f[0]);
 		if (s == null) return Json.map("errorCode", "RTN00003", "returnCode", "");
 		if (f.length < 3 || !s.user.password.equals(f[1])) return Json.map("errorCode", "RTN00100", "returnCode", "");
-		if (!f[2].matches("[0-9A-Za-z]{1,20}")) return Json.map("errorCode", "RTN00102", "returnCode", "");
-		if (f[2].equals(f[1])) return Json.map("errorCode", "RTN00103", "returnCode", "");
+		if (!f[2].matches("[0-9A-Za-z]{1,20}")) return Json.map("errorCode", "HT00105", "returnCode", "");
 		s.user.password = f[2];
 		s.user.status = "NORMAL";
 		return ok();

@@ -23,6 +23,7 @@ public class Home extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ConnectionTool.changeLan(getBaseContext(), Integer.parseInt(ConnectionTool.globalLan));
 		setContentView(R.layout.home);
 		home_trade = (ImageView)findViewById(R.id.home_trade);
 		home_aboutus = (ImageView)findViewById(R.id.home_aboutus);

@@ -210,6 +210,7 @@ public class Setting extends Activity {
                             setting_portfolio.getSelectedItemPosition(), setting_chartMode.getSelectedItemPosition());
 					// Runs after the settings are saved with the new language index.
 					ConnectionTool.changeLan(getBaseContext(), arg2);
+					ConnectionTool.changeLan(getParent(), arg2);
 					if (ConnectionTool.isContainTrade) {
 						// For a trade login, the language code from getLanguage is sent with the
 						// session id.

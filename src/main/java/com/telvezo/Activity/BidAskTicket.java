@@ -762,8 +762,8 @@ public class BidAskTicket extends QuoteIntegrate {
 
         setBidAskBtnEnabled(true);
 
-        // Click handler for both submit buttons. BidAskType is copied into BID_ASK only when the
-        // checks pass and the confirmation is about to open.
+        // Click handler for both submit buttons. BidAskType, when given, is copied into BID_ASK only
+        // when the checks pass and the confirmation is about to open; without it the ticket's side stays.
         class BidAskClickListner implements View.OnClickListener {
             private String BidAskType = "B";
 
@@ -810,11 +810,11 @@ public class BidAskTicket extends QuoteIntegrate {
                                         });
                                 adDialog.show();
                             } else {
-                                BID_ASK = BidAskType;
+                                if (BidAskType != null) BID_ASK = BidAskType;
                                 showConfirm(mContext, lotSize, stockCount);
                             }
                         } else {
-                            BID_ASK = BidAskType;
+                            if (BidAskType != null) BID_ASK = BidAskType;
                             showConfirm(mContext, lotSize, stockCount);
                         }
 
@@ -839,7 +839,7 @@ public class BidAskTicket extends QuoteIntegrate {
             }
         }
 
-        bidAskButton.setOnClickListener(new BidAskClickListner("B"));
+        bidAskButton.setOnClickListener(new BidAskClickListner(null));
 
         // The reset button reuses the handler with A, so it opens the ask confirmation.
         resetButton.setOnClickListener(new BidAskClickListner("A"));

@@ -36,7 +36,7 @@ public class AppStartTest {
 		host.show("more");
 		ListView more = (ListView) host.page().findViewById(R.id.list);
 		assertEquals(6, more.getAdapter().getCount());
-		assertTrue(host.texts().contains(host.page().getString(R.string.setting)));
+		assertTrue(host.texts().contains(tabs.getString(R.string.setting))); // in the tab bar's language
 	}
 
 	/** The stand-in's data: latest 1.1.0, oldest allowed 1.0.0. */

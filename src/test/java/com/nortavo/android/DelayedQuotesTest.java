@@ -204,7 +204,7 @@ public class DelayedQuotesTest {
 	public void marketIndexesAndTop20ByTurnoverGainersAndLosers() {
 		start("");
 		more(4);
-		waitForText("大市成交", "986.50B", "恒生指數", "19851.37", "+138.92", "+0.70%", "恒生中國企業指數");
+		waitForText("大市成交", "986.50億", "恒生指數", "19851.37", "+138.92", "+0.70%", "恒生中國企業指數");
 		host.show("market-indexes");
 		Activity market = host.page().getParent();
 		host.page().findViewById(R.id.market_indexes_iv2).performClick();

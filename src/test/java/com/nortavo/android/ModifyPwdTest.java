@@ -60,6 +60,9 @@ public class ModifyPwdTest {
 		String wrong = MessageUtil.getMessage("trade.error.RTN00100");
 		host.until(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
 		host.show("modify-wrong-old");
+		change(page, "pass555", "Rain-2026", "Rain-2026");
+		String symbol = MessageUtil.getMessage("trade.error.HT00105");
+		host.until(() -> symbol.equals(ShadowToast.getTextOfLatestToast()));
 
 		change(page, "pass555", "pass556", "pass556");
 		host.until(() -> host.page() instanceof Setting);

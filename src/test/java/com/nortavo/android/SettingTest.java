@@ -61,6 +61,7 @@ public class SettingTest {
 		host.until(() -> host.page() != setting);
 		host.show("english");
 		assertTrue(host.texts().contains("Language"));
+		assertTrue(host.texts().contains("More")); // the tab bar follows too
 		String session = ConnectionTool.loginDataMap.get("sessionId");
 		host.until(() -> TradeApi.sendRequest(ConnectionTool.trade_url + "/switch_language_url", session)
 				.contains("\"language\":\"E\""));

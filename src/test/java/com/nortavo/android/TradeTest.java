@@ -113,7 +113,7 @@ public class TradeTest extends FeedTest {
 		return dialogAfter(host, confirm);
 	}
 
-	/** Job 30: the code fills the ticket from the quote; steps, all-or-nothing, the charges, the order placed. */
+	/** Job 30: the code fills the ticket from the quote; steps, all-or-nothing, the sell switch, the charges, the order placed. */
 	@Test
 	public void placesAnOrderFromTheTradeTab() {
 		AppHost host = AppHost.start();
@@ -132,18 +132,25 @@ public class TradeTest extends FeedTest {
 		ticket.findViewById(R.id.Btn_QtyPlus).performClick();
 		assertEquals("99.150", text(view, R.id.EditTextPrice));
 		assertEquals("800", text(view, R.id.EditTextQty));
+		for (int id : new int[] { R.id.Btn_PricePlus, R.id.Btn_QtyPlus }) { // both rows fit the screen
+			int[] at = new int[2];
+			ticket.findViewById(id).getLocationInWindow(at);
+			assertTrue(at[0] + ticket.findViewById(id).getWidth() <= view.getWidth());
+		}
 		ticket.findViewById(R.id.switch_bag).performClick();
+		ticket.findViewById(R.id.Btn_ToAsk).performClick();
 
 		ticket.findViewById(R.id.Btn_BidAsk).performClick();
 		AlertDialog confirm = dialogAfter(host, null);
 		host.show("confirm");
 		View dialog = confirm.getWindow().getDecorView();
+		assertEquals(ticket.getString(R.string.OrdTicket_Ask), text(dialog, R.id.BidAsk_Val));
 		assertEquals(ticket.getString(R.string.aon_y), text(dialog, R.id.Aon_Val));
-		// 800 × 99.15 = 79,320; stubs/data/fees.csv: commission 0.25% (at least 100), stamp 0.1% rounded up,
+		// a sell of 800 × 99.15 = 79,320 less the charges; stubs/data/fees.csv: commission 0.25% (at least 100), stamp 0.1% rounded up,
 		// trading fee 0.00565%, levy 0.0027%, CCASS 0.002% (at least 2)
 		assertEquals("HKD 198.30", text(dialog, R.id.tv_trade_comm));
 		assertEquals("HKD 80.00", text(dialog, R.id.tv_trade_stamp));
-		assertEquals("HKD 79,606.92", text(dialog, R.id.tv_trade_net_amt));
+		assertEquals("HKD 79,033.08", text(dialog, R.id.tv_trade_net_amt));
 		AlertDialog refused = confirm(host, confirm, "abc124");
 		host.show("wrong-password");
 		assertTrue(host.texts().contains(MessageUtil.getMessage("trade.error.RTN00100")));
