@@ -52,13 +52,13 @@ public final class FeedServer {
 		accept.setDaemon(true);
 		accept.start();
 		timer = new Timer("feed timer", true);
-		// heartbeat: the time in ms, every 5 s, to every logged-in client
+		// heartbeat: the time in ms, every 15 s (the app's own period, HeartBeatProcessor), to every logged-in client
 		timer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
 				for (FeedClient c : clients)
 					if (c.user != null) c.send("0", "", String.valueOf(System.currentTimeMillis()));
 			}
-		}, 5000, 5000);
+		}, 15000, 15000);
 		// a change of the data files is pushed to whoever asked for it
 		timer.schedule(new TimerTask() {
 			public void run() {

@@ -52,7 +52,6 @@ public class Market_AH_SS extends Activity {
 		setContentView(R.layout.market_ah);
 		tablerow_fortest = (TableRow) findViewById(R.id.tablerow_fortest);
 		market_ah_listview = (ListView) findViewById(R.id.market_ah_listview);
-		market_ah_listview.addFooterView(getLayoutInflater().inflate(R.layout.market_list_footer, null), null, false);
 		fullscreen_loading_style = (LinearLayout) findViewById(R.id.fullscreen_loading_style);
 		((TextView) tablerow_fortest.getChildAt(0)).setWidth(ConnectionTool.ScreenWidth * 3 / 7);
 		((TextView) tablerow_fortest.getChildAt(1)).setWidth(ConnectionTool.ScreenWidth * 1 / 7);

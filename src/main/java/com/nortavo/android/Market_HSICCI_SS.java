@@ -69,7 +69,6 @@ public class Market_HSICCI_SS extends Activity {
 		}
 		tablerow_fortest = (TableRow) findViewById(R.id.tablerow_fortest);
 		market_hsicci_listview = (ListView) findViewById(R.id.market_hsicci_listview);
-		market_hsicci_listview.addFooterView(getLayoutInflater().inflate(R.layout.market_list_footer, null), null, false);
 		fullscreen_loading_style = (LinearLayout) findViewById(R.id.fullscreen_loading_style);
 		((TextView) tablerow_fortest.getChildAt(0)).setWidth(ConnectionTool.ScreenWidth * 1 / 6);
 		((TextView) tablerow_fortest.getChildAt(1)).setWidth(ConnectionTool.ScreenWidth * 2 / 6);

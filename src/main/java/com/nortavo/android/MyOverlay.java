@@ -49,7 +49,7 @@ public class MyOverlay extends ItemizedOverlay<OverlayItem>{
 		// must not be empty.
 		if(msvo.getTel().size()==2){
 			// onTap splits this "address|tel|fax" snippet on "|". A "|" inside a field shifts the
-			// parts. An empty fax is dropped by split, and str[2] then throws.
+			// parts.
 			OverlayItem overlayitem = new OverlayItem(point, msvo.getName(), msvo.getAddress()+"|"+msvo.getTel().get(0)+" / "+msvo.getTel().get(1)+"|"+msvo.getFax());
 			addOverlay(overlayitem);
 		}else{
@@ -97,7 +97,7 @@ public class MyOverlay extends ItemizedOverlay<OverlayItem>{
 		dialog.setIcon(0);
 		TextView name = (TextView) view.findViewById(R.id.name);
 		name.setVisibility(View.GONE);
-		String[] str=item.getSnippet().split("\\|");
+		String[] str=item.getSnippet().split("\\|", -1);
 		TextView locationTv = (TextView) view.findViewById(R.id.location);
 		locationTv.setText(str[0]);
 		TextView phoneTv = (TextView) view.findViewById(R.id.phone);

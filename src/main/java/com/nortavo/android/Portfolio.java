@@ -1183,46 +1183,51 @@ public class Portfolio extends ListActivity {
                         super.run();
                         getSyncPorfolio(url_SyncPorfolio, url_userInfo);
                         System.out.println("is run here === ");
-                        if (listItem4iqPortfolio != null && listItem4iqPortfolio.size() > 0) {
-                            portfolioCodes.clear();
-                            resultMap.clear();
-                            mPorfolioStatus.clear();//新的portfolio list值
-                            for (int i = 0; i < listItem4iqPortfolio.size(); i++) {
-                                HashMap<String, String> map = listItem4iqPortfolio.get(i);
-                                String code = map.get("Ccode");
-                                portfolioCodes.add(code);
-                                DataStruct ds = new DataStruct();
-                                String avg = map.get("Cavgprice");
-                                String hld = map.get("Choldingshares");
-                                String fee = map.get("Chandingfee");
-                                // Holdings are kept only when both the average price and the
-                                // holding are present. Otherwise every holding field is blanked,
-                                // fee included.
-                                if (!avg.equals("") && !hld.equals("")) {
-                                    ds.setAvg_price(map.get("Cavgprice").equals("") ? "" : StockFormatter.format3decimals(3, Double.valueOf(map.get("Cavgprice"))));
-                                    ds.setHld_shr(map.get("Choldingshares"));
-                                    ds.setFee(fee);
-                                    ds.setCost(getCost(map.get("Choldingshares"), map.get("Cavgprice")));
-                                } else {
-                                    ds.setAvg_price("");
-                                    ds.setHld_shr("");
-                                    ds.setFee("");
-                                    ds.setCost("");
-                                }
-                                ds.setDate(map.get("Cdate") == null ? "" : map.get("Cdate"));
-                                resultMap.put(code, ds);// 初始化结果集合
-                                PorfolioStatus status = new PorfolioStatus();
-                                status.setCode(code);
-                                status.setExpanded(false);
-                                status.setOrder(String.valueOf(i));
-                                mPorfolioStatus.put(code, status);
-                            }
-                            // Orders come from the server list index, and the codes were added in
-                            // that same order. The stable sort therefore keeps server order.
-                            Collections.sort(portfolioCodes, new Compare());
+                        // The lists change on the UI thread, where the list view reads them.
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (listItem4iqPortfolio != null && listItem4iqPortfolio.size() > 0) {
+                                    portfolioCodes.clear();
+                                    resultMap.clear();
+                                    mPorfolioStatus.clear();//新的portfolio list值
+                                    for (int i = 0; i < listItem4iqPortfolio.size(); i++) {
+                                        HashMap<String, String> map = listItem4iqPortfolio.get(i);
+                                        String code = map.get("Ccode");
+                                        portfolioCodes.add(code);
+                                        DataStruct ds = new DataStruct();
+                                        String avg = map.get("Cavgprice");
+                                        String hld = map.get("Choldingshares");
+                                        String fee = map.get("Chandingfee");
+                                        // Holdings are kept only when both the average price and the
+                                        // holding are present. Otherwise every holding field is blanked,
+                                        // fee included.
+                                        if (!avg.equals("") && !hld.equals("")) {
+                                            ds.setAvg_price(map.get("Cavgprice").equals("") ? "" : StockFormatter.format3decimals(3, Double.valueOf(map.get("Cavgprice"))));
+                                            ds.setHld_shr(map.get("Choldingshares"));
+                                            ds.setFee(fee);
+                                            ds.setCost(getCost(map.get("Choldingshares"), map.get("Cavgprice")));
+                                        } else {
+                                            ds.setAvg_price("");
+                                            ds.setHld_shr("");
+                                            ds.setFee("");
+                                            ds.setCost("");
+                                        }
+                                        ds.setDate(map.get("Cdate") == null ? "" : map.get("Cdate"));
+                                        resultMap.put(code, ds);// 初始化结果集合
+                                        PorfolioStatus status = new PorfolioStatus();
+                                        status.setCode(code);
+                                        status.setExpanded(false);
+                                        status.setOrder(String.valueOf(i));
+                                        mPorfolioStatus.put(code, status);
+                                    }
+                                    // Orders come from the server list index, and the codes were added in
+                                    // that same order. The stable sort therefore keeps server order.
+                                    Collections.sort(portfolioCodes, new Compare());
 
-                            mHandler.sendEmptyMessage(SUCCESS_GET_LIST);
-                        }
+                                    mHandler.sendEmptyMessage(SUCCESS_GET_LIST);
+                                }
+                            }
+                        });
                     }
                 };
                 t.start();

@@ -60,10 +60,12 @@ public class RelatedNews extends Activity {
 				String[] item = ((String) adapter.getItem(position)).split("\\|");
 				if (isRT) {
 					Intent intent = new Intent(RelatedNews.this, NewsContent.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("newsID", item[0]);
 					((QuoteMain_Flip) getParent()).changeToNewsContent("newsContent", intent);
 				} else {
 					Intent intent = new Intent(RelatedNews.this, com.nortavo.free.NewsContent.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("newsID", item[0]);
 					intent.putExtra("times", item.length > 1 ? item[1] : "");
 					((com.nortavo.free.QuoteMain_Flip) getParent()).changeToNewsContent("newsContent", intent);

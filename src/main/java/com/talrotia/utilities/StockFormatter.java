@@ -38,7 +38,7 @@ public class StockFormatter {
     		if(data==null || data ==""){
         		temp="";
         	}else{
-    			temp = new BigDecimal(data).setScale(0, BigDecimal.ROUND_FLOOR).toString();
+    			temp = new BigDecimal(data).setScale(6, BigDecimal.ROUND_HALF_UP).setScale(0, BigDecimal.ROUND_FLOOR).toString();
         	}
 		} catch (Exception e) {
 			Log.e("StockFormatter-->formatRoundNumber2Down", "Exception:" + e);

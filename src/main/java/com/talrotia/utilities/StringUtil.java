@@ -5,6 +5,7 @@ import android.content.Context;
 import com.nortavo.android.ConnectionTool;
 import com.nortavo.android.R;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,9 +73,9 @@ public class StringUtil {
 						bigNumFormater = new DecimalFormat("####0.000");
 						break;
 					}
-					// The fraction is dropped before scaling. Example: 2,500,000 ->
-					// (2,500,000+500)/1000 = 2500 -> 2.5 -> "2.50M" with decimal 2.
-					Long temp_volume=volume.longValue();
+					// The fraction (once a double's last-digit noise is rounded off) is dropped before
+					// scaling. Example: 2,500,000 -> (2,500,000+500)/1000 = 2500 -> 2.5 -> "2.50M" with decimal 2.
+					Long temp_volume=new BigDecimal(volume).setScale(6, BigDecimal.ROUND_HALF_UP).longValue();
 					if (temp_volume >= 1000000000L) {
 						long num1 = (temp_volume+500000L)/1000000L;
 						double d1 = ((double)num1)/(double)1000;

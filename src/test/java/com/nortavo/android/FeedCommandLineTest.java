@@ -27,11 +27,11 @@ import stubs.StandIns;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedCommandLineTest {
-	@Test
-	public void theCommandLineClientLogsInAndAsksForCode1() throws Exception {
+	/** Runs the client with an IQ login and password; its output up to its "over", or to its end. */
+	private static List<String> run(String password) throws Exception {
 		StandIns.start();
 		Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-				System.getProperty("java.class.path"), "com.talrotia.network.tcp.Test", "iq1234567", "iqpw1234567")
+				System.getProperty("java.class.path"), "com.talrotia.network.tcp.Test", "iq1234567", password)
 				.redirectErrorStream(true).start();
 		CompletableFuture.runAsync(p::destroy, CompletableFuture.delayedExecutor(60, TimeUnit.SECONDS));
 		List<String> lines = new ArrayList<String>();
@@ -41,8 +41,20 @@ public class FeedCommandLineTest {
 		} finally {
 			p.destroy();
 		}
+		return lines;
+	}
+
+	@Test
+	public void theCommandLineClientLogsInAndAsksForCode1() throws Exception {
+		List<String> lines = run("iqpw1234567");
 		assertTrue(lines.toString(), lines.contains("Login success"));
 		assertTrue(lines.toString(), lines.contains("3 ready"));
 		assertTrue(lines.toString(), lines.stream().anyMatch(l -> l.matches("add : -1,1,\\d+,2,1,(34\\|2|2\\|34)")));
+	}
+
+	@Test
+	public void aWrongPasswordIsRefused() throws Exception {
+		List<String> lines = run("not-the-password");
+		assertTrue(lines.toString(), lines.contains("The feed's login was refused: error"));
 	}
 }

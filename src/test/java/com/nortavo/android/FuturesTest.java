@@ -50,7 +50,8 @@ public class FuturesTest extends FeedTest {
 
 		// HHI futures in the second row, against CEI 7049.85
 		futures.spin2.setSelection(2);
-		host.until(() -> text(futures.fvs[3].low).equals("7010"));
+		host.until(() -> text(futures.fvs[3].low).equals("7010") && text(futures.fvs[2].quote).contains("%")
+				&& text(futures.fvs[3].quote).contains("%")); // the percentages come with a later message
 		host.show("futures");
 		assertEquals("7058", text(futures.fvs[2].nominal));
 		assertEquals("+40(0.570%)高水 8", text(futures.fvs[2].quote));

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -76,19 +77,26 @@ public class HomeMapSearchTest {
 		}
 	}
 
+	/** The stand-in's data with the Mong Kok branch's fax left empty. */
 	@Test
-	public void branchMapListsTheBranchesAndATapShowsOne() {
-		start();
-		tile(R.id.home_branch);
-		host.until(() -> host.page() instanceof CompanySite && host.texts().contains("沙田分行"));
-		assertTrue(host.texts().contains("中環總行") && host.texts().contains("旺角分行"));
-		ViewGroup markers = (ViewGroup) ((ViewGroup) ((ViewGroup) host.page().findViewById(R.id.mapview01)).getChildAt(0)).getChildAt(0);
-		assertEquals(3, markers.getChildCount());
-		markers.getChildAt(0).performClick();
-		String shown = host.texts();
-		assertTrue(shown, shown.contains("中環總行") && shown.contains("香港中環德輔道中88號10樓")
-				&& shown.contains("2888 1234 / 2888 1235") && shown.contains("2888 1299"));
-		host.show("branch");
+	public void branchMapListsTheBranchesAndATapShowsOne() throws IOException {
+		try (StandInData data = new StandInData()) {
+			data.edit("branches", ",2388 5699,", ",,");
+			start();
+			tile(R.id.home_branch);
+			host.until(() -> host.page() instanceof CompanySite && host.texts().contains("沙田分行"));
+			assertTrue(host.texts().contains("中環總行") && host.texts().contains("旺角分行"));
+			ViewGroup markers = (ViewGroup) ((ViewGroup) ((ViewGroup) host.page().findViewById(R.id.mapview01)).getChildAt(0)).getChildAt(0);
+			assertEquals(3, markers.getChildCount());
+			markers.getChildAt(0).performClick();
+			String shown = host.texts();
+			assertTrue(shown, shown.contains("中環總行") && shown.contains("香港中環德輔道中88號10樓")
+					&& shown.contains("2888 1234 / 2888 1235") && shown.contains("2888 1299"));
+			host.show("branch");
+			ShadowDialog.getLatestDialog().dismiss();
+			markers.getChildAt(1).performClick();
+			assertTrue(host.texts().contains("2388 5678"));
+		}
 	}
 
 	@Test

@@ -63,12 +63,14 @@ public class MarketStreamingTest extends FeedTest {
 		ListView hsi = open(host, R.id.scrollmenu_Market_hsi, Market_HSICCI_SS.class, R.id.market_hsicci_listview);
 		host.show("market-hsi");
 		assertEquals("1 長河控股 38.550 +0.92%", row(hsi, 0));
+		assertEquals(0, hsi.getFooterViewsCount()); // no delayed pages' footer under streaming prices
 
 		// A+H: H price, A price, and the A share's premium at the feed's USD/HKD and USD/CNY
 		ListView ah = open(host, R.id.scrollmenu_Market_ah, Market_AH_SS.class, R.id.market_ah_listview);
 		host.until(() -> row(ah, 0).endsWith("%"));
 		host.show("market-ah");
 		assertEquals("建業銀行 7.250 8.920 +34.36%", row(ah, 0));
+		assertEquals(0, ah.getFooterViewsCount());
 
 		// a row opens the quote of its (H) code
 		ah.performItemClick(null, 0, 0);

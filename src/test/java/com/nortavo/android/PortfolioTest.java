@@ -195,15 +195,20 @@ public class PortfolioTest {
 		portfolio.findViewById(R.id.add_protfolio).performClick();
 		Portfolio.AddViewHolder add = portfolio.avh;
 		add.code.requestFocus();
-		add.code.setText("939");
+		add.code.setText("941");
 		add.hld_shr.requestFocus();
-		host.until(() -> add.name.getText().toString().equals("建業銀行"));
-		add.hld_shr.setText("2000");
-		add.avg_price.setText("6.5");
-		add.fee.setText("50");
+		host.until(() -> add.name.getText().toString().equals("中華移動"));
+		add.hld_shr.setText("1500");
+		add.avg_price.setText("70.2");
+		add.fee.setText("80");
 		add.save.performClick();
-		host.until(() -> text(tabs, R.id.total_mkt_val).equals("649.300K"));
+		// 1500 x 72.60 = 108900 (not a dollar less from the double's last digit); P&L 79870 + 108900 - 105300 - 80
+		host.until(() -> text(tabs, R.id.total_mkt_val).equals("743.700K"));
 		assertEquals(portfolio.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("+83.390K(+12.64%)", text(tabs, R.id.total_pl_per));
+		tabs.findViewById(R.id.open_all).performClick();
+		host.until(() -> row(list, 3, R.id.tv_pl).length() > 0);
+		assertEquals("108900.000 +3520.000", row(list, 3, R.id.tv_mv) + " " + row(list, 3, R.id.tv_pl));
 
 		// the other holdings still stream: 4000 x 99.60 - 369400 - 150
 		fiveRises();
@@ -211,7 +216,7 @@ public class PortfolioTest {
 
 		Portfolio again = reopen(host, tabs);
 		host.until(() -> again.getListView().getCount() == 4);
-		assertEquals("939", again.portfolioCodes.get(3));
+		assertEquals("941", again.portfolioCodes.get(3));
 	}
 
 	@Test

@@ -243,6 +243,12 @@ public class QuoteTest {
 		flip.findViewById(R.id.newsContent_returnbutton).performClick();
 		host.until(() -> host.page() instanceof RelatedNews);
 		assertEquals(View.GONE, flip.findViewById(R.id.newsContent_returnbutton).getVisibility());
+
+		search(host, flip, "939"); // another list, another article: N1010, newest first
+		host.until(() -> host.page() instanceof RelatedNews && news.getCount() == 2);
+		news.performItemClick(news.getChildAt(0), 0, 0);
+		host.until(() -> host.page() instanceof NewsContent && text(host.page(), R.id.newsContent_Headline).length() > 0);
+		assertEquals("港股收市升二百點", text(host.page(), R.id.newsContent_Headline));
 	}
 
 	/**

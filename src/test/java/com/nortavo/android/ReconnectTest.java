@@ -79,6 +79,10 @@ public class ReconnectTest extends FeedTest {
 			AppHost host = AppHost.start();
 			Forex_SS forex = openForex(host);
 			ScrollableTabActivity tabs = (ScrollableTabActivity) host.current;
+			// streamed past one of the app's ticks, the count has not sunk below its start (so a loss is noticed in time)
+			long since = System.currentTimeMillis();
+			host.until(() -> System.currentTimeMillis() - since > 20000);
+			assertTrue((int) ReflectionHelpers.getField(HeartBeatProcessor.getInstance(), "counter") >= -1);
 
 			Reconnect reconnect = loseFeed(host);
 			host.show("reconnect");

@@ -24,6 +24,10 @@ public class Test {
 		ConnectionTool.initURL();
 		String[] token = ConnectionTool.getData(ConnectionTool.token_url + "?demo=true&uid=" + args[0] + "&pwd=" + args[1]
 				+ "&ver=iq" + ConnectionTool.versionName).toString().split("\\|");
+		if (token.length < 2) {
+			System.out.println("The feed's login was refused: " + String.join("|", token));
+			return;
+		}
 		ConnectionTool.iqaccountId = token[0];
 		ConnectionTool.login_token = token[1];
 		ConnectionTool.initSSIP();
