@@ -2,7 +2,7 @@
 // (iqtoken_url), the feed address (ssip_url), the news token (token_url), the delayed-quote login and count (cams_url,
 // quote_url), delayed quotes, index bar and portfolio quotes, the IQ portfolio, industries, indexes, top 20, index
 // constituents, A+H, forex, dividends, commentaries, IPOs, news, the branch map file, the web-trade, About-us and
-// home pages; plus /control/drop and /control/reconnect_end for the quote feed. Paths are "/" + the setting's name.
+// home pages. Paths are "/" + the setting's name.
 // Every answer is computed from stubs/data and the request.
 package stubs;
 
@@ -124,13 +124,6 @@ public final class ContentServer {
 		case "/news_content_url": return newsResult(form.isEmpty() ? q : form);
 		case "/mobile/address_tc.xml": return branches("tc");
 		case "/mobile/address_en.xml": return branches("en");
-		// control of the quote feed
-		case "/control/drop":
-			StandIns.feed.dropClients();
-			return "dropped";
-		case "/control/reconnect_end":
-			StandIns.feed.sendReconnectEnd();
-			return "sent";
 		default: return null;
 		}
 	}

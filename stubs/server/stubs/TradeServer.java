@@ -1,6 +1,6 @@
 // Stand-in for the broker's trade API server (trade_url = http://127.0.0.1:18001/trading-api): version check,
 // login, password change, and the trade messages of com.telvezo (account info, holdings, order book, new / modify /
-// cancel order, charges, order details, trade history, user settings, language, session). Requests are POSTed
+// cancel order, charges, order details, trade history, user settings, language). Requests are POSTed
 // '|'-joined fields; replies are one JSON object whose values are strings, URL-encoded on the trade messages.
 // Users, accounts, cash, holdings, orders, trades, fees and versions come from stubs/data; orders fill against the
 // quotes of stocks.csv.
@@ -215,8 +215,8 @@ public final class TradeServer {
 
 	private Map<String, Object> tradeMessage(String name, String[] f) {
 		if (!Arrays.asList("acct_info_url", "clientportfolio_url", "orderbook_url", "new_order_url", "modify_order_url",
-				"cancel_order_url", "order_charges_url", "orderDetails_url", "trdhist_url", "switch_language_url",
-				"renew_session_url").contains(name)) return null;
+				"cancel_order_url", "order_charges_url", "orderDetails_url", "trdhist_url", "switch_language_url").contains(name))
+			return null;
 		Session s = session(f[0]);
 		if (s == null) return error("RTN00003", "Session expired, please log in again");
 		for (String a : s.user.accounts) match(accounts.get(a));
@@ -230,11 +230,9 @@ public final class TradeServer {
 		case "order_charges_url": return orderCharges(s, f);
 		case "orderDetails_url": return orderDetails(s, f);
 		case "trdhist_url": return tradeHistory(s, f);
-		case "switch_language_url":
+		default: // switch_language_url
 			if (f.length > 1 && Arrays.asList("B", "G", "E").contains(f[1])) s.lang = f[1];
 			return ok("language", s.lang);
-		default: // renew_session_url
-			return ok("sessionId", f[0]);
 		}
 	}
 

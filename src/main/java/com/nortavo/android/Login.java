@@ -407,12 +407,7 @@ public class Login extends Activity {
 				// 使用getSystemService獲取對象
 				TelephonyManager mTelephonyMgr = (TelephonyManager) Login.this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-				String imei;
-				try {
-					imei = mTelephonyMgr.getDeviceId();
-				} catch (SecurityException e) {
-					imei = ConnectionTool.imei;
-				}
+				String imei = mTelephonyMgr.getDeviceId();
 				
 				String result = TradeApi.sendRequest(ConnectionTool.login_url1,
 						username + "|" + tradeApiVersion).toString();

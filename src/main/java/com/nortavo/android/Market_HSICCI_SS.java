@@ -112,14 +112,12 @@ public class Market_HSICCI_SS extends Activity {
 	
 	void removeRequest() {
 		try {
-			if (ConnectionTool.tcpConnectController != null && ConnectionTool.tcpConnectController.getTCPSender() != null) {
-				if (sortSeq != -1)
-					ConnectionTool.tcpConnectController.getTCPSender().sendRemoveSortCommand(Sender.REQID_SORTING_INDEX, sortSeq, "1");
-				ConnectionTool.tcpConnectController.getTCPSender().sendRemoveQuoteCommand(codes, fieldIDs);
-			}
+			if (sortSeq != -1 && ConnectionTool.tcpConnectController != null && ConnectionTool.tcpConnectController.getTCPSender() != null)
+				ConnectionTool.tcpConnectController.getTCPSender().sendRemoveSortCommand(Sender.REQID_SORTING_INDEX, sortSeq, "1");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		ConnectionTool.removeQuotes(codes, fieldIDs);
 		sortSeq = -1;
 	}
 	

@@ -151,14 +151,12 @@ public class Market_Top20Stk_SS extends Activity {
 	
 	void removeRequest() {
 		try {
-			if (ConnectionTool.tcpConnectController != null && ConnectionTool.tcpConnectController.getTCPSender() != null) {
-				if (sortSeq != -1)
-					ConnectionTool.tcpConnectController.getTCPSender().sendRemoveSortCommand(reqID, sortSeq, sortFields[pageIndex]);
-				ConnectionTool.tcpConnectController.getTCPSender().sendRemoveQuoteCommand(codes, fieldIDs);
-			}
+			if (sortSeq != -1 && ConnectionTool.tcpConnectController != null && ConnectionTool.tcpConnectController.getTCPSender() != null)
+				ConnectionTool.tcpConnectController.getTCPSender().sendRemoveSortCommand(reqID, sortSeq, sortFields[pageIndex]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		ConnectionTool.removeQuotes(codes, fieldIDs);
 		sortSeq = -1;
 	}
 	

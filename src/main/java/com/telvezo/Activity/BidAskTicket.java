@@ -994,21 +994,7 @@ public class BidAskTicket extends QuoteIntegrate {
 
         reqMsg = sb.toString();
 
-        // Sent on a worker thread and waited for: the callers run on the UI thread, where network
-        // access is refused.
-        final String[] reply = { "RTN00001" };
-        final String url = urlPath, msg = reqMsg;
-        Thread request = new Thread() {
-            public void run() {
-                reply[0] = TradeApi.sendRequest(url, msg);
-            }
-        };
-        request.start();
-        try {
-            request.join();
-        } catch (InterruptedException e) {
-        }
-        String responseMsg = reply[0];
+        String responseMsg = TradeApi.sendRequest(urlPath, reqMsg);
 
         if (!responseMsg.equals("RTN00001") && Util.isJSON(responseMsg)) {
             // JSON format

@@ -58,7 +58,6 @@ import java.util.Map;
  * - A non-JSON reply is read as a bare return code (e.g. RTN00001 when the call fails).
  */
 public class TradeHistActivity extends Activity {
-	private static final String TAG = "TradeHistActivity";
 	private View view;
 	private TextView tv_acc_no;
 	private TextView tv_msg;

@@ -3,17 +3,13 @@ package com.nortavo.android;
 import static com.nortavo.android.Pages.list;
 import static com.nortavo.android.Pages.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 25: the newest dividend announcements, paged; a stock's dividends by the code from the keypad. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,23 +64,6 @@ public class DividendTest {
 		assertEquals("00005 恒海銀行", dividend.code.getText().toString());
 		assertEquals(3, dividend.myAdapter2.getCount());
 		assertTrue(host.texts().contains("第三次中期息 每股0.10美元\n"));
-	}
-
-	/** An empty code (a leading 0 is not taken) and one typed with a letter on a hardware keyboard are refused. */
-	@Test
-	public void theKeypadRefusesAnEmptyOrMalformedCode() {
-		AppHost host = AppHost.start();
-		Dividend dividend = Pages.more(host, Dividend.class);
-		dividend.dividend_personal_btn.performClick();
-		Keyboard_Activity pad = keypad(host, dividend);
-		key(pad, R.id.keyboard_btn0);
-		key(pad, R.id.keyboard_btn_search);
-		assertEquals(pad.getString(R.string.keyboard_emptycode), ShadowToast.getTextOfLatestToast());
-
-		((EditText) pad.findViewById(R.id.search_code)).setText("5a");
-		key(pad, R.id.keyboard_btn_search);
-		assertEquals(pad.getString(R.string.keyboard_errorcode), ShadowToast.getTextOfLatestToast());
-		assertFalse(pad.isFinishing());
 	}
 
 	/** The stock tab chosen before the newest announcements came: back on the newest tab, they load. */

@@ -138,6 +138,10 @@ public class HomeMapSearchTest {
 		code.setText("0700");
 		pad.findViewById(R.id.keyboard_btn_search).performClick();
 		assertEquals(pad.getString(R.string.keyboard_errorcode), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		code.setText("5a"); // typed with a letter on a hardware keyboard
+		pad.findViewById(R.id.keyboard_btn_search).performClick();
+		assertEquals(pad.getString(R.string.keyboard_errorcode), ShadowToast.getTextOfLatestToast());
 		code.setText("");
 		for (int i = 0; i < 6; i++) pad.findViewById(R.id.keyboard_btn1).performClick();
 		assertEquals("11111", code.getText().toString());

@@ -25,21 +25,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.talrotia.processor.heartbeatprocessor.HeartBeatProcessor;
 
-import java.io.InputStream;
-import java.net.URL;
-
 import stubs.StandIns;
 
-/** Job 17: the feed lost (heartbeat), Reconnect, and the daily-reconnect notice, from the stand-in's control addresses. */
+/** Job 17: the feed lost (heartbeat), Reconnect, and the daily-reconnect notice, sent by the stand-in feed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReconnectTest extends FeedTest {
-	private static void control(String what) throws Exception {
-		try (InputStream in = new URL("http://127.0.0.1:18002/control/" + what).openStream()) {
-			in.readAllBytes();
-		}
-	}
-
 	/** Logs in and opens the streaming forex page from the More tab. */
 	private static Forex_SS openForex(AppHost host) {
 		ScrollableTabActivity tabs = host.login("1234567", "abc123");
@@ -57,7 +48,7 @@ public class ReconnectTest extends FeedTest {
 	 * the app's next tick notices.
 	 */
 	private static Reconnect loseFeed(AppHost host) throws Exception {
-		control("drop");
+		StandIns.feed.dropClients();
 		ReflectionHelpers.setField(HeartBeatProcessor.getInstance(), "counter", 2);
 		return host.waitFor(Reconnect.class);
 	}
@@ -131,7 +122,7 @@ public class ReconnectTest extends FeedTest {
 		AppHost host = AppHost.start();
 		openForex(host);
 		ScrollableTabActivity tabs = (ScrollableTabActivity) host.current;
-		control("reconnect_end");
+		StandIns.feed.sendReconnectEnd();
 		host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		host.show("maintenance");
