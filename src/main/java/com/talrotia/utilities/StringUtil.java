@@ -5,7 +5,6 @@ import android.content.Context;
 import com.nortavo.android.ConnectionTool;
 import com.nortavo.android.R;
 
-import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +74,7 @@ public class StringUtil {
 					}
 					// The fraction (once a double's last-digit noise is rounded off) is dropped before
 					// scaling. Example: 2,500,000 -> (2,500,000+500)/1000 = 2500 -> 2.5 -> "2.50M" with decimal 2.
-					Long temp_volume=new BigDecimal(volume).setScale(6, BigDecimal.ROUND_HALF_UP).longValue();
+					Long temp_volume=Long.valueOf(StockFormatter.formatRoundNumber2Down(String.valueOf(volume)));
 					if (temp_volume >= 1000000000L) {
 						long num1 = (temp_volume+500000L)/1000000L;
 						double d1 = ((double)num1)/(double)1000;
