@@ -76,6 +76,18 @@ public class TradeScreensTest extends FeedTest {
 		return sb.toString().trim();
 	}
 
+	/**
+	 * The feed has answered the page's lookup of every code listed: the page draws the whole book again
+	 * on each answer, over a filter chosen meanwhile.
+	 */
+	static boolean lookedUp(ListView list) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			String code = ((OrderStruct) list.getAdapter().getItem(i)).getStockCode();
+			if (!code.equals("") && Util.needFromJson(ConnectionTool.getRecentStock(Util.trimStockCode(code)))) return false;
+		}
+		return list.getAdapter() != null;
+	}
+
 	static int position(ListView list, Predicate<Object> item) {
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
 			if (item.test(list.getAdapter().getItem(i))) return i;
@@ -124,7 +136,7 @@ public class TradeScreensTest extends FeedTest {
 		AppHost host = AppHost.start();
 		TradeStatusActivity status = tradePage(host, R.id.scrollmenu_Trade_tradestatus, TradeStatusActivity.class);
 		ListView list = (ListView) status.findViewById(R.id.lv_trade_sts);
-		host.until(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+		host.until(() -> list.getVisibility() == View.VISIBLE && lookedUp(list));
 		host.show("order-status");
 		assertEquals("1005 1003 1002 1001", refs(list));
 		Spinner filter = (Spinner) status.findViewById(R.id.status_spinner);
