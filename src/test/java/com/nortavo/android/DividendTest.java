@@ -74,7 +74,7 @@ public class DividendTest {
 		dividend.dividend_personal_btn.performClick();
 		list(host, R.id.dividend_listview2);
 		dividend.dividend_newstest_btn.performClick();
-		list(host, R.id.dividend_listview1);
+		until(host, () -> dividend.myAdapter1.getCount() > 0); // the list's footer shows before the rows
 		assertEquals(10, dividend.myAdapter1.getCount());
 	}
 }
