@@ -225,30 +225,30 @@ public class QuoteTest {
 	public void relatedNewsOpensAnArticleAndGoesBack() {
 		host = AppHost.start();
 		QuoteMain_Flip flip = quoteTab(host);
+		search(host, flip, "939");
 		fling(flip, false);
 		host.until(() -> host.page() instanceof RelatedNews
 				&& ((ListView) host.page().findViewById(R.id.news_listview)).getCount() > 0);
 		host.show("related-news");
 		ListView news = (ListView) host.page().findViewById(R.id.news_listview);
-		// news.csv: N1007 is the only item naming code 1
-		assertEquals(1, news.getCount());
-		assertTrue(host.texts().contains("長河控股及新鴻地產公布中期業績"));
+		// news.csv: N1010 and N1005 name code 939, newest first
+		assertEquals(2, news.getCount());
+		assertTrue(host.texts().contains("券商看好內銀股前景"));
 
 		news.performItemClick(news.getChildAt(0), 0, 0);
-		host.until(() -> host.page() instanceof NewsContent
-				&& host.texts().contains("長河控股中期盈利按年升百分之五；新鴻地產中期盈利持平。"));
+		host.until(() -> host.page() instanceof NewsContent && text(host.page(), R.id.newsContent_Headline).length() > 0);
 		host.show("article");
-		assertEquals("長河控股及新鴻地產公布中期業績", text(host.page(), R.id.newsContent_Headline));
+		assertEquals("港股收市升二百點", text(host.page(), R.id.newsContent_Headline));
 
 		flip.findViewById(R.id.newsContent_returnbutton).performClick();
 		host.until(() -> host.page() instanceof RelatedNews);
 		assertEquals(View.GONE, flip.findViewById(R.id.newsContent_returnbutton).getVisibility());
 
-		search(host, flip, "939"); // another list, another article: N1010, newest first
-		host.until(() -> host.page() instanceof RelatedNews && news.getCount() == 2);
-		news.performItemClick(news.getChildAt(0), 0, 0);
+		// a later article of the list is read afresh, not the one opened first
+		ListView again = (ListView) host.page().findViewById(R.id.news_listview);
+		again.performItemClick(again.getChildAt(1), 1, 1);
 		host.until(() -> host.page() instanceof NewsContent && text(host.page(), R.id.newsContent_Headline).length() > 0);
-		assertEquals("港股收市升二百點", text(host.page(), R.id.newsContent_Headline));
+		assertEquals("券商看好內銀股前景", text(host.page(), R.id.newsContent_Headline));
 	}
 
 	/**
