@@ -30,6 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Lists one columnist's comments. The gallery position i stands for authors[i] and shows
@@ -186,7 +187,8 @@ public class CommentPersonal extends Activity
 					processData();
 					break;
 				case MES_REQUESTDATA:
-					getData(authors[currentId]);
+					if (!executor.isShutdown())
+						getData(authors[currentId]);
 					break;
 				default:
 					break;
@@ -279,18 +281,18 @@ public class CommentPersonal extends Activity
 	{
 		// Recording the latest request here lets older tasks detect that they are stale.
 		this.author_topic = author_topic;
+		mHandler.removeCallbacks(getDataDelayed);
 		comment_listview.setVisibility(View.GONE);
 		fullscreen_loading_style.setVisibility(View.VISIBLE);
 		final String author_topic_ = author_topic;
 		if (future != null)
 		{
-			// Waits until the previous task has started before cancelling it
+			// Cancels the previous task whether or not it has started
 			try
 			{
-				// Every task releases exactly one permit when it starts, so each acquire pairs
-				// with the previous submission. This blocks the UI thread until that task has
-				// begun.
-				run_Semaphore.acquire();
+				// Every task releases exactly one permit when it starts. The permit is taken
+				// only if it is already there, so the UI thread never waits for that task.
+				run_Semaphore.tryAcquire(0, TimeUnit.MILLISECONDS);
 				future.cancel(true);
 			}
 			catch (InterruptedException e1)
@@ -301,8 +303,8 @@ public class CommentPersonal extends Activity
 
 			public void run()
 			{
-				// Released before any work so a waiting getData unblocks as soon as this task
-				// runs.
+				// Released before any work so a later getData can see that this task has
+				// started.
 				run_Semaphore.release();
 				try
 				{
@@ -312,17 +314,18 @@ public class CommentPersonal extends Activity
 					String[] author_topic_array = this_author_topic.split("\\|");
 					// Skips the download if a newer request has replaced the field. The check is
 					// repeated after the download so a slow, stale response does not post
-					// MES_READY.
+					// its result.
 					if (this_author_topic.equals(CommentPersonal.this.author_topic))
 					{
-						listItem = commentFormatter.formatCommentPersonal(ConnectionTool.onlyTestForNewsGetFromHttpServer(url
+						ArrayList<HashMap<String, String>> result = commentFormatter.formatCommentPersonal(ConnectionTool.onlyTestForNewsGetFromHttpServer(url
 								+ author_topic_array[0]), author_topic_array[1]);
 						if (this_author_topic.equals(CommentPersonal.this.author_topic))
-							mHandler.sendEmptyMessage(MES_READY);
+							postResult(this_author_topic, result);
 					}
 				}
 				catch (Exception e)
 				{
+					postResult(author_topic_, new ArrayList<HashMap<String, String>>());
 				}
 
 			}
@@ -332,6 +335,21 @@ public class CommentPersonal extends Activity
 
 	Semaphore semaphore = new Semaphore(0);
 	Semaphore run_Semaphore = new Semaphore(0);
+
+	private void postResult(final String author_topic, final ArrayList<HashMap<String, String>> result)
+	{
+		mHandler.post(new Runnable() {
+
+			public void run()
+			{
+				if (author_topic.equals(CommentPersonal.this.author_topic))
+				{
+					listItem = result;
+					processData();
+				}
+			}
+		});
+	}
 
 	private void processData()
 	{
@@ -377,6 +395,13 @@ public class CommentPersonal extends Activity
 	{
 		// Key events are handled by the grandparent activity.
 		return getParent().getParent().onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		executor.shutdownNow();
+		super.onDestroy();
 	}
 
 	class MyListAdapter extends BaseAdapter
