@@ -33,6 +33,7 @@ public class CompanySite extends MapActivity
 	Button newsContent_returnbutton;
 	List<MapSiteVO> list;
 	ProgressDialog myDialog;
+	private boolean mDestroyed;
 
 	@Override
 	protected boolean isRouteDisplayed()
@@ -116,10 +117,25 @@ public class CompanySite extends MapActivity
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg)
 		{
+			if (mDestroyed)
+			{
+				return;
+			}
 			addOverlay();
 			myDialog.dismiss();
 		};
 	};
+
+	@Override
+	protected void onDestroy()
+	{
+		mDestroyed = true;
+		if (myDialog != null && myDialog.isShowing())
+		{
+			myDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 
 	private void addOverlay()
 	{
