@@ -594,13 +594,14 @@ public static void addHistory(String code){
 		String s = searchCodeHistory.remove(searchCodeHistory.size()-1);
 	}
 	searchCodeHistory.add(0, code);
+	final List<String> historySnapshot = new ArrayList<String>(searchCodeHistory);
 	
 	new Thread(){
 		public void run(){
 			super.run();
 			String prefString = "";
 			StringBuffer sb = new StringBuffer();
-			for(String code : searchCodeHistory){
+			for(String code : historySnapshot){
 				sb.append(code + "|");
 			}
 			if(sb.length()>=1){
@@ -651,12 +652,13 @@ public static void editWatchList(List<String> codes){
 
 private static void writeWatchListToFile(){
 	if(pref!=null){
+		final List<String> watchListSnapshot = new ArrayList<String>(watchListCode);
 		new Thread(){
 			public void run(){
 				super.run();
 				String prefString = "";
 				StringBuffer sb = new StringBuffer();
-				for(String code : watchListCode){
+				for(String code : watchListSnapshot){
 					sb.append(code + "|");
 				}
 				if(sb.length()>=1){
@@ -750,7 +752,9 @@ public static String getSpreadPrice(String type, Double price, int spread){
 		for(int i=0; i<spread; i++){
 			spreadKey = getSpreadKey(keyList, realPrice, spread);
 			Double spreadPrice = SPREAD_MAP.get(type).get(spreadKey);
-			realPrice = getDoubleValue(realPrice + spreadPrice);
+			if(spreadPrice!=null){
+				realPrice = getDoubleValue(realPrice + spreadPrice);
+			}
 		}
 	}else{
 		for(int i=0; i>spread; i--){
@@ -807,6 +811,7 @@ public static void changeLanOnlyForSetting(Context ctx, int lan){
 public static void FilterNewsPostString(String type){
 	Map<String, String> map2 = LoadConfig.readNewsUrl("news_url.properties");
 	LoadConfig.readNewsUrl("news_content_url.properties");
+	newspostString = "";
 	Iterator<String> it = map2.keySet().iterator();
 	while(it.hasNext()){
 		String key = it.next();
