@@ -147,8 +147,10 @@ public class Dividend extends Activity {
 	 */
 	private void changePageIndex(int index, boolean b){
 		pageIndex = index;
-		if(listItem != null){
-			listItem.clear();
+		synchronized(this){
+			if(listItem != null){
+				listItem.clear();
+			}
 		}
 		if(totalList != null){
 			totalList.clear();
@@ -157,9 +159,8 @@ public class Dividend extends Activity {
 			fullscreen_loading_style.setVisibility(View.VISIBLE);
 			dividend_listview2.setVisibility(View.GONE);
 			myTable.setVisibility(View.GONE);
-			// This mirrors the removal test in the handler, so the footer is re-added only when
-			// the last page had removed it.
-			if(newestpageIndex >= totalIndex && b){
+			// The footer is re-added only when the last page had removed it.
+			if(dividend_listview1.getFooterViewsCount() == 0 && b){
 				dividend_listview1.addFooterView(footerLayout);
 			}
 			newestpageIndex = 1;
@@ -240,8 +241,10 @@ public class Dividend extends Activity {
 				public void run() {
 					super.run();
 					adapterCount = 0;
-					if(listItem == null){
-						listItem = new ArrayList<HashMap<String, Object>>();
+					synchronized(Dividend.this){
+						if(listItem == null){
+							listItem = new ArrayList<HashMap<String, Object>>();
+						}
 					}
 					totalList = df.formatDividendNewsest(ConnectionTool.onlyTestForNewsGetFromHttpServer(newsest+pn));
 					isFinished = true;
@@ -251,14 +254,16 @@ public class Dividend extends Activity {
 						// the footer stays because 2 < 5.
 						newestpageIndex = Integer.parseInt((String) totalList.get(0));
 						totalIndex = Integer.parseInt((String) totalList.get(1));
-						listItem.addAll((ArrayList<HashMap<String, Object>>)totalList.get(2));
-						adapterCount = listItem.size();
+						synchronized(Dividend.this){
+							listItem.addAll((ArrayList<HashMap<String, Object>>)totalList.get(2));
+							adapterCount = listItem.size();
+						}
 						Message m = new Message();
 		        		m.what = 0;
 		        		handler.sendMessage(m);
 					}else{
-						handler.sendEmptyMessage(2);
 						adapterCount = listItem.size();
+						handler.sendEmptyMessage(2);
 					}
 				};
 			}.start();
@@ -283,7 +288,9 @@ public class Dividend extends Activity {
 						searchingCode = (String) totalList.get(0);
 					}
 					searchingName = (String) totalList.get(1);
-					listItem = (ArrayList<HashMap<String, Object>>) totalList.get(2);
+					synchronized(Dividend.this){
+						listItem = (ArrayList<HashMap<String, Object>>) totalList.get(2);
+					}
 					adapterCount = listItem.size();
 					Message m = new Message();
 					m.what = 1;
@@ -291,7 +298,9 @@ public class Dividend extends Activity {
 				}else{
 					// On failure the list empties and the header falls back to the requested code
 					// with no name.
-					listItem.clear();
+					synchronized(Dividend.this){
+						listItem.clear();
+					}
 					searchingName = "";
 					searchingCode = code;
 					handler.sendEmptyMessage(2);
@@ -417,7 +426,10 @@ public class Dividend extends Activity {
         	// A worker may clear or replace listItem while count is stale. get() can then throw,
         	// which is logged, and the row keeps its old text.
         	try{
-        		HashMap<String, Object> map = listItem.get(position);
+        		HashMap<String, Object> map;
+        		synchronized(Dividend.this){
+        			map = listItem.get(position);
+        		}
             	if(pageIndex == 0){
             		holder.code.setVisibility(View.VISIBLE);
                 	holder.name.setVisibility(View.VISIBLE);
