@@ -150,6 +150,9 @@ public class Forex_SS extends Activity
     protected void onPause()
     {
         super.onPause();
+        destoryTimer();
+        mHandler.removeMessages(201);
+        removeRequest();
     }
 
     void initTimer()
