@@ -298,6 +298,9 @@ public class Futures extends Activity {
 		fvs[id].open.setText("");
 		fvs[id].high.setText("");
 		fvs[id].low.setText("");
+		fvs[id].change = "";
+		fvs[id].changeper = "";
+		fvs[id].prem = "";
 
 		fvs[id].month.setTextColor(-1);
 		fvs[id].arrow.setBackgroundDrawable(null);
@@ -339,9 +342,9 @@ public class Futures extends Activity {
 			String code = codes.get(i);
 			if (qs.getCode().equals(code)) {
 				int prem[] = null;
-				fvs[i].change = "";
-				fvs[i].changeper = "";
-				fvs[i].prem = "";
+				if (fvs[i].change == null) fvs[i].change = "";
+				if (fvs[i].changeper == null) fvs[i].changeper = "";
+				if (fvs[i].prem == null) fvs[i].prem = "";
 				Map<String, Object> valueMap = qs.getFieldValueMap();
 				if (ConnectionTool.checkLan("en")) {
 					String month = "";
@@ -366,6 +369,7 @@ public class Futures extends Activity {
 							+ StockFormatter.formatRoundNumber(__change) : StockFormatter.formatRoundNumber(__change);
 				}
 				if (valueMap.containsKey("34")) {
+					fvs[i].prem = "";
 					final String futures_nominal = valueMap.get("34") == null ? ""
 							: StockFormatter.formatRoundNumber(String.valueOf(valueMap.get("34")));
 					fvs[i].nominal.setText(futures_nominal);

@@ -245,6 +245,9 @@ public class Futures_depth extends Activity {
 		dvs[id].low.setText("");
 		dvs[id].nooftr.setText("");
 		dvs[id].each.setText("");
+		dvs[id].change = "";
+		dvs[id].changeper = "";
+		dvs[id].prem = "";
 		
 		dvs[id].month.setTextColor(Color.WHITE);
 		dvs[id].arrow.setBackgroundDrawable(null);
@@ -328,9 +331,9 @@ public class Futures_depth extends Activity {
 			String code = codes.get(i);
 			if(qs.getCode().equals(code)) {
 				int []array4prem=null;
-				dvs[i].change = "";
-				dvs[i].changeper = "";
-				dvs[i].prem = "";
+				if (dvs[i].change == null) dvs[i].change = "";
+				if (dvs[i].changeper == null) dvs[i].changeper = "";
+				if (dvs[i].prem == null) dvs[i].prem = "";
 
 				Map<String, Object> fieldsMap = qs.getFieldValueMap();
 							
@@ -365,6 +368,7 @@ public class Futures_depth extends Activity {
 
 				// Nominal & Premium & Water
 				if (fieldsMap.containsKey("34")) {
+					dvs[i].prem = "";
 					String futures_nominal = fieldsMap.get("34")==null?"":
 						StockFormatter.formatRoundNumber(String.valueOf(fieldsMap.get("34")));
 					dvs[i].nominal.setText(futures_nominal);
