@@ -380,18 +380,23 @@ public class Futures_main extends ActivityGroup {
     }
 
     /**
-     * Runs on the futuresTimer thread and only posts a message. pageId 0 must be hosting Futures
-     * and pageId 1 Futures_depth, or the cast throws. Any other pageId sends nothing.
+     * Runs on the futuresTimer thread and only posts a message. pageId 0 posts only to a hosted
+     * Futures and pageId 1 only to a hosted Futures_depth. Otherwise nothing is sent.
      */
     private void sendMessage2child(){
+        Activity current = getCurrentActivity();
         switch (pageId) {
             case 0:
-                Handler tempHandler1 = ((Futures)getCurrentActivity()).mHandler;
-                tempHandler1.sendEmptyMessage(MSG2CHILD);
+                if (current instanceof Futures) {
+                    Handler tempHandler1 = ((Futures)current).mHandler;
+                    tempHandler1.sendEmptyMessage(MSG2CHILD);
+                }
                 break;
             case 1:
-                Handler tempHandler2 = ((Futures_depth)getCurrentActivity()).mHandler;
-                tempHandler2.sendEmptyMessage(MSG2CHILD);
+                if (current instanceof Futures_depth) {
+                    Handler tempHandler2 = ((Futures_depth)current).mHandler;
+                    tempHandler2.sendEmptyMessage(MSG2CHILD);
+                }
                 break;
         }
     }
