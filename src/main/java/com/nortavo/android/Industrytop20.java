@@ -31,6 +31,7 @@ import com.talrotia.utilities.ColorArrowUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The instance of Industrytop20 UI class
@@ -76,6 +77,7 @@ public class Industrytop20 extends Activity {
 	List<String> listview_percentchange;
 
 	String current_show_stock_code;
+	final AtomicInteger request_seq = new AtomicInteger(0);
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -242,6 +244,7 @@ public class Industrytop20 extends Activity {
 	}
 
 	Handler mHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			// Industry names are loaded. Refresh the spinner on the UI thread and select either
 			// the industry passed in the intent or the first one.
@@ -257,6 +260,10 @@ public class Industrytop20 extends Activity {
 			// Rows are loaded. A new adapter copies listItem_data into the column lists before the
 			// content is shown.
 			if (msg.what == 10002) {
+				if (msg.arg1 != request_seq.get()) {
+					return;
+				}
+				listItem_data = (ArrayList<HashMap<String, Object>>) msg.obj;
 				listview_data_adapter = new MyAdapter();
 				industrytop20_listview.setAdapter(listview_data_adapter);
 				listview_data_adapter.notifyDataSetChanged();
@@ -265,6 +272,9 @@ public class Industrytop20 extends Activity {
 			}
 			// An empty response hides both the loading view and the content.
 			if (msg.what == 10003) {
+				if (msg.arg1 != request_seq.get()) {
+					return;
+				}
 				fullscreen_loading_style.setVisibility(View.GONE);
 				industrytop20_linearlayout_all.setVisibility(View.GONE);
 			}
@@ -305,8 +315,8 @@ public class Industrytop20 extends Activity {
 
 	public void getSpecificedData(final String industrycode,
 			final String column, final String order) {
-		// Each call starts its own thread. Overlapping requests are not ordered, so whichever
-		// finishes last sets listItem_data.
+		// Each call starts its own thread. Only the reply to the latest request is shown.
+		final int seq = request_seq.incrementAndGet();
 		new Thread() {
 			public void run() {
 				// Values are concatenated without encoding. Code "X", column "Code" and order "A"
@@ -320,11 +330,11 @@ public class Industrytop20 extends Activity {
 						+ "&order=" + order;
 				String news_string = ConnectionTool
 						.onlyTestForNewsGetFromHttpServer(url_going_to_get);
-				listItem_data = mf.formatTop20(news_string);
-				if (listItem_data.size() > 0) {
-					mHandler.sendEmptyMessage(10002);
+				ArrayList<HashMap<String, Object>> data = mf.formatTop20(news_string);
+				if (data.size() > 0) {
+					mHandler.obtainMessage(10002, seq, 0, data).sendToTarget();
 				} else {
-					mHandler.sendEmptyMessage(10003);
+					mHandler.obtainMessage(10003, seq, 0).sendToTarget();
 				}
 			}
 		}.start();
