@@ -51,12 +51,12 @@ public class Ipo extends ActivityGroup {
 	View ipo_listview2;
 	LinearLayout fullscreen_loading_style;
 	Intent intent;
-	// msg.what: 0 = upcoming list loaded, 1 = listed IPOs loaded, 2 = show news (or no data)
+	// msg.what: 0 = upcoming list loaded, 1 = listed IPOs loaded, 2 = show news, 3 = no data
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
-			// The overlay is hidden for every message, including the empty-result message 2 sent
+			// The overlay is hidden for every message, including the empty-result message 3 sent
 			// from tabs 0 and 1. On those tabs the list view stays hidden.
 			fullscreen_loading_style.setVisibility(View.GONE);
 
@@ -71,6 +71,7 @@ public class Ipo extends ActivityGroup {
 
 			} else if ((pageIndex == 1) && (msg.what == 1)) {
 				ipo_listview2.setVisibility(View.VISIBLE);
+				listipoItem = (ArrayList<HashMap<String, Object>>) msg.obj;
 				listIpoAdapter.count = ((int) (listipoItem.size()));
 				listIpoAdapter.notifyDataSetInvalidated();
 
@@ -264,7 +265,7 @@ public class Ipo extends ActivityGroup {
 					m.what = 0;
 					handler.sendMessage(m);
 				} else {
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(3);
 				}
 			};
 		}.start();
@@ -276,17 +277,17 @@ public class Ipo extends ActivityGroup {
 		new Thread() {
 			public void run() {
 				super.run();
-				listipoItem.clear();
-				// This replaces the list reference rather than filling it. getView reads the field
-				// on each call, so it sees the new list.
-				listipoItem = IpoF.formatListIpo(ConnectionTool.onlyTestForNewsGetFromHttpServer(listipo));
+				// The new list is handed to the main thread, which replaces the list reference
+				// rather than filling it. getView reads the field on each call, so it sees the new list.
+				ArrayList<HashMap<String, Object>> result = IpoF.formatListIpo(ConnectionTool.onlyTestForNewsGetFromHttpServer(listipo));
 
-				if (listipoItem.size() >= 1) {
+				if (result.size() >= 1) {
 					Message m = new Message();
 					m.what = 1;
+					m.obj = result;
 					handler.sendMessage(m);
 				} else {
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(3);
 				}
 			};
 		}.start();
