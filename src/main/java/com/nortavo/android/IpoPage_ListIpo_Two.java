@@ -91,17 +91,14 @@ public class IpoPage_ListIpo_Two extends Activity {
 		new Thread() {
 			public void run() {
 				super.run();
-				listItem.clear();
-				// The parsed result replaces the list object, so listItem must be read again after
-				// this point, not kept from before.
-				listItem = IpoF.formatUpcomingIpo(ConnectionTool.onlyTestForNewsGetFromHttpServer(ipopage_listipo_two_url));
-				Log.e("listItem:", listItem.toString());
-				if (listItem.size() > 0) {
-					// getCount returns this field, so it is set before the handler calls
-					// notifyDataSetChanged; with no rows it keeps its previous value.
-					adapter.count = listItem.size();
+				// The parsed result is handed to the handler, which replaces the list object on the
+				// UI thread, so listItem must be read again after that, not kept from before.
+				ArrayList<HashMap<String, Object>> result = IpoF.formatUpcomingIpo(ConnectionTool.onlyTestForNewsGetFromHttpServer(ipopage_listipo_two_url));
+				Log.e("listItem:", result.toString());
+				if (result.size() > 0) {
 					Message m = new Message();
 					m.what = 0;
+					m.obj = result;
 					handler.sendMessage(m);
 				}else{
 					handler.sendEmptyMessage(3);
@@ -119,8 +116,13 @@ public class IpoPage_ListIpo_Two extends Activity {
 		public void handleMessage(Message msg) {
 			fullscreen_loading_style.setVisibility(View.GONE);
 			if(msg.what==0){
+				listItem = (ArrayList<HashMap<String, Object>>) msg.obj;
+				// getCount returns this field, so it is set before notifyDataSetChanged; with no
+				// rows it keeps its previous value.
+				adapter.count = listItem.size();
 				adapter.notifyDataSetChanged();
 			}else{
+				listItem.clear();
 				ipopagetwo_listview.setVisibility(View.GONE);
 			}
 			
