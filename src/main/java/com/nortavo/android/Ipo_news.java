@@ -86,14 +86,14 @@ public class Ipo_news extends Activity {
 		new Thread() {
 			public void run() {
 				super.run();
-				listItem = nf
+				ArrayList<HashMap<String, Object>> fetched = nf
 						.getHeadlineFromJson_News(ConnectionTool.onlyTestForNewsGetFromHttpServer(
 								urlString,
 								postString
 										+ news_type));
 
-				Log.w("listItem", listItem.toString());
-				handler.sendMessage(handler.obtainMessage());
+				Log.w("listItem", fetched.toString());
+				handler.sendMessage(handler.obtainMessage(0, fetched));
 			};
 		}.start();
 	}
@@ -104,6 +104,7 @@ public class Ipo_news extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// A new adapter is built per fetch, replacing the previous one.
+			listItem = (ArrayList<HashMap<String, Object>>) msg.obj;
 			MyAdapter1 myAdapter = new MyAdapter1(Ipo_news.this, listItem);
 
 			listView.setAdapter(myAdapter);
