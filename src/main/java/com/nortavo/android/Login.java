@@ -451,7 +451,7 @@ public class Login extends Activity {
 							}
 						}
 					} else {
-						sendMessage(1);
+						loginStatus();
 					}
 				}
 			};
@@ -690,6 +690,8 @@ public class Login extends Activity {
 				String s = hs.get("errorCode");
 				errorMsg = "trade.error." + hs.get("errorCode");
 				sendMessage(ERROR_TRADE_FORALL);
+			} else {
+				sendMessage(hs.isEmpty() ? ERROR_NET : ERROR_UNKNOW);
 			}
 		}
 	}
@@ -750,6 +752,7 @@ public class Login extends Activity {
 			case ERROR_NET:// cant login response error
 				displayError(getResources().getString(R.string.login_error_net));
 				setEnable(true);
+				parent_menu_view.setEnabled(true);
 				break;
 			case ERROR_PASS:
 				displayError(getResources().getString(R.string.login_error_pass));
@@ -810,6 +813,7 @@ public class Login extends Activity {
 			case ERROR_TRADE_FORALL:
 				displayError(MessageUtil.getMessage(errorMsg));
 				setEnable(true);
+				parent_menu_view.setEnabled(true);
 				break;
 			case GRACECNT:
 				String gracecnt = getResources().getString(R.string.gracecnt);

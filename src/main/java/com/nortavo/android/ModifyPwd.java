@@ -127,8 +127,8 @@ public class ModifyPwd extends Activity{
 											
 											// The order of these branches sets precedence:
 											// errorMessage, then errorCode, then returnCode
-											// "RTN00000". If none matches, no message is posted
-											// and the progress dialog stays up.
+											// "RTN00000". Any other reply shows the RTN00001
+											// text.
 											if (!"".equals(hs.get("errorMessage")) && hs.get("errorMessage") != null) {
 												// Written on the worker thread and read by the
 												// handler on the UI thread after sendMessage.
@@ -149,6 +149,9 @@ public class ModifyPwd extends Activity{
 												Message msg = Message.obtain();
 												msg.what = MODIFY_PWD_IS_SECCESS;
 												handler.sendMessage(msg);		
+											}else{
+												errorMsg = "trade.error.RTN00001";
+												handler.sendEmptyMessage(PWD_ISERROR_FORALL);
 											}
 										}
 
