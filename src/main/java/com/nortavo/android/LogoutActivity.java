@@ -31,11 +31,13 @@ public class LogoutActivity extends Activity {
         
         // These reads happen before the thread at the end of onCreate clears the shared map, so
         // the values here are still the logged-in ones.
-        if (ConnectionTool.loginDataMap.containsKey("sessionId")) {
+        if (ConnectionTool.loginDataMap != null
+                && ConnectionTool.loginDataMap.containsKey("sessionId")) {
             sessionId = ConnectionTool.loginDataMap
                     .get("sessionId");
         }
-        if (ConnectionTool.loginDataMap.containsKey("clientName")) {
+        if (ConnectionTool.loginDataMap != null
+                && ConnectionTool.loginDataMap.containsKey("clientName")) {
             clientName = ConnectionTool.loginDataMap
                     .get("clientName");
         }
