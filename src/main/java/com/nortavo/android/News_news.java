@@ -35,6 +35,7 @@ public class News_news extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// A fresh adapter is built over whatever list the last fetch assigned.
+			listItem = (ArrayList<HashMap<String, Object>>) msg.obj;
 			MyAdapter1 myAdapter = new MyAdapter1(News_news.this, listItem);
 			listView.setAdapter(myAdapter);
 			fullscreen_loading_style.setVisibility(View.GONE);
@@ -90,6 +91,8 @@ public class News_news extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key events are handled by the top-level activity
+		if (news_type.equals("rumors"))
+			return getParent().getParent().onKeyDown(keyCode, event);
 		return getParent().getParent().getParent().onKeyDown(keyCode, event);
 	}
 
@@ -103,8 +106,8 @@ public class News_news extends Activity {
 	         public void run() {
 	            super.run();
 	            // The list is replaced as a whole, not appended to.
-	            listItem = nf.getHeadlineFromJson_News(ConnectionTool.onlyTestForNewsGetFromHttpServer(urlString, postString+news_type));
-	            handler.sendMessage(handler.obtainMessage());
+	            ArrayList<HashMap<String, Object>> fetched = nf.getHeadlineFromJson_News(ConnectionTool.onlyTestForNewsGetFromHttpServer(urlString, postString+news_type));
+	            handler.sendMessage(handler.obtainMessage(0, fetched));
 	         }
 	      }.start();
 	}
