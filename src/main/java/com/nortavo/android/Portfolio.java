@@ -269,6 +269,7 @@ public class Portfolio extends ListActivity {
                 mHandler.sendEmptyMessage(ISSAVING);
                 changeEditState(false);
                 // The order is uploaded only after a drag or delete has changed it.
+                String orderParams = null;
                 if (hasEdit) {// 编辑或排序
                     if (ConnectionTool.portfolioType.equals("1")) {
                         if (portfolioCodes.size() != 0) {
@@ -293,7 +294,7 @@ public class Portfolio extends ListActivity {
                                 }
                             }
                             url_params = url_cpcode + url_code + url_order;
-                            updatePorfolioOrder(url_params);
+                            orderParams = url_params;
                         } else {
                             // Deleting every row leaves nothing to total, so the placeholders are
                             // restored.
@@ -308,53 +309,69 @@ public class Portfolio extends ListActivity {
                     hasEdit = false;
                 }
                 if (ConnectionTool.portfolioType.equals("1")) {
-                    if (mRemoveCodes.size() > 0) {
-                        // On a failed delete, the removed codes are put back at the end of the
-                        // list, collapsed, with order equal to the current status count. They
-                        // therefore reappear after the remaining rows.
-                        boolean isSuccess = delPorfolio(mRemoveCodes);
-                        if (isSuccess) {
-                            mHandler.sendEmptyMessage(SUCCESS_DEL);
-                        } else {
-                            for (String code : mRemoveCodes) {
-                                PorfolioStatus ps = new PorfolioStatus();
-                                ps.code = code;
-                                ps.isExpanded = false;
-                                ps.order = String.valueOf(mPorfolioStatus.size());
-                                mPorfolioStatus.put(code, ps);
-                                portfolioCodes.add(code);
-                                adapter.notifyDataSetChanged();
-                            }
-                            mRemoveCodes.clear();
-                        }
-                    }
+                    // The server requests run on a worker thread, so the codes to delete and the
+                    // edited values are copied here first.
+                    final String orderUrl = orderParams;
+                    final List<String> removeCodes = new ArrayList<String>(mRemoveCodes);
                     // The arrays are filled by the same index, so entry i of every array belongs
                     // to the same edited code.
-                    if (mEditCodes.size() > 0) {
-                        int size = mEditCodes.size();
-                        String[] codes = new String[size];
-                        String[] hlds = new String[size];
-                        String[] avgs = new String[size];
-                        String[] fees = new String[size];
-                        String[] dates = new String[size];
-                        for (int i = 0; i < size; i++) {
-                            String code = mEditCodes.get(i);
-                            DataStruct ds = resultMap.get(code);
-                            if (ds != null) {
-                                codes[i] = ds.getCode();
-                                hlds[i] = ds.getHld_shr();
-                                avgs[i] = ds.getAvg_price();
-                                fees[i] = ds.getFee();
-                                dates[i] = ds.getDate();
-                            }
+                    final int size = mEditCodes.size();
+                    final String[] codes = new String[size];
+                    final String[] hlds = new String[size];
+                    final String[] avgs = new String[size];
+                    final String[] fees = new String[size];
+                    final String[] dates = new String[size];
+                    for (int i = 0; i < size; i++) {
+                        String code = mEditCodes.get(i);
+                        DataStruct ds = resultMap.get(code);
+                        if (ds != null) {
+                            codes[i] = ds.getCode();
+                            hlds[i] = ds.getHld_shr();
+                            avgs[i] = ds.getAvg_price();
+                            fees[i] = ds.getFee();
+                            dates[i] = ds.getDate();
                         }
-                        update2Porfolio(getBaseContext(), url_UpdatePorfolio, url_userInfo, codes, hlds, avgs, fees, dates);
-                        mEditCodes.clear();
                     }
+                    mEditCodes.clear();
+                    new Thread() {
+                        public void run() {
+                            if (orderUrl != null) {
+                                updatePorfolioOrder(orderUrl);
+                            }
+                            if (removeCodes.size() > 0) {
+                                // On a failed delete, the removed codes are put back at the end of the
+                                // list, collapsed, with order equal to the current status count. They
+                                // therefore reappear after the remaining rows.
+                                boolean isSuccess = delPorfolio(removeCodes);
+                                if (isSuccess) {
+                                    mHandler.sendEmptyMessage(SUCCESS_DEL);
+                                } else {
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            for (String code : mRemoveCodes) {
+                                                PorfolioStatus ps = new PorfolioStatus();
+                                                ps.code = code;
+                                                ps.isExpanded = false;
+                                                ps.order = String.valueOf(mPorfolioStatus.size());
+                                                mPorfolioStatus.put(code, ps);
+                                                portfolioCodes.add(code);
+                                                adapter.notifyDataSetChanged();
+                                            }
+                                            mRemoveCodes.clear();
+                                        }
+                                    });
+                                }
+                            }
+                            if (size > 0) {
+                                update2Porfolio(getBaseContext(), url_UpdatePorfolio, url_userInfo, codes, hlds, avgs, fees, dates);
+                            }
+                            mHandler.sendEmptyMessage(DONE_EDIT);
+                        }
+                    }.start();
                     adapter.notifyDataSetChanged();
+                } else {
+                    mHandler.sendEmptyMessage(DONE_EDIT);
                 }
-
-                mHandler.sendEmptyMessage(DONE_EDIT);
             }
         });
 
@@ -1076,6 +1093,7 @@ public class Portfolio extends ListActivity {
             if (codes != null && codes.size() != 0) {// 重新刷新，首先取消请求
                 ConnectionTool.tcpConnectController.getTCPSender().sendRemoveQuoteCommand(_codes, fieldIDs);
                 ConnectionTool.tcpConnectController.getTCPSender().sendAddQuoteCommand("1", codes, fieldIDs, requestType);
+                _codes.clear();
                 _codes.addAll(codes);
             } else {
                 showListView(true);
@@ -1655,16 +1673,15 @@ public class Portfolio extends ListActivity {
                         holder.delete_icon.setVisibility(View.VISIBLE);
                         holder.drag_icon.setVisibility(View.VISIBLE);
                         holder.iv_flag.setVisibility(View.GONE);
-                        // Deleting on the IQ portfolio drops the row's status and data, and queues
-                        // the code in mRemoveCodes. The server delete happens when editing
-                        // finishes.
+                        // Deleting on the IQ portfolio drops the row's status and queues the code
+                        // in mRemoveCodes. The server delete happens when editing finishes, and
+                        // the row's data is dropped once it succeeds.
                         holder.delete_icon.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 if (ConnectionTool.portfolioType.equals("1")) {
                                     mPorfolioStatus.remove(portfolioCodes.get(inner_position));
-                                    resultMap.remove(portfolioCodes.get(inner_position));
                                     mRemoveCodes.add(portfolioCodes.get(inner_position));
                                 }
                                 portfolioCodes.remove(inner_position);
@@ -2232,24 +2249,30 @@ public class Portfolio extends ListActivity {
                             return;
                         }
                         // The name is fetched again here only when the focus-change lookup failed
-                        // outright. Fewer than two returned entries aborts the save.
-                        if (name.equals("") && isNeedRequest) {
-                            codeNames = getStocksNames(Portfolio.this, code.toString());
-                            if (codeNames == null || codeNames.size() < 2) {
-                                mHandler.sendEmptyMessage(DONE);
-                                return;
-                            } else {
-                                isNeedRequest = false;
-                            }
-                        }
+                        // outright, on a worker thread before the upload. Fewer than two returned
+                        // entries aborts the save.
+                        final String lookupCode = code.toString();
+                        final boolean needLookup = name.equals("") && isNeedRequest;
                         // Numbers are canonicalised before upload. For example, hld "0100" becomes
                         // "100" and avg "10" becomes "10.0". An empty value is sent as empty.
                         code = !code.equals("") ? Integer.valueOf(code).toString() : code;
                         hld = !hld.equals("") ? Long.valueOf(hld).toString() : hld;
                         avg = !avg.equals("") ? Double.valueOf(avg).toString() : avg;
                         fee = !fee.equals("") ? Double.valueOf(fee).toString() : fee;
-                        Thread createData = new Thread4Porfolio(Portfolio.this, url_AddPorfolio, url_userInfo, code, name, hld, avg, fee, date, index);
-                        createData.start();
+                        final Thread createData = new Thread4Porfolio(Portfolio.this, url_AddPorfolio, url_userInfo, code, name, hld, avg, fee, date, index);
+                        if (needLookup) {
+                            new Thread() {
+                                public void run() {
+                                    codeNames = getStocksNames(Portfolio.this, lookupCode);
+                                    if (codeNames != null && codeNames.size() >= 2) {
+                                        isNeedRequest = false;
+                                        createData.start();
+                                    }
+                                }
+                            }.start();
+                        } else {
+                            createData.start();
+                        }
                     } else {
                         DataStruct ds = resultMap.get(code);
                         if (ds != null) {
@@ -2497,6 +2520,9 @@ public class Portfolio extends ListActivity {
                         e.printStackTrace();
                     }
                 } finally {
+                    for (String code : mRemoveCodes) {
+                        resultMap.remove(code);
+                    }
                     mRemoveCodes.clear();
                     adapter.notifyDataSetChanged();
                 }
@@ -2574,24 +2600,29 @@ public class Portfolio extends ListActivity {
                 if (!flag) {
                     mHandler.sendEmptyMessage(FAIL_ADD);
                 } else {
-                    portfolioCodes.add(code);
-                    DataStruct ds = new DataStruct();
-                    ds.setCode(code);
-                    ds.setName(name);
-                    ds.setHld_shr(hld);
-                    ds.setAvg_price(avg);
-                    ds.setFee(fee);
-                    ds.setDate(date);
-                    resultMap.put(code, ds);// 初始化结果集合
-                    mAddCodes.clear();
-                    mAddCodes.add(code);
-                    PorfolioStatus status = new PorfolioStatus();
-                    status.setCode(code);
-                    status.setExpanded(false);
-                    // Example: after adding a fourth code, the size is 4 and the order is "3".
-                    status.setOrder(String.valueOf(portfolioCodes.size() - 1));
-                    mPorfolioStatus.put(code, status);
-                    mHandler.sendEmptyMessage(SUCCESS_ADD);
+                    // The lists and maps change on the UI thread, where the list view reads them.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            portfolioCodes.add(code);
+                            DataStruct ds = new DataStruct();
+                            ds.setCode(code);
+                            ds.setName(name);
+                            ds.setHld_shr(hld);
+                            ds.setAvg_price(avg);
+                            ds.setFee(fee);
+                            ds.setDate(date);
+                            resultMap.put(code, ds);// 初始化结果集合
+                            mAddCodes.clear();
+                            mAddCodes.add(code);
+                            PorfolioStatus status = new PorfolioStatus();
+                            status.setCode(code);
+                            status.setExpanded(false);
+                            // Example: after adding a fourth code, the size is 4 and the order is "3".
+                            status.setOrder(String.valueOf(portfolioCodes.size() - 1));
+                            mPorfolioStatus.put(code, status);
+                            mHandler.sendEmptyMessage(SUCCESS_ADD);
+                        }
+                    });
                 }
             } else if (addOrEdit == 0) {//更新
                 boolean flag = update2Porfolio(getBaseContext(), url_UpdatePorfolio, url_userInfo, code, hld, avg, fee, date);

@@ -241,6 +241,7 @@ public class PortfolioTest {
 		host.until(() -> list.getChildCount() == 2);
 		drag(list, 1, 0);
 		portfolio.findViewById(R.id.edit_finish).performClick();
+		host.until(() -> !portfolio.mPrgDlg.isShowing());
 		host.show("iq-edited");
 
 		Portfolio again = reopen(host, tabs);
