@@ -312,12 +312,11 @@ public class Futures_main extends ActivityGroup {
                 clearPage();
             }
             else {
-                // Only one batch is handled per message. If _refresh throws, remove(0) is skipped,
-                // so the same batch stays at the head and is tried again on the next message.
+                // Only one batch is handled per message. It is taken off the queue before _refresh
+                // runs, so a batch that throws is dropped.
                 if (quoteQueueList.size() > 0) {
                     try {
-                        _refresh(quoteQueueList.get(0));
-                        quoteQueueList.remove(0);
+                        _refresh(quoteQueueList.remove(0));
                     } catch (Exception e) {
                         Log.e("Futures_main _refresh's Exception", "Exception:"
                                 + e);

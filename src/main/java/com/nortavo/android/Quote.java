@@ -87,10 +87,9 @@ public class Quote extends Activity {
 				// An empty queue does nothing.
 				if (quoteQueueList.size() > 0)
 					try {
-						// The head is removed only after _refresh returns; any exception is only
+						// The head is removed before _refresh runs; any exception is only
 						// logged.
-						_refresh(quoteQueueList.get(0));
-						quoteQueueList.remove(0);
+						_refresh(quoteQueueList.remove(0));
 						((ScrollableTabActivity) getParent().getParent())
 								.hidePopupWindow(_codes.get(0));
 					} catch (Exception e) {
@@ -200,7 +199,7 @@ public class Quote extends Activity {
 				@Override
 				public void onClick(View v) {
 					// An empty code or price opens no ticket; a non-numeric price is only logged.
-					if (_code.equals("") || bid.getText().equals("")) return;
+					if (_code == null || _code.equals("") || bid.getText().equals("")) return;
 					try{
 						double bidPrice = Double.parseDouble(bid.getText().toString());
 						Intent intent = new Intent();
@@ -229,7 +228,7 @@ public class Quote extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					if (_code.equals("") || ask.getText().equals("")) return;
+					if (_code == null || _code.equals("") || ask.getText().equals("")) return;
 					try{
 						double askPrice = Double.parseDouble(ask.getText().toString());
 						Intent intent = new Intent();

@@ -419,8 +419,7 @@ public class QuoteMain_Flip extends ActivityGroup {
 						@Override
 						public void run() {
 							try{
-								_refresh(quoteQueueList.get(0));
-								quoteQueueList.remove(0);
+								_refresh(quoteQueueList.remove(0));
 							}catch(Exception e){
 								Log.e("QuoteMain_Flig_error", "no data");								
 							}
@@ -1543,8 +1542,7 @@ public class QuoteMain_Flip extends ActivityGroup {
 			System.out.println(code + " @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
 			Map<String, Object> map = quoteStruct.getFieldValueMap();
 			// Map values are cast directly: "34" and "40" must hold Double and "37" must hold
-			// Long. Otherwise the cast throws and the handler leaves this entry at the head of the
-			// queue.
+			// Long. Otherwise the cast throws and the handler drops this entry.
 			if (code.equals(code_hsi)) {
 
 				if (map.containsKey("34")) {
