@@ -495,6 +495,8 @@ public class Futures_main extends ActivityGroup {
                 Log.e("bbbbbbbbb",hhi+"|"+hsi);
                 ConnectionTool.code_qizhi_two = "HSI."+hsi;
                 ConnectionTool.code_hqi_two = "HHI."+hhi;
+                code_qizhi.clear();
+                code_hqi.clear();
                 code_qizhi.add(ConnectionTool.code_qizhi_two);
                 code_hqi.add(ConnectionTool.code_hqi_two );
                 ConnectionTool.tcpConnectController.getTCPSender().sendAddQuoteCommand("1", code_qizhi, fieldIDs_qizhi,requestTypefor);

@@ -1074,6 +1074,10 @@ public class Portfolio extends ListActivity {
                     ConnectionTool.code_qizhi_two = "HSI." + hsi;
                     ConnectionTool.code_hqi_two = "HHI." + hhi;
 
+                    code_qizhi.clear();
+                    code_hqi.clear();
+                    fieldIDs_qizhi.clear();
+                    fieldIDs_hqi.clear();
                     code_qizhi.add(ConnectionTool.code_qizhi_two);
                     code_hqi.add(ConnectionTool.code_hqi_two);
                     fieldIDs_qizhi.add("34");

@@ -852,6 +852,10 @@ public class QuoteMain_Flip extends ActivityGroup {
 					// Reads the first entry of the field "108" list that _refresh stored.
 					String code_qizhi_two_aa =  ((FieldInfoStruct)ConnectionTool.fi.getList().get(0)).getValue();
 					Log.e("YYYYYYYYYYY", code_qizhi_two_aa);
+					code_qizhi.clear();
+					code_hqi.clear();
+					fieldIDs_qizhi.clear();
+					fieldIDs_hqi.clear();
 					hhi = format_HHI_SSI(code_qizhi_two_aa, "HHI");
 					hsi = format_HHI_SSI(code_qizhi_two_aa, "HSI");
 					Log.e("bbbbbbbbb", hhi+"|"+hsi);
@@ -1729,7 +1733,7 @@ public class QuoteMain_Flip extends ActivityGroup {
 
 	/**
 	 * Subscribes again with type "1" and asks the current page to handle message 201. Called from
-	 * the refresh button and from the polling timer thread.
+	 * the refresh button and, through the handler, from the polling timer.
 	 */
 	private void updateCurrentData() {
 		sendRequest("1");
@@ -1794,10 +1798,15 @@ public class QuoteMain_Flip extends ActivityGroup {
 
 			@Override
 			public void run() {
-				// Both run on the timer thread. 102 blanks the bar through the handler before
-				// fresh data is requested.
+				// Both are passed to the main thread. 102 blanks the bar through the handler
+				// before fresh data is requested.
 				mHandler.sendEmptyMessage(102);
-				updateCurrentData();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						updateCurrentData();
+					}
+				});
 			}
 		};
 	}
