@@ -179,6 +179,8 @@ public class ScrollableTabActivity extends ActivityGroup implements
 		if (popupWindow == null || !popupWindow.isShowing()
 				|| activity != this) {
 			isnewpopwin = true;
+			if (popupWindow != null && popupWindow.isShowing())
+				popupWindow.dismiss();
 			View orderTicketView = activity.getLayoutInflater().inflate(
 					R.layout.order_ticket_quote, null);
 			popupWindow = new PopupWindow(orderTicketView,
@@ -968,7 +970,7 @@ public class ScrollableTabActivity extends ActivityGroup implements
 	protected void onStart() {
 		super.onStart();
 		Log.e("error", "ScrollableTabActivity onStart");
-		if (ConnectionTool.isContainTrade) {
+		if (ConnectionTool.isContainTrade && (msgThread == null || !msgThread.isRunning)) {
 			msgThread = new APIMsgThread();
 			msgThread.start();
 		}
@@ -1050,8 +1052,8 @@ public class ScrollableTabActivity extends ActivityGroup implements
 			disconnect();
 		}
 
-		// The message thread keeps running only for landscape trading. notify wakes it so it can
-		// see isRunning is false, and onStart creates a new one.
+		// The message thread keeps running only for landscape trading, and onStart reuses it.
+		// notify wakes it so it can see isRunning is false, and onStart creates a new one.
 		if( msgThread!=null && isTradeLand == false ){
 			System.out.println("Stop  msgThread thread");
 			msgThread.isRunning = false;
@@ -1064,7 +1066,8 @@ public class ScrollableTabActivity extends ActivityGroup implements
 		super.onDestroy();
 		Log.e("error", "ScrollableTabActivity onDestroy");
 		// This pairs with registerReceiver in onCreate.
-		unregisterReceiver(screen_off);
+		if (screen_off != null)
+			unregisterReceiver(screen_off);
 		if (isLogout == true) {
 			BidAskTicket.bidAskInfo = null;
 			isLogout = false;
