@@ -32,6 +32,8 @@ public class Market_Top20Stk extends Activity {
 	ImageView market_top_turnover,market_top_gainers,market_top_losers;
 	TextView market_top_lasttitle;
 	int pageIndex;
+	/** Counts getData calls; only the latest call's result is shown. */
+	int loads;
 	ListView market_top_listview;
 	LinearLayout footer,fullscreen_loading_style;
 	MarketFormatter mf;
@@ -148,6 +150,15 @@ public class Market_Top20Stk extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Results of a load that a later getData has replaced are dropped.
+			if (msg.arg1 != loads) {
+				return;
+			}
+			Object[] data = (Object[]) msg.obj;
+			timestamp = (String) data[0];
+			listItem = (ArrayList<HashMap<String, Object>>) data[1];
+			codes.clear();
+			codes.addAll((List<String>) data[2]);
 			fullscreen_loading_style.setVisibility(View.GONE);
 			market_top_listview.setVisibility(View.VISIBLE);
 			Log.i("life", "listItem.."+listItem.size());
@@ -165,29 +176,30 @@ public class Market_Top20Stk extends Activity {
 	public void getData(final int pageno, final String url) {
 		market_top_listview.setVisibility(View.GONE);
 		fullscreen_loading_style.setVisibility(View.VISIBLE);
+		final int load = ++loads;
 		new Thread() {
 			@Override
 			public void run() { 
 				super.run();
 			  HashMap<String,Object> result  = mf.formatTop20BMP(ConnectionTool.onlyTestForNewsGetFromHttpServer(url));
-				timestamp = (String) result.get("Timestamp");
+				String ts = (String) result.get("Timestamp");
 				// A missing Timestamp shows as "-" in the footer.
-				if (timestamp == null) {
-					timestamp = "-";
+				if (ts == null) {
+					ts = "-";
 				}
-				listItem = (ArrayList<HashMap<String, Object>>) result.get("Top20");
+				ArrayList<HashMap<String, Object>> items = (ArrayList<HashMap<String, Object>>) result.get("Top20");
 				// A missing Top20 entry yields an empty list, so the screen still switches from
 				// loading to an empty list.
-				if(listItem == null){
-					listItem = new ArrayList<HashMap<String, Object>>();
+				if(items == null){
+					items = new ArrayList<HashMap<String, Object>>();
 				}
-				codes.clear();
-				for(HashMap<String, Object> hs : listItem){
+				List<String> newCodes = new ArrayList<String>();
+				for(HashMap<String, Object> hs : items){
 					// This result uses the key "Code", unlike the lowercase "code" read on the
 					// other market screens.
-					codes.add((String)hs.get("Code"));
+					newCodes.add((String)hs.get("Code"));
 				}
-				mHandler.sendMessage(mHandler.obtainMessage(pageno));
+				mHandler.sendMessage(mHandler.obtainMessage(pageno, load, 0, new Object[] {ts, items, newCodes}));
 			}
 		}.start();
 	}
