@@ -463,9 +463,6 @@ public class Portfolio extends ListActivity {
 											.equals("-")||hs.get("Nominal")
 											.equals("--")))
 								{
-									// This removes by value, so the first entry equal to the row's
-									// code is dropped.
-									portfolioCodes.remove(hs.get("Code"));
 									specialCodes.add(hs.get("Code"));
 								} else{
 									listItem.add(hs);
@@ -505,6 +502,7 @@ public class Portfolio extends ListActivity {
 
 	private void initResultMap() {
 		synchronized (listItem) {
+			portfolioCodes.removeAll(specialCodes);
 			for (HashMap<String, String> hs : listItem) {
 				// Code goes through Integer.parseInt and back, so "00005" becomes "5". Only codes
 				// stored in that form match a resultMap key. A non-numeric code throws
@@ -527,19 +525,19 @@ public class Portfolio extends ListActivity {
 						ds.setCode(code);
 						if (ConnectionTool.checkLan("sc")) {
 							// The local name is used first. When it is null or empty, NameEng is
-							// used, or "" when the row has no "stknameeng" key.
+							// used, or "" when the row has no "NameEng" key.
 							ds.setName((hs.get("Name")!=null && !hs.get("Name").equals("")) ? hs.get("Name")
-									: (hs.get("stknameeng") == null ? "" : hs.get("NameEng")));
+									: (hs.get("NameEng") == null ? "" : hs.get("NameEng")));
 						}
 						else if(ConnectionTool.checkLan("en")){
 							// In English the test still looks at Name, but NameEng is shown
 							// whenever Name is non-empty.
 							ds.setName((hs.get("Name")!=null && !hs.get("Name").equals("")) ? hs.get("NameEng")
-									: (hs.get("stknameeng") == null ? "" : hs.get("NameEng")));
+									: (hs.get("NameEng") == null ? "" : hs.get("NameEng")));
 						}
 						else {
 							ds.setName((hs.get("Name")!=null && !hs.get("Name").equals("")) ? hs.get("Name")
-									: (hs.get("stknameeng") == null ? "" : hs.get("NameEng")));
+									: (hs.get("NameEng") == null ? "" : hs.get("NameEng")));
 						}
 						ds.setNominal((hs.get("Nominal") == null ? "" : StockFormatter.formatnormal(hs
 								.get("Nominal"))));

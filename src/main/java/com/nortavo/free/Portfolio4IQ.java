@@ -506,7 +506,6 @@ public class Portfolio4IQ extends ListActivity {
 										((hs.get("Nominal") != null && !hs.get("Nominal").equals("")) && !(hs.get("Nominal").equals("-") || hs.get("Nominal").equals("--")))){
 									listItem.add(hs);
 								}else{
-									portfolioCodes.remove((String)hs.get("Code"));
 									specialCodes.add(hs.get("Code"));
 								}
 							}
@@ -612,6 +611,7 @@ public class Portfolio4IQ extends ListActivity {
 	private void initResultMap(){
 		String tempCode;
 		synchronized (listItem) {
+			portfolioCodes.removeAll(specialCodes);
 			for(HashMap<String, String> hs:listItem){
 				tempCode = hs.get("Code") == null?"":String.valueOf(Integer.parseInt(hs.get("Code")));
 				if(resultMap.containsKey(tempCode)){
@@ -624,11 +624,11 @@ public class Portfolio4IQ extends ListActivity {
 						// Simplified and traditional Chinese show Name when it is non-empty.
 						// English shows NameEng in that case.
 						if(ConnectionTool.checkLan("sc")){ //简体
-							ds.setName((hs.get("Name") != null && !hs.get("Name").equals("")) ? hs.get("Name") : (hs.get("stknameeng") == null ? "" : hs.get("NameEng")));
+							ds.setName((hs.get("Name") != null && !hs.get("Name").equals("")) ? hs.get("Name") : (hs.get("NameEng") == null ? "" : hs.get("NameEng")));
 						}else if(ConnectionTool.checkLan("en")){//英文
-							ds.setName((hs.get("Name") != null && !hs.get("Name").equals("")) ? hs.get("NameEng") : (hs.get("stknameeng") == null ? "" : hs.get("NameEng")));
+							ds.setName((hs.get("Name") != null && !hs.get("Name").equals("")) ? hs.get("NameEng") : (hs.get("NameEng") == null ? "" : hs.get("NameEng")));
 						}else{//繁体
-							ds.setName((hs.get("Name") != null && !hs.get("Name").equals("")) ? hs.get("Name") : (hs.get("stknameeng") == null ? "" : hs.get("NameEng")));
+							ds.setName((hs.get("Name") != null && !hs.get("Name").equals("")) ? hs.get("Name") : (hs.get("NameEng") == null ? "" : hs.get("NameEng")));
 						}
 						
 						ds.setNominal(hs.get("Nominal") == null ? "" : StockFormatter.formatnormal(hs.get("Nominal")));
