@@ -260,10 +260,10 @@ public class Quote extends Activity {
 			new Thread(){
 				public void run(){
 					super.run();
-					// Runs off the UI thread. The whole listItem map is replaced, then message 0
-					// tells mHandler to apply it on the UI thread.
-					listItem= mf.formatDLQuote(ConnectionTool.GetFromHttpServerForFree(url_+"?code="+ConnectionTool.searching_code));
-					mHandler.sendEmptyMessage(0);
+					// Runs off the UI thread. The new map travels with message 0, and mHandler
+					// stores it in listItem and applies it on the UI thread.
+					HashMap<String, String> result = mf.formatDLQuote(ConnectionTool.GetFromHttpServerForFree(url_+"?code="+ConnectionTool.searching_code));
+					mHandler.obtainMessage(0, result).sendToTarget();
 				}
 				
 			}.start();
@@ -292,6 +292,7 @@ public class Quote extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 0) {
+				listItem = (HashMap<String, String>) msg.obj;
 				setTheValue(listItem);
 				getHolding();
 			}
@@ -319,22 +320,29 @@ public class Quote extends Activity {
 		 // handed in only matters if it is that same field.
 		 String Name=listItem.get("Name");
 		 String NameEng=listItem.get("NameEng");	
+		 dNominal = 0;
 		 if(CodeNameProcess.processCodeName(codename, Name, NameEng, ConnectionTool.searching_code)){
 			 if(listItem.containsKey("Nominal")){
 				 nominal.setText(StockFormatter.formatnormal(listItem.get("Nominal")));
 				try{
 					// Thousands separators are stripped before parsing, e.g. "1,234.5" becomes
-					// 1234.5. On failure dNominal keeps the previous quote's value.
+					// 1234.5. On failure dNominal stays 0.
 					dNominal = Double.valueOf((listItem.get("Nominal")).replaceAll(",", ""));
 				}catch(NumberFormatException e){
 					Log.e(getClass().getName(),"Nominal invalid ");
 				}
-				 // Needs Change to be present and numeric whenever Nominal is present, because
-				 // Double.valueOf throws on null or unparseable text.
-				 int[] array=ColorArrowUtil.getCurrentColorArrowInt(this, Double.valueOf(listItem.get("Change")),R.color.black);
-				 nominal.setTextColor(array[0]);
-				 arrow_img.setBackgroundResource(array[1]);
-				 arrow_img.setVisibility(array[2]);
+				 // Colour and arrow are set only when Change is present and numeric.
+				 String change = listItem.get("Change");
+				 if(change != null){
+					 try{
+						 int[] array=ColorArrowUtil.getCurrentColorArrowInt(this, Double.valueOf(change),R.color.black);
+						 nominal.setTextColor(array[0]);
+						 arrow_img.setBackgroundResource(array[1]);
+						 arrow_img.setVisibility(array[2]);
+					 }catch(NumberFormatException e){
+						 Log.e(getClass().getName(),"Change invalid ");
+					 }
+				 }
 			 }
 			 if(listItem.containsKey("PercentChange")){
 				 String chg_per=StockFormatter.formatChg(listItem.get("PercentChange"));
@@ -394,11 +402,11 @@ public class Quote extends Activity {
 			spread.setText(tempSpread);
 			spread.setTextColor(getResources().getColor(R.color.black));
 			spread.setVisibility(View.GONE);
-			// If Type is absent, codetype keeps the value from the previous quote. An empty Type
-			// falls back to "STK".
+			// If Type is absent, codetype keeps the value from the previous quote. An empty or
+			// never received Type falls back to "STK".
 			if(listItem.containsKey("Type")){
 				codetype = StockFormatter.formatWhenNull(	listItem.get("Type"));}
-			if(codetype.equals("")){
+			if(codetype == null || codetype.equals("")){
 				codetype = "STK";
 			}
 		String yieldname="",perationame="",listpricename="";
