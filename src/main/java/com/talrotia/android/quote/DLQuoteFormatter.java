@@ -23,8 +23,8 @@ public class DLQuoteFormatter {
      * @return HashMap
      */
     public HashMap<String, String> formatDLQuoteLogin(String result) {
-        // Logs the entire response at error level on every call, before parsing.
-        Log.e("result1",result);
+        // Logs a notice, without the response content, at error level on every call, before parsing.
+        Log.e("result1","login response received");
         HashMap<String, String> hs = new HashMap<String, String>();
 
         try {
