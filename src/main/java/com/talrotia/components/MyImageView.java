@@ -18,6 +18,7 @@ import android.view.View;
 
 import com.nortavo.android.ConnectionTool;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class MyImageView extends View {
@@ -55,7 +56,14 @@ public class MyImageView extends View {
 
 		public MyDrawable(int imageID) {
 			InputStream is = context.getResources().openRawResource(imageID);
-			bitmap = BitmapFactory.decodeStream(is);
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 
 			// scale the icon by screen density
 			Matrix matrix = new Matrix();
