@@ -17,6 +17,8 @@ import com.telvezo.util.Util;
 import com.nortavo.android.ConnectionTool;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 
 /**
@@ -24,7 +26,7 @@ import java.util.HashMap;
  * in brackets are drawn in their own colour, and tapping one opens a ticket for it.
  */
 public class TextView_newsContent extends TextView {
-	private String mString = "";
+	private String mString;
 	private float textSize = 18 * ConnectionTool.density;
 	private Paint mPaint;
 	private int textColor = Color.BLACK;
@@ -78,6 +80,8 @@ public class TextView_newsContent extends TextView {
 		// be a String, since another CharSequence fails the cast.
 		super.setText("", type);
 		mString = (String) text;
+		isFinish = false;
+		invalidate();
 	}
 
 	@Override
@@ -93,7 +97,8 @@ public class TextView_newsContent extends TextView {
 		mPaint.setTextSize(textSize);
 		mPaint.setAntiAlias(true);
 
-		// Wrapping needs the laid-out width and the paint, so it runs once, on the first draw. The
+		// Wrapping needs the laid-out width and the paint, so it runs on the first draw after the
+		// text changes. The
 		// view height then follows the line count: 3 lines of 40px plus padding 4 and 40 gives
 		// 164px.
 		if (!isFinish) {
@@ -242,7 +247,11 @@ public class TextView_newsContent extends TextView {
 		float sumWidth = 0;
 		// Baseline of the touched line, matching the y used in onDraw.
 		float height = (idx + 1) * lineHeight + paddingTop;
-		if (pos[0] < STOCKCODE_LEN + 1) {
+		int pre = idx >= 1 ? STOCKCODE_LEN + 1 : 0;
+		int lineEnd = lineStr.length();
+		if (idx + 1 < char_list.size())
+			lineEnd -= Math.min(STOCKCODE_LEN + 1, char_list.get(idx + 1).length());
+		if (pos[0] < pre) {
 			sumWidth = 0;
 			widths = new float[STOCKCODE_LEN + 1 - pos[0]];
 			mPaint.getTextWidths(lineStr, pos[0], STOCKCODE_LEN + 1, widths);
@@ -264,12 +273,11 @@ public class TextView_newsContent extends TextView {
 			wf[1].right = wf[1].left + sumWidth;
 			wf[1].top = height - lineHeight + stockBgPaddingTop;
 			wf[1].bottom = wf[1].top + lineHeight;
-		} else if (pos[1] >= lineStr.length() - 1 - STOCKCODE_LEN) {
+		} else if (pos[1] > lineEnd) {
 			sumWidth = 0;
-			int overChars = pos[1] - (lineStr.length() - STOCKCODE_LEN - 1);
+			int overChars = pos[1] - lineEnd;
 			widths = new float[overChars];
-			mPaint.getTextWidths(lineStr, lineStr.length() - STOCKCODE_LEN - 1, lineStr.length() - STOCKCODE_LEN - 1
-					+ overChars, widths);
+			mPaint.getTextWidths(lineStr, lineEnd, lineEnd + overChars, widths);
 			for (int j = 0; j < widths.length; j++) {
 				sumWidth += widths[j];
 			}
@@ -279,8 +287,8 @@ public class TextView_newsContent extends TextView {
 			wf[2].bottom = wf[2].top + lineHeight;
 
 			sumWidth = 0;
-			widths = new float[STOCKCODE_LEN + 1 + 1 - overChars];
-			mPaint.getTextWidths(lineStr, pos[0], lineStr.length() - STOCKCODE_LEN - 1, widths);
+			widths = new float[lineEnd - pos[0]];
+			mPaint.getTextWidths(lineStr, pos[0], lineEnd, widths);
 			for (int j = 0; j < widths.length; j++) {
 				sumWidth += widths[j];
 			}
@@ -289,7 +297,7 @@ public class TextView_newsContent extends TextView {
 			wf[1].top = height - lineHeight + stockBgPaddingTop;
 			wf[1].bottom = wf[1].top + lineHeight;
 		} else {
-			if (pos[0] == STOCKCODE_LEN + 1) {
+			if (pos[0] == pre) {
 				sumWidth = 0;
 				wf[1].left = (int) paddingLeft;
 				widths = new float[pos[1] - pos[0]];
@@ -300,8 +308,8 @@ public class TextView_newsContent extends TextView {
 				wf[1].right = wf[1].left + sumWidth;
 			} else {
 				sumWidth = 0;
-				widths = new float[pos[0] - STOCKCODE_LEN - 1];
-				mPaint.getTextWidths(lineStr, STOCKCODE_LEN + 1, pos[0], widths);
+				widths = new float[pos[0] - pre];
+				mPaint.getTextWidths(lineStr, pre, pos[0], widths);
 				for (int j = 0; j < widths.length; j++) {
 					sumWidth += widths[j];
 				}
@@ -547,8 +555,7 @@ public class TextView_newsContent extends TextView {
 	}
 
 	/**
-	 * ASCII pairs are collected before full-width pairs, so the list is ordered by position only
-	 * within each kind.
+	 * ASCII pairs are collected before full-width pairs, then the list is sorted by position.
 	 */
 	private ArrayList<StockPos> setupStockLinks(String mString) {
 		int start = 0;
@@ -561,6 +568,7 @@ public class TextView_newsContent extends TextView {
 				break;
 			end = mString.indexOf(")", start);
 			if (end >= 0) {
+				start = mString.lastIndexOf("(", end);
 				stockCode = mString.substring(start, end + 1);
 				if (checkStockCode(stockCode)) {
 					stockLink.add(new StockPos(start, end + 1));
@@ -577,6 +585,7 @@ public class TextView_newsContent extends TextView {
 				break;
 			end = mString.indexOf("）", start);
 			if (end >= 0) {
+				start = mString.lastIndexOf("（", end);
 				stockCode = mString.substring(start, end + 1);
 				if (checkStockCode(stockCode)) {
 					stockLink.add(new StockPos(start, end + 1));
@@ -585,6 +594,11 @@ public class TextView_newsContent extends TextView {
 			start = end + 1;
 		} while (start > 0);
 
+		Collections.sort(stockLink, new Comparator<StockPos>() {
+			public int compare(StockPos a, StockPos b) {
+				return a.from - b.from;
+			}
+		});
 		return stockLink;
 	}
 
