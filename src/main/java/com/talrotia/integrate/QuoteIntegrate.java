@@ -184,8 +184,8 @@ public abstract class QuoteIntegrate extends Activity {
                         ds.setName_eng(formatData(hs.get("Name")));
                     }
                 }
-                if (httpResultMap.containsKey("NameEng")) {
-                        ds.setName_eng(formatData(httpResultMap.get("NameEng")));
+                if (hs.containsKey("NameEng")) {
+                        ds.setName_eng(formatData(hs.get("NameEng")));
                 }
 
                 if (hs.containsKey("Currency")) {
