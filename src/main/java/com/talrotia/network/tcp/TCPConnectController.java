@@ -219,7 +219,6 @@ public class TCPConnectController {
             } else {
                 //request reference data & session data
                 long t5 = System.currentTimeMillis();
-                long t6 = System.currentTimeMillis();
                     if (login) {
                         synchronized (this) {
                             try {
@@ -231,6 +230,7 @@ public class TCPConnectController {
                             }
                         }
                     }
+                long t6 = System.currentTimeMillis();
                 if (!initdata) {
                     Log.i("life", "lk3");
                     success = false;
