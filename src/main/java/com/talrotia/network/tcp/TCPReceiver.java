@@ -26,6 +26,7 @@ public class TCPReceiver extends Thread {
 	TCPConnectController tcpConnectController;
 	private boolean isRunning = false;
 	private boolean needNotifyHb = false;
+	private boolean streamEnded = false;
 
 	public static final int STRUCTCOUNT = 30;
 
@@ -59,7 +60,7 @@ public class TCPReceiver extends Thread {
 			// proxy reply; that stream is kept.
 			if (is == null)
 				is = new DataInputStream(tcpSocket.getInputStream());
-			while (isRunning) {
+			while (isRunning && !streamEnded) {
 				receive();
 			}
 		} catch (IOException exception) {
@@ -80,6 +81,8 @@ public class TCPReceiver extends Thread {
 
 			if (struct.size() != 0) {
 				receiveQueue.enqueue(struct);
+			} else {
+				storageQueue.enqueue(struct);
 			}
 		} catch (InterruptedException iexpt) {
 		}
@@ -95,6 +98,9 @@ public class TCPReceiver extends Thread {
 		int length;
 		boolean readFlag = false;
 		String header = readHeader();
+		// End of stream or a closed socket: nothing more can be read.
+		if (null == header)
+			streamEnded = true;
 		if (null != header && !header.trim().equals("")) {
 			struct.add(header);
 			// the first comma-separated field of the header is the body length
