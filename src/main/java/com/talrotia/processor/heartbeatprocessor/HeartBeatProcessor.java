@@ -102,7 +102,7 @@ public class HeartBeatProcessor extends Processor{
 
 			@Override
 			public void run() {
-				synchronized(this){
+				synchronized(HeartBeatProcessor.this){
 					counter++;
 				}
 				// With no heartbeats, ticks at 3 s, 18 s, 33 s and 48 s move counter from 0 to 3,
@@ -166,7 +166,7 @@ public class HeartBeatProcessor extends Processor{
 		heartbeatTimer = null;
 	}
 	
-	public void resetCounterNum(){
+	public synchronized void resetCounterNum(){
 		counter = -1;
 	}
 }
