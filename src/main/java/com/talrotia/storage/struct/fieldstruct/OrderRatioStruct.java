@@ -47,7 +47,7 @@ public class OrderRatioStruct {
 		if(s3 != null && s3.trim().length() > 0){
 			String str = s3.trim();
 			int nPos = str.length()-1;
-			db = Double.parseDouble(str.substring(0, nPos));
+			db = Double.parseDouble(nPos == 0 ? str : str.substring(0, nPos));
 			char chType = str.charAt(nPos);
 			if(chType == 'M' || chType == 'm'){
 				db *= 1000000;
