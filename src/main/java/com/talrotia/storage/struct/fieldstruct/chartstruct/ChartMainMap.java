@@ -58,7 +58,7 @@ public class ChartMainMap {
                     chartDataStruct.setOpen(newOpen);
                 }
             }
-            if(newClose != oldClose || newHigh != oldHigh || newLow != oldLow ){
+            if(newClose.doubleValue() != oldClose.doubleValue() || newHigh.doubleValue() != oldHigh.doubleValue() || newLow.doubleValue() != oldLow.doubleValue() ){
             	bFind = true;
             }else
             	bFind = false;
