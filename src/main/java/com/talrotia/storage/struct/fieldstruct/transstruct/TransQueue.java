@@ -136,6 +136,7 @@ public class TransQueue implements FieldStruct {
 		// The sort is ascending by allVolume, so the busiest price ends up last. Collections.sort
 		// is stable, so equal volumes keep their first-seen order.
 		Collections.sort(tmpSummaryList);
+		doubleAutoMatchMostActivePrice = false;
 		if (tmpSummaryList.size() > 0) {
 			autoMatchMostActivePrice = tmpSummaryList.get(tmpSummaryList.size() - 1).getPrice();
 			if (tmpSummaryList.size() > 1) {
