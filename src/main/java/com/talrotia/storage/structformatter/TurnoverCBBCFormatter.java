@@ -28,11 +28,11 @@ public class TurnoverCBBCFormatter extends FieldFormatter
 	}
 	
 	/**
-	 * Shadows the inherited field that formatData sets, so getField returns this class's own copy.
+	 * Shadows the inherited field that formatData sets; getField returns the inherited field.
 	 */
 	String field;
 	public String getField() {
-		return field;
+		return super.field;
 	}
 	
 	public Object formatList(List value) {
@@ -40,7 +40,7 @@ public class TurnoverCBBCFormatter extends FieldFormatter
 	}
 
 	public Object formatString(String value) {
-		field = field;
+		field = super.field;
 		
 		if(value == null)
 		{
