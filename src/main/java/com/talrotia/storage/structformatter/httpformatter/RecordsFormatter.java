@@ -26,7 +26,7 @@ abstract class RecordsFormatter extends FieldFormatter{
 		String[] values = value.split("#");
 		List<String[]> records = new ArrayList<String[]>();
 		for(int i = 0; i < values.length; i++) {
-			records.add(values[i].split("\\|"));
+			records.add(values[i].split("\\|", -1));
 		}
 		return records;
 	}
