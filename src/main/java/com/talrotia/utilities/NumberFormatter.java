@@ -25,7 +25,7 @@ public class NumberFormatter {
 
             if (formatsString.equals("0.00")) {
                 formatd = 0.01D;
-            } else if (formatsString.equals("1.00")) {
+            } else if (formatsString.equals("1.00") && value < 1.0D) {
                 formatd = 0.99D;
             } else {
                 formatd = Double.parseDouble(formatsString);
