@@ -734,6 +734,7 @@ public class Futures_main extends ActivityGroup {
                 if (map.containsKey("37")) {
                     turnover
                             .setText(map.get("37") == null ? ""
+                                    : ConnectionTool.checkLan("en") ? StringUtil.bigNumVolumeFormatEx1((Long) map.get("37"))
                                     : StringUtil.bigNumVolumeFormatEx((Long) map.get("37")
                                     , getBaseContext()));
                 }

@@ -44,7 +44,7 @@ public class StringUtil {
 	 */
 	public static String bigNumVolumeFormatEx4Double(Double volume, int decimal, boolean isShowK, int limit) {
 		// with isShowK, values from limit upwards get the K/M/B suffix
-		if (volume.toString().equals("") || volume.toString() == null) {
+		if (volume == null || volume.toString().equals("")) {
 			return "";
 		}
 		if (volume != null) {
@@ -140,7 +140,7 @@ public class StringUtil {
 		final int len = str.length();
 		if (i < len) {
 			char c = str.charAt(i);
-			while (' ' == c) {
+			while (' ' == c && i + 1 < len) {
 				c=str.charAt(++i);
 			}
 			return i;
