@@ -46,8 +46,8 @@ public class TransactionProtection extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.transaction_protection);
 
-		// Requires loginDataMap to be filled by login. setInitalPasswordProtection also needs
-		// "transactionProtection" in it, or the equals call throws NullPointerException.
+		// Requires loginDataMap to be filled by login. setInitalPasswordProtection shows a missing
+		// "transactionProtection" as on, as the order tickets treat it.
 		username = ConnectionTool.loginDataMap.get("loginId");
 		sessionId = ConnectionTool.loginDataMap.get("sessionId");
 
@@ -245,7 +245,8 @@ public class TransactionProtection extends Activity {
 	}
 
 	private void setInitalPasswordProtection() {
-		if (ConnectionTool.loginDataMap.get("transactionProtection").equals("Y")) {
+		if (ConnectionTool.loginDataMap.get("transactionProtection") == null
+				|| ConnectionTool.loginDataMap.get("transactionProtection").equals("Y")) {
 			checkBoxOn.setChecked(true);
 			checkBoxOff.setChecked(false);
 		} else {

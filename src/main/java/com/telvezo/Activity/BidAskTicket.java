@@ -1087,6 +1087,9 @@ public class BidAskTicket extends QuoteIntegrate {
      * goodTillDates, and the returned array holds the display form.
      */
     private String[] initGTDate(String tmpgtd) {
+        if ((tmpgtd == null) || tmpgtd.equals("")) {
+            return null;
+        }
         try {
             tmpgtd = URLDecoder.decode(tmpgtd, "UTF-8");
 
@@ -2031,7 +2034,7 @@ public class BidAskTicket extends QuoteIntegrate {
                     // otherwise the live record is used.
                     if ((rsscache != null) && !rsscache.getName().equals("")) {
                         stockInfo.setValuesFromRecent(rsscache);
-                    } else if ((rss != null) && !rss.getName().equals("")) {
+                    } else if ((rss != null) && (rss.getName() != null) && !rss.getName().equals("")) {
                         stockInfo.setValuesFromRecent(rss);
                     }
                 } else {
@@ -3212,8 +3215,9 @@ public class BidAskTicket extends QuoteIntegrate {
 
                             // If password is empty , show the popup;
                             if (((password != null) && (!password.equals(""))) ||
+                                    ((ConnectionTool.loginDataMap.get("transactionProtection") != null) &&
                                     !ConnectionTool.loginDataMap.get("transactionProtection").equals(
-                                            "Y")) {
+                                            "Y"))) {
                                 try {
                                     Field field;
 
