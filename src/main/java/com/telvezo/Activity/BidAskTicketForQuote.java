@@ -2264,6 +2264,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 								}
 							});
 
+			this.dissmissProgressDiog();
 			AlertDialog alert = builder.create();
 			alert.show();
 		} else {
@@ -2600,12 +2601,15 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 	}
 
 	String[] initGTDate(String str) {
+		if (str == null) {
+			return null;
+		}
 		try {
 			str = URLDecoder.decode(str, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		// String.split always returns at least one element, so callers get a non-null array, and
+		// A missing list gives null. String.split always returns at least one element, and
 		// "" gives [""]. For equal-length yyyyMMdd strings, plain string order is chronological,
 		// so [0] is the earliest date.
 		String tmpgtd[] = str.split(",");
@@ -3048,9 +3052,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 							// The order goes ahead when a password was typed or the login does not
 							// require transaction protection. Otherwise the confirm dialog stays
 							// and a full-screen notice asks for the password.
-							// transactionProtection is read here without a null check, so the
-							// login data must carry it.
-							if (!(password == null || password.equals("")) || !(ConnectionTool.loginDataMap.get("transactionProtection").equals("Y"))) {
+							if (!(password == null || password.equals("")) || ((ConnectionTool.loginDataMap.get("transactionProtection") != null) && !(ConnectionTool.loginDataMap.get("transactionProtection").equals("Y")))) {
 								// Dialog.dismiss() does nothing while the private mShowing flag is
 								// false. The password branch below clears that flag to keep the
 								// dialog open, so it is set back to true here before dismissing.
