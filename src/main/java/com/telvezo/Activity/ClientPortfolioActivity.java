@@ -468,6 +468,8 @@ public class ClientPortfolioActivity extends QuoteIntegrate {
 									isLogout = true;
 								tl_msg.setVisibility(View.VISIBLE);
 								fullscreen_loading_style.setVisibility(View.GONE);
+								lastRefreshTime = new Timestamp(System.currentTimeMillis());
+								isRefreshing = false;
 								
 								
 								AlertDialog.Builder ab3 = new AlertDialog.Builder(Util.GLOBAL_ACTIVITY);
@@ -677,6 +679,8 @@ public class ClientPortfolioActivity extends QuoteIntegrate {
 								lastRefreshTime = new Timestamp(System.currentTimeMillis());
 								isRefreshing = false;
 							} else {
+								if(returnCode.equals("RTN00003"))
+									isLogout = true;
 								AlertDialog.Builder ab3 = new AlertDialog.Builder(Util.GLOBAL_ACTIVITY);
 								String msg = MessageUtil.getMessage("trade.error." + returnCode);
 								if (msg==null || msg.equals(""))
