@@ -973,7 +973,10 @@ public class ClientPortfolioActivity extends QuoteIntegrate {
 						String stockOnHand = clientPortfolio.getStockOnHand().replaceAll(",", "");
 						// Market value = nominal × quantity with commas removed; nominal 12.5 and
 						// "2,000" give 25000. An unparseable nominal counts as 0.
-						double mktValue = nom * Integer.parseInt(stockOnHand);
+						double mktValue = 0;
+						try{
+							mktValue = nom * Integer.parseInt(stockOnHand);
+						}catch(Exception e){}
 						clientPortfolio.setMktValue( Util.getFormattedAmountMoney( mktValue ) );
 						bNominalChange = true;
 					}
@@ -1056,7 +1059,10 @@ public class ClientPortfolioActivity extends QuoteIntegrate {
 					
 					cp.setNominal( Util.getFormattedMoney(nom) );
 					String stockOnHand = cp.getStockOnHand().replaceAll(",", "");
-					double mktValue = nom * Integer.parseInt(stockOnHand);
+					double mktValue = 0;
+					try{
+						mktValue = nom * Integer.parseInt(stockOnHand);
+					}catch(Exception e){}
 					cp.setMktValue( Util.getFormattedAmountMoney( mktValue ) );
 					
 				}

@@ -155,7 +155,13 @@ public class ClientPortfolioAdapter extends BaseAdapter {
 			holder.btn_liquidate.setText(R.string.portfolio_liquidate);
 
 			String sqty = Util.Str2Num(clientPortfolio.getStockOnHand());
-			final int qty = Integer.parseInt(sqty);
+			int parsedQty = 0;
+			try{
+				parsedQty = Integer.parseInt(sqty);
+			}catch(NumberFormatException e){
+				Log.e("error","Integer.parseInt(sqty)");
+			}
+			final int qty = parsedQty;
 			// Enabled for any non-zero quantity, negative included.
 			boolean isQtyPositive = qty != 0;
 			holder.btn_liquidate.setEnabled(isQtyPositive);
