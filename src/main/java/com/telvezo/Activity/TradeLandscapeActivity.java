@@ -272,7 +272,8 @@ public class TradeLandscapeActivity extends QuoteIntegrate
 					if (rss != null)
 					{
 						order.setStockName(rss.getName());
-						order.setStockCcy(rss.getCurrency().trim());
+						if (rss.getCurrency() != null)
+							order.setStockCcy(rss.getCurrency().trim());
 					}
 				}
 			}

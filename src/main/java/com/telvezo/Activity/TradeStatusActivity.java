@@ -804,7 +804,8 @@ public class TradeStatusActivity extends QuoteIntegrate {
 				RecentSearchStruct rss = ConnectionTool.getRecentStock(code);
 				if(rss != null) {
 					order.setStockName(rss.getName());
-					order.setStockCcy(rss.getCurrency().trim());
+					if (rss.getCurrency() != null)
+						order.setStockCcy(rss.getCurrency().trim());
 				}
 			}
 		}
