@@ -27,8 +27,8 @@ class TradeLandscapeOrdStatusAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private Resources res;
 	/**
-	 * Every inflated row's holder is added here and never removed, and the list is static, so
-	 * clickItem can reach all of them, including holders from earlier adapter instances.
+	 * Every inflated row's holder is added here. The list is static and is cleared when a new
+	 * adapter is built, so clickItem reaches only the current adapter's holders.
 	 */
 	public static ArrayList<ViewHolder> vItemList = new ArrayList<ViewHolder>();
 	private TradeLandscapeActivity activity;
@@ -140,8 +140,12 @@ class TradeLandscapeOrdStatusAdapter extends BaseAdapter {
             // curExpandIndex is -1 when no row is expanded, which keeps every detail row GONE.
             if (curExpandIndex != position) {
             	rowHolder.tr_addtionInfo.setVisibility(View.GONE);
+            	rowHolder.tv_price.setVisibility(View.GONE);
+            	rowHolder.tv_priceHide.setVisibility(View.VISIBLE);
             } else {
             	rowHolder.tr_addtionInfo.setVisibility(View.VISIBLE);
+            	rowHolder.tv_price.setVisibility(View.VISIBLE);
+            	rowHolder.tv_priceHide.setVisibility(View.GONE);
             }
             
             // ref num
@@ -298,7 +302,7 @@ class TradeLandscapeOrdStatusAdapter extends BaseAdapter {
             // Re-requests prices whenever the expanded row is rebound, unless clickItem has just
             // done so.
             if(curExpandIndex == position) {	  
-            if (!isClicked) {
+            if (!isClicked || bPrice != rowHolder.bidPrice) {
             	refreshStockPrice(position, rowHolder);
             }
             else {
