@@ -22,8 +22,8 @@ class TradeLandscapePortfolioAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ArrayList<ClientPortfolioStruct> itemList;
 	/**
-	 * Static and only ever appended to: every inflated holder stays here, so a click can collapse
-	 * the price row of any other row. All instances of this adapter share it.
+	 * Static and cleared when a new adapter is built: every holder inflated since then stays here,
+	 * so a click can collapse the price row of any other row. All instances of this adapter share it.
 	 */
 	public static ArrayList<ViewHolder> vItemList = new ArrayList<ViewHolder>();
 	private TradeLandscapeActivity activity;
@@ -31,6 +31,7 @@ class TradeLandscapePortfolioAdapter extends BaseAdapter {
 	public TradeLandscapePortfolioAdapter(TradeLandscapeActivity activity,
 			ArrayList<ClientPortfolioStruct> itemList) {
 		this.activity = activity;
+		vItemList.clear();
 		this.context = activity.getBaseContext();
 		this.mInflater = LayoutInflater.from(this.context);
 		this.itemList = itemList;
@@ -200,7 +201,7 @@ class TradeLandscapePortfolioAdapter extends BaseAdapter {
 			// refresh the stock
 			if(curExpandIndex == position){
 				//no refresh when the price was just requested by a click
-				if(!isClicked){
+				if(!isClicked || TradeLandscapeOrdStatusAdapter.bPrice != holder.bidPrice){
 					refreshStockPrice(position, holder);
 				}
 				// Reset on every getView of the expanded row, so at most one refresh is skipped.
