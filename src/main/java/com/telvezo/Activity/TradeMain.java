@@ -692,9 +692,9 @@ public class TradeMain extends ActivityGroup {
 		}
 		@Override
 		public boolean onDown(MotionEvent e) {
-			// Returning true claims the down event, so the detector keeps receiving the gesture
-			// and onFling can fire.
-			return true;
+			// Returning false leaves the down event to the list below. The detector still tracks
+			// the gesture, so onFling can fire.
+			return false;
 		}
 
 		@Override
