@@ -672,7 +672,7 @@ public class ClientPortfolioActivity extends QuoteIntegrate {
 							fullscreen_loading_style.setVisibility(View.GONE);
 							lv_client_portfolio.setVisibility(View.VISIBLE);
 						} else {
-							if (returnCode.equals("RTN00004")) { // Target data is none (show message)
+							if (returnCode.equals("RTN00004") || returnCode.equals("RTN00000")) { // Target data is none (show message)
 								tv_msg.setText(resultMsg);
 								tl_msg.setVisibility(View.VISIBLE);
 								fullscreen_loading_style.setVisibility(View.GONE);

@@ -380,7 +380,7 @@ public class TradeStatusActivity extends QuoteIntegrate {
 						lv_trade_sts.setDividerHeight(0);
 						lv_trade_sts.setAdapter(tradeHistAdapter);
 						lv_trade_sts.setVisibility(View.VISIBLE);
-					} else if (returnCode.equals("RTN00004")){ //empty case, show message only
+					} else if (returnCode.equals("RTN00004") || returnCode.equals("RTN00000")){ //empty case, show message only
 						tv_msg.setText(resultMsg);
 						tl_msg.setVisibility(View.VISIBLE);
 					} else if(returnCode != null && !returnCode.equals("")) {
@@ -583,6 +583,7 @@ public class TradeStatusActivity extends QuoteIntegrate {
 		alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getText(R.string.confirm),
 		new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int which) {
+		        ScrollableTabActivity.changeOrientation(true);
 		        
 		    }
 		});
