@@ -166,6 +166,7 @@ public class TradeStatusAdapter extends BaseAdapter {
 			
 			// set AON COL
 			String aon = order.getAllOrNothing();
+			holder.tv_goodaon.setText("");
 			if(aon != null){
 				if (!aon.equals("")) {
 					if (aon.equals("Y")) {
@@ -177,6 +178,7 @@ public class TradeStatusAdapter extends BaseAdapter {
 			}
 
 			String channel = order.getOrderChannel();
+			holder.tv_good_order_channel.setText("");
 			if(channel != null){
 				if (!channel.equals("")) {
 					if (channel.equals("ETM")) {
@@ -215,12 +217,14 @@ public class TradeStatusAdapter extends BaseAdapter {
 			SimpleDateFormat dateformat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 			Date date = null;
 			try {
-				date = dateformat.parse(dateTime);
+				if (dateTime != null) {
+					date = dateformat.parse(dateTime);
+				}
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 
-			holder.tv_order_datetime.setText(DateFormat.format("dd-MM-yyyy kk:mm", date).toString());
+			holder.tv_order_datetime.setText(date != null ? DateFormat.format("dd-MM-yyyy kk:mm", date).toString() : dateTime);
 
 			// Any order type other than "B", including null, is shown as a sell.
 			if ("B".equals(order.getOrderType())) {
