@@ -23,6 +23,7 @@ public class APIMsgThread extends Thread {
 	private static List<String> reqNolist	= new ArrayList<String>();
 	private static Hashtable<String, APIMsgRequest> receiveQueue;
 	private APIMsgRequest request = null;
+	private final Hashtable<String, APIMsgRequest> ownQueue;
 	private String responseMsg = null;
 	private static int maxReqNo		= 0;
 	private static final String TAG 		= "APIMsgThread";
@@ -34,7 +35,7 @@ public class APIMsgThread extends Thread {
 	 */
 	public APIMsgThread() {
 		isRunning = true;
-		receiveQueue	= new Hashtable<String, APIMsgRequest>();
+		receiveQueue	= ownQueue = new Hashtable<String, APIMsgRequest>();
 		maxReqNo		= 0;
 	}
 	
@@ -46,10 +47,13 @@ public class APIMsgThread extends Thread {
 	public void run() {
 		while (isRunning) {
 			if (!reqNolist.isEmpty()) {
+			    request = null;
 			    try {
 			        // Oldest number first. A number missing from the map gives null, and nothing
 			        // is sent.
-			        request = receiveQueue.remove(reqNolist.remove(0));
+			        synchronized (APIMsgThread.class) {
+			            request = receiveQueue.remove(reqNolist.remove(0));
+			        }
 			    } catch (NoSuchElementException e) {
 			    } catch (IndexOutOfBoundsException e) {}
 				
@@ -100,7 +104,7 @@ public class APIMsgThread extends Thread {
 				waitAlert();
 			}
 		}
-        receiveQueue.clear();
+        ownQueue.clear();
 	}
 	
 	/**
