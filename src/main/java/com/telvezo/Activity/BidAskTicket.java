@@ -2006,7 +2006,7 @@ public class BidAskTicket extends QuoteIntegrate {
 
                 if (rss.getCurrency() != null) {
                     tv_currency.setText(rss.getCurrency().trim());
-                } else if (rsscache != null) {
+                } else if (rsscache != null && rsscache.getCurrency() != null) {
                     tv_currency.setText(rsscache.getCurrency().trim());
                 }
 

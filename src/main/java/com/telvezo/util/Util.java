@@ -173,9 +173,11 @@ public class Util {
 			}
 			
 		} catch (JSONException jsone) {
-			
+			if (Log.isLoggable(TAG, Log.ERROR)) {
+				Log.e(TAG, "JSONException:" + jsone.getMessage());
+			}
 		}
-		// A missing content key or malformed JSON is swallowed silently, and the rows read so far
+		// A missing content key or malformed JSON is logged, and the rows read so far
 		// are returned.
 		return listItem;
 	}
@@ -439,7 +441,7 @@ public class Util {
 	public static boolean needFromJson(RecentSearchStruct rss){
 		boolean temp = true;
 		if (rss != null) {
-			String ccy = rss.getCurrency().trim();
+			String ccy = rss.getCurrency() == null ? null : rss.getCurrency().trim();
 			String name = null;
 			if (ConnectionTool.checkLan("sc")) {
 				name = rss.getName_sc();
