@@ -76,5 +76,6 @@ public class DividendTest {
 		dividend.dividend_newstest_btn.performClick();
 		until(host, () -> dividend.myAdapter1.getCount() > 0); // the list's footer shows before the rows
 		assertEquals(10, dividend.myAdapter1.getCount());
+		assertEquals(1, dividend.dividend_listview1.getFooterViewsCount());
 	}
 }

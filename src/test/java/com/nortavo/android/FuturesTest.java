@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 
@@ -70,6 +71,17 @@ public class FuturesTest extends FeedTest {
 		assertEquals("7071", text(right.futureAsk_value[4]));
 		assertEquals("18760", text(left.nooftr));
 		assertEquals("2.247", text(left.each));
+	}
+
+	/** In English the index bar gives the market's turnover (indexes.csv: 98,650,000,000) in billions. */
+	@Test
+	public void theMarketTurnoverIsInBillionsInEnglish() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("PrefAll", 0).edit()
+				.putString("Setting", "2|0|1|0|4|0|0").commit();
+		AppHost host = AppHost.start();
+		Futures_main main = openFutures(host, "1234567", "abc123").mParent;
+		host.until(() -> text(main.turnover).length() > 0);
+		assertEquals("98.650B", text(main.turnover));
 	}
 
 	@Test

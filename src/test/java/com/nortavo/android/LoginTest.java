@@ -107,6 +107,7 @@ public class LoginTest {
 		host.until(() -> msg.getText().toString().equals(wrong));
 		host.show("wrong-password");
 		assertTrue(login.findViewById(R.id.btn_confirm).isEnabled());
+		assertTrue(login.getParent().findViewById(R.id.bottomMenu).isEnabled());
 		assertFalse(ConnectionTool.isLoginOn);
 	}
 

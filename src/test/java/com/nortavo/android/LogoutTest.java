@@ -118,6 +118,7 @@ public class LogoutTest {
 		LogoutActivity logout = (LogoutActivity) host.open(new Intent(app, LogoutActivity.class));
 		host.show("logout-activity");
 		host.until(() -> ConnectionTool.loginDataMap == null);
+		logout = (LogoutActivity) host.open(new Intent(app, LogoutActivity.class)); // made again, as on a rotation
 		logout.findViewById(R.id.btn_back_login).performClick();
 		host.until(() -> host.current instanceof ScrollableTabActivity && loginShown(host));
 		assertFalse(ConnectionTool.isLoginOn);

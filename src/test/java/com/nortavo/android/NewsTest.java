@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 22 and 23: the news tab's categories and articles, the top news page, the commentaries. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,16 @@ public class NewsTest {
 		host.show("news-article");
 		assertTrue(host.page() instanceof News_newsContent);
 		assertTrue(host.texts().contains("港股半日升百四點 成交略增\n2026/12/16 12:00\n"));
+	}
+
+	/** The rumours list sits one level higher than the other categories: a key on it reaches the tab host. */
+	@Test
+	public void aKeyOnTheRumoursListReachesTheTabHost() {
+		AppHost host = AppHost.start();
+		newsTab(host).rumor_btn.performClick(); // a hidden button, as the commentaries' below
+		list(host, R.id.news_listview);
+		host.page().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the tab host's exit dialog
 	}
 
 	/** DJ_News, which nothing in the app opens, from its manifest entry: the top news page in the language set. */

@@ -94,7 +94,9 @@ public class ReconnectTest extends FeedTest {
 	public void aFailedReconnectMayBeTriedAgain() throws Exception {
 		AppHost host = AppHost.start();
 		openForex(host);
+		Thread reader = ReflectionHelpers.getField(ConnectionTool.tcpConnectController, "tcpReceiver");
 		Reconnect reconnect = loseFeed(host);
+		host.until(() -> !reader.isAlive()); // the lost link's reader ends
 		// the feed no longer knows the app's login token (as after the feed's restart): it refuses the login
 		StandIns.feedTokens.clear();
 		reconnect.reconnect.performClick();

@@ -228,6 +228,25 @@ public class TradeScreensTest extends FeedTest {
 				&& position(list, holding("00388")) >= 0);
 	}
 
+	/** Jobs 32 and 34 for a trading user with no orders and no holdings (5555555): each page says there is no data. */
+	@Test
+	public void anEmptyBookAndPortfolioSayThereIsNoData() {
+		AppHost host = AppHost.start();
+		ScrollableTabActivity tabs = host.login("5555555", "pass555");
+		((RadioGroup) tabs.findViewById(R.id.bottomMenu)).check(2);
+		host.until(() -> host.page() instanceof com.telvezo.Activity.BidAskTicket);
+		int[] buttons = { R.id.scrollmenu_Trade_tradestatus, R.id.scrollmenu_Trade_portfolio };
+		Class<?>[] pages = { TradeStatusActivity.class, ClientPortfolioActivity.class };
+		for (int i = 0; i < 2; i++) {
+			host.page().getParent().findViewById(buttons[i]).performClick();
+			Class<?> shown = pages[i];
+			host.until(() -> shown.isInstance(host.page()));
+			Activity page = host.page();
+			host.until(() -> page.findViewById(R.id.tl_msg).getVisibility() == View.VISIBLE);
+			assertEquals(page.getString(R.string.RTN00004), TradeTest.text(page.getWindow().getDecorView(), R.id.tv_msg));
+		}
+	}
+
 	/** Job 35: the trades of the trade date chosen. */
 	@Test
 	public void tradeHistoryListsTheTradesOfTheDateChosen() {

@@ -1,6 +1,7 @@
 package com.nortavo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,8 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -164,6 +167,20 @@ public class TradeTest extends FeedTest {
 		assertTrue(host.texts().contains(ticket.getString(R.string.OrdTicket_RefNo) + " : 1006"));
 	}
 
+	/** Job 30 in delayed mode, in English: the ticket names the stock by the quote's English name. */
+	@Test
+	public void theDelayedTicketNamesTheStockInEnglish() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("PrefAll", 0).edit()
+				.putString("Setting", "2|0|1|0|4|0|0").commit();
+		AppHost host = AppHost.start();
+		ScrollableTabActivity tabs = host.login("7654321", "xyz789");
+		((RadioGroup) tabs.findViewById(R.id.bottomMenu)).check(2);
+		host.until(() -> host.page() instanceof BidAskTicket);
+		BidAskTicket ticket = (BidAskTicket) host.page();
+		code(host, ticket, R.id.dig5);
+		assertEquals("Hanghai Bank", text(ticket.getWindow().getDecorView(), R.id.TextView_StockName));
+	}
+
 	/** The ticket refuses a price off the spread table and a quantity not in lots; at-auction takes no price. */
 	@Test
 	public void theTicketKeepsToTheSpreadTableAndTheLot() {
@@ -240,6 +257,23 @@ public class TradeTest extends FeedTest {
 		host.show("queue-sell");
 		assertEquals(tabs.getString(R.string.OrdTicket_Ask), text(TradeScreensTest.popupTicket(host), R.id.TextView_Title));
 		assertEquals("99.100", text(TradeScreensTest.popupTicket(host), R.id.EditTextPrice));
+	}
+
+	/** A day order while the market is closed: the offer to resend it as GTN, with no loading dialog left. */
+	@Test
+	public void aDayOrderWhileTheMarketIsClosedOffersGtn() throws IOException {
+		try (StandInData data = new StandInData()) {
+			data.write("market", "open,close\n00:00,00:00\n");
+			AppHost host = AppHost.start();
+			QuoteMain_Flip flip = QuoteTest.quoteTab(host);
+			QuoteTest.search(host, flip, "5");
+			host.until(() -> QuoteTest.text(host.page(), R.id.nominal).equals("99.100"));
+			host.page().findViewById(R.id.image_bid).performClick();
+			TradeScreensTest.popupTicket(host).findViewById(R.id.Btn_BidAsk).performClick();
+			confirm(host, dialogAfter(host, null), "abc123");
+			assertTrue(host.texts().contains(MessageUtil.getMessage("trade.error.HT00201")));
+			assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		}
 	}
 
 	/** The popup ticket stays open while the quote of its stock moves (the feed pushes a change of the data). */
