@@ -312,12 +312,11 @@ public class Futures_main extends ActivityGroup {
                 clearPage();
             }
             else {
-                // Only one batch is handled per message. If _refresh throws, remove(0) is skipped,
-                // so the same batch stays at the head and is tried again on the next message.
+                // Only one batch is handled per message. It is taken off the queue before _refresh
+                // runs, so a batch that throws is dropped.
                 if (quoteQueueList.size() > 0) {
                     try {
-                        _refresh(quoteQueueList.get(0));
-                        quoteQueueList.remove(0);
+                        _refresh(quoteQueueList.remove(0));
                     } catch (Exception e) {
                         Log.e("Futures_main _refresh's Exception", "Exception:"
                                 + e);
@@ -380,18 +379,23 @@ public class Futures_main extends ActivityGroup {
     }
 
     /**
-     * Runs on the futuresTimer thread and only posts a message. pageId 0 must be hosting Futures
-     * and pageId 1 Futures_depth, or the cast throws. Any other pageId sends nothing.
+     * Runs on the futuresTimer thread and only posts a message. pageId 0 posts only to a hosted
+     * Futures and pageId 1 only to a hosted Futures_depth. Otherwise nothing is sent.
      */
     private void sendMessage2child(){
+        Activity current = getCurrentActivity();
         switch (pageId) {
             case 0:
-                Handler tempHandler1 = ((Futures)getCurrentActivity()).mHandler;
-                tempHandler1.sendEmptyMessage(MSG2CHILD);
+                if (current instanceof Futures) {
+                    Handler tempHandler1 = ((Futures)current).mHandler;
+                    tempHandler1.sendEmptyMessage(MSG2CHILD);
+                }
                 break;
             case 1:
-                Handler tempHandler2 = ((Futures_depth)getCurrentActivity()).mHandler;
-                tempHandler2.sendEmptyMessage(MSG2CHILD);
+                if (current instanceof Futures_depth) {
+                    Handler tempHandler2 = ((Futures_depth)current).mHandler;
+                    tempHandler2.sendEmptyMessage(MSG2CHILD);
+                }
                 break;
         }
     }
@@ -491,6 +495,8 @@ public class Futures_main extends ActivityGroup {
                 Log.e("bbbbbbbbb",hhi+"|"+hsi);
                 ConnectionTool.code_qizhi_two = "HSI."+hsi;
                 ConnectionTool.code_hqi_two = "HHI."+hhi;
+                code_qizhi.clear();
+                code_hqi.clear();
                 code_qizhi.add(ConnectionTool.code_qizhi_two);
                 code_hqi.add(ConnectionTool.code_hqi_two );
                 ConnectionTool.tcpConnectController.getTCPSender().sendAddQuoteCommand("1", code_qizhi, fieldIDs_qizhi,requestTypefor);
@@ -728,6 +734,7 @@ public class Futures_main extends ActivityGroup {
                 if (map.containsKey("37")) {
                     turnover
                             .setText(map.get("37") == null ? ""
+                                    : ConnectionTool.checkLan("en") ? StringUtil.bigNumVolumeFormatEx1((Long) map.get("37"))
                                     : StringUtil.bigNumVolumeFormatEx((Long) map.get("37")
                                     , getBaseContext()));
                 }

@@ -419,8 +419,7 @@ public class QuoteMain_Flip extends ActivityGroup {
 						@Override
 						public void run() {
 							try{
-								_refresh(quoteQueueList.get(0));
-								quoteQueueList.remove(0);
+								_refresh(quoteQueueList.remove(0));
 							}catch(Exception e){
 								Log.e("QuoteMain_Flig_error", "no data");								
 							}
@@ -853,6 +852,10 @@ public class QuoteMain_Flip extends ActivityGroup {
 					// Reads the first entry of the field "108" list that _refresh stored.
 					String code_qizhi_two_aa =  ((FieldInfoStruct)ConnectionTool.fi.getList().get(0)).getValue();
 					Log.e("YYYYYYYYYYY", code_qizhi_two_aa);
+					code_qizhi.clear();
+					code_hqi.clear();
+					fieldIDs_qizhi.clear();
+					fieldIDs_hqi.clear();
 					hhi = format_HHI_SSI(code_qizhi_two_aa, "HHI");
 					hsi = format_HHI_SSI(code_qizhi_two_aa, "HSI");
 					Log.e("bbbbbbbbb", hhi+"|"+hsi);
@@ -1543,8 +1546,7 @@ public class QuoteMain_Flip extends ActivityGroup {
 			System.out.println(code + " @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
 			Map<String, Object> map = quoteStruct.getFieldValueMap();
 			// Map values are cast directly: "34" and "40" must hold Double and "37" must hold
-			// Long. Otherwise the cast throws and the handler leaves this entry at the head of the
-			// queue.
+			// Long. Otherwise the cast throws and the handler drops this entry.
 			if (code.equals(code_hsi)) {
 
 				if (map.containsKey("34")) {
@@ -1731,7 +1733,7 @@ public class QuoteMain_Flip extends ActivityGroup {
 
 	/**
 	 * Subscribes again with type "1" and asks the current page to handle message 201. Called from
-	 * the refresh button and from the polling timer thread.
+	 * the refresh button and, through the handler, from the polling timer.
 	 */
 	private void updateCurrentData() {
 		sendRequest("1");
@@ -1796,10 +1798,15 @@ public class QuoteMain_Flip extends ActivityGroup {
 
 			@Override
 			public void run() {
-				// Both run on the timer thread. 102 blanks the bar through the handler before
-				// fresh data is requested.
+				// Both are passed to the main thread. 102 blanks the bar through the handler
+				// before fresh data is requested.
 				mHandler.sendEmptyMessage(102);
-				updateCurrentData();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						updateCurrentData();
+					}
+				});
 			}
 		};
 	}

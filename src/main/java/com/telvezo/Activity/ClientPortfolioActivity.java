@@ -468,6 +468,8 @@ public class ClientPortfolioActivity extends QuoteIntegrate {
 									isLogout = true;
 								tl_msg.setVisibility(View.VISIBLE);
 								fullscreen_loading_style.setVisibility(View.GONE);
+								lastRefreshTime = new Timestamp(System.currentTimeMillis());
+								isRefreshing = false;
 								
 								
 								AlertDialog.Builder ab3 = new AlertDialog.Builder(Util.GLOBAL_ACTIVITY);
@@ -670,13 +672,15 @@ public class ClientPortfolioActivity extends QuoteIntegrate {
 							fullscreen_loading_style.setVisibility(View.GONE);
 							lv_client_portfolio.setVisibility(View.VISIBLE);
 						} else {
-							if (returnCode.equals("RTN00004")) { // Target data is none (show message)
+							if (returnCode.equals("RTN00004") || returnCode.equals("RTN00000")) { // Target data is none (show message)
 								tv_msg.setText(resultMsg);
 								tl_msg.setVisibility(View.VISIBLE);
 								fullscreen_loading_style.setVisibility(View.GONE);
 								lastRefreshTime = new Timestamp(System.currentTimeMillis());
 								isRefreshing = false;
 							} else {
+								if(returnCode.equals("RTN00003"))
+									isLogout = true;
 								AlertDialog.Builder ab3 = new AlertDialog.Builder(Util.GLOBAL_ACTIVITY);
 								String msg = MessageUtil.getMessage("trade.error." + returnCode);
 								if (msg==null || msg.equals(""))
@@ -969,7 +973,10 @@ public class ClientPortfolioActivity extends QuoteIntegrate {
 						String stockOnHand = clientPortfolio.getStockOnHand().replaceAll(",", "");
 						// Market value = nominal × quantity with commas removed; nominal 12.5 and
 						// "2,000" give 25000. An unparseable nominal counts as 0.
-						double mktValue = nom * Integer.parseInt(stockOnHand);
+						double mktValue = 0;
+						try{
+							mktValue = nom * Integer.parseInt(stockOnHand);
+						}catch(Exception e){}
 						clientPortfolio.setMktValue( Util.getFormattedAmountMoney( mktValue ) );
 						bNominalChange = true;
 					}
@@ -1052,7 +1059,10 @@ public class ClientPortfolioActivity extends QuoteIntegrate {
 					
 					cp.setNominal( Util.getFormattedMoney(nom) );
 					String stockOnHand = cp.getStockOnHand().replaceAll(",", "");
-					double mktValue = nom * Integer.parseInt(stockOnHand);
+					double mktValue = 0;
+					try{
+						mktValue = nom * Integer.parseInt(stockOnHand);
+					}catch(Exception e){}
 					cp.setMktValue( Util.getFormattedAmountMoney( mktValue ) );
 					
 				}
