@@ -518,7 +518,7 @@ private static void getToken(){
 	
 	String tokenContent = "";
 	if(check != null && check.size()==2){
-		tokenContent = (String)check.get(1);		
+		tokenContent = check.get(1);		
 	}
 	token = tokenContent;
 }
@@ -528,7 +528,7 @@ public static String onlyTestForNewsGetFromHttpServer(String urlStr, String cont
 	String result = "";
 	List<String> check = controller.sendGetData(urlStr, content, null, true);
 	if(check!=null && check.size()>0){
-		result = (String)check.get(0);
+		result = check.get(0);
 	}
 	return result;
 }
@@ -540,7 +540,7 @@ public static String onlyTestForNewsGetFromHttpServer(String urlStr){
 	if(check!=null && check.size()>0){
 		Iterator<String> it = check.iterator();
 		while(it.hasNext()){
-			String str = (String)it.next();
+			String str = it.next();
 			if(str.indexOf("{")>=0){
 				result = str;
 				break;
@@ -1253,7 +1253,7 @@ public static void jumpToQuote(Activity activity){
 public static void changeImageViewMatrix(Context ctx,int imgId,float left,float right,ImageView... ivs) {
 	if(ScreenWidth>480){
 		Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), imgId);
-	    float bitmap_factor = (float) ((float) bitmap.getWidth() / bitmap.getHeight());
+	    float bitmap_factor = (float) bitmap.getWidth() / bitmap.getHeight();
 	    
 	    int len = ivs.length;  
 	    int iv_w =  Math.round((ScreenWidth - left-right) / len);
@@ -1323,11 +1323,11 @@ public static void initRTUserCount() {
 					quote_url + "?LOGIN_TIMESTAMP=" + dl_timestamp + "&code=0&lang=chi&feed=true")).toString());
 			if ((map != null)) {
 				if (map.containsKey("quotecount"))
-					userCount = (String) map.get("quotecount");
+					userCount = map.get("quotecount");
 				if (map.containsKey("snapshot"))
 					userDataType = map.get("snapshot") == null ? "D" : 
-						(((String) map.get("snapshot")).length() > 0 ? 
-								((String) map.get("snapshot")).substring(0, 1).toUpperCase() : "D");
+						(map.get("snapshot").length() > 0 ? 
+								map.get("snapshot").substring(0, 1).toUpperCase() : "D");
 		      
 
 			}

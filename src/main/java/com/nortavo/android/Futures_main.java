@@ -690,7 +690,7 @@ public class Futures_main extends ActivityGroup {
                     s_hhi_hsi_array[0] = String.valueOf(Integer.parseInt(s_hhi_hsi_array[i]));
                 }
             }
-            return String.valueOf(s_hhi_hsi_array[0]);
+            return s_hhi_hsi_array[0];
         }catch (Exception e){
             return s1;
         }

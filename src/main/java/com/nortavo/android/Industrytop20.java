@@ -321,8 +321,8 @@ public class Industrytop20 extends Activity {
 			public void run() {
 				// Values are concatenated without encoding. Code "X", column "Code" and order "A"
 				// give the base string followed by "industrycode=X&column=Code&order=A".
-				String url_going_to_get = String.valueOf(getResources()
-						.getString(R.string.industry_rt_clicklistview))
+				String url_going_to_get = getResources()
+						.getString(R.string.industry_rt_clicklistview)
 						+ "industrycode="
 						+ industrycode
 						+ "&column="

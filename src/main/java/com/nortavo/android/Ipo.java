@@ -66,13 +66,13 @@ public class Ipo extends ActivityGroup {
 				ipo_listview1.setVisibility(View.VISIBLE);
 				// The adapters report the count field, not the list size, so the count must be
 				// refreshed here on the main thread after the worker has replaced the list.
-				upcomingAdapter.count = ((int) (upcominglistItem.size()));
+				upcomingAdapter.count = upcominglistItem.size();
 				upcomingAdapter.notifyDataSetInvalidated();
 
 			} else if ((pageIndex == 1) && (msg.what == 1)) {
 				ipo_listview2.setVisibility(View.VISIBLE);
 				listipoItem = (ArrayList<HashMap<String, Object>>) msg.obj;
-				listIpoAdapter.count = ((int) (listipoItem.size()));
+				listIpoAdapter.count = listipoItem.size();
 				listIpoAdapter.notifyDataSetInvalidated();
 
 			} else if ((pageIndex == 2) && (msg.what == 2)) {
@@ -113,7 +113,7 @@ public class Ipo extends ActivityGroup {
 		iponews_btn = (ImageView) findViewById(R.id.iponews_btn);
 
 		ipo_listview1 = (ListView) findViewById(R.id.ipo_listview1);
-		ipo_listview2 = (View) findViewById(R.id.ipo_listview2);
+		ipo_listview2 = findViewById(R.id.ipo_listview2);
 		ipo_listview3 = (ListView) findViewById(R.id.ipo_listview3);
 		ipo_list_listview = (ListView) findViewById(R.id.ipo_list_listview);
 

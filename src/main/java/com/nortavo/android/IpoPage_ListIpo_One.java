@@ -217,9 +217,9 @@ public class IpoPage_ListIpo_One extends Activity{
 						// dropped by Integer.valueOf. "2013/05" gives 2013 + year label + 5 +
 						// month label.
 						if(!ConnectionTool.checkLan("en")){
-							String date = Integer.valueOf((String) keyArray[currentKey].split("/")[0])
+							String date = Integer.valueOf(keyArray[currentKey].split("/")[0])
 									+ getResources().getString(R.string.ipo_year)
-									+ Integer.valueOf((String) keyArray[currentKey].split("/")[1])
+									+ Integer.valueOf(keyArray[currentKey].split("/")[1])
 									+ getResources().getString(R.string.ipo_month);
 							textview_middle.setText("");
 							textview_middle.setText(date);
@@ -482,7 +482,7 @@ public class IpoPage_ListIpo_One extends Activity{
 		// string together, sorting ascending in place.
 		int[]array_inner = new int[data.length];
 		for(int i = 0; i<data.length; i++){
-			array_inner[i] = Integer.valueOf(data[i].replaceAll("/", "").toString());
+			array_inner[i] = Integer.valueOf(data[i].replaceAll("/", ""));
 		}
 		for(int i = 1; i< data.length; i++){
 			for(int j = 0; j<data.length-i; j++){
