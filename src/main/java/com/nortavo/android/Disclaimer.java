@@ -71,9 +71,7 @@ public class Disclaimer extends Activity{
 
 		boolean bReturn = false;
 
-		int iKeyAction = event.getKeyCode();
-
-		if (iKeyAction == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 
 			openLogoutDialogForBack();
 			

@@ -188,8 +188,7 @@ public class Dividend extends Activity {
 			fullscreen_loading_style.setVisibility(View.GONE);
 			if(pageIndex == 0){
 				dividend_listview1.setVisibility(View.VISIBLE);
-				int count = adapterCount;
-				myAdapter1.count = count;
+				myAdapter1.count = adapterCount;
 				// Page 1 replaces the list wholesale. Later pages only append rows, so a plain
 				// change notification is used.
 				if(newestpageIndex == 1){

@@ -387,14 +387,12 @@ public class Futures_main extends ActivityGroup {
         switch (pageId) {
             case 0:
                 if (current instanceof Futures) {
-                    Handler tempHandler1 = ((Futures)current).mHandler;
-                    tempHandler1.sendEmptyMessage(MSG2CHILD);
+                    ((Futures)current).mHandler.sendEmptyMessage(MSG2CHILD);
                 }
                 break;
             case 1:
                 if (current instanceof Futures_depth) {
-                    Handler tempHandler2 = ((Futures_depth)current).mHandler;
-                    tempHandler2.sendEmptyMessage(MSG2CHILD);
+                    ((Futures_depth)current).mHandler.sendEmptyMessage(MSG2CHILD);
                 }
                 break;
         }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -97,10 +96,7 @@ public class Industry extends ActivityGroup {
 		activitymanager.removeAllActivities();
 		Intent intent = new Intent(Industry.this, Industryupanddown.class);
 		intent.putExtra("industryupanddonw", "industryupanddown");
-		Window window_for_industryupanddown = activitymanager.startActivity("industryupanddown", intent);
-		@SuppressWarnings("deprecation")
-		View view_for_industryupanddown = window_for_industryupanddown.getDecorView();
-		industry_forall.addView(view_for_industryupanddown,contentViewLayoutParams);
+		industry_forall.addView(activitymanager.startActivity("industryupanddown", intent).getDecorView(), contentViewLayoutParams);
 	}
 
 	public void startIndustryTop20() {
@@ -108,9 +104,6 @@ public class Industry extends ActivityGroup {
 		activitymanager.removeAllActivities();
 		Intent intent = new Intent(Industry.this, Industrytop20.class);
 		intent.putExtra("industrytop20", "industrytop20");
-		Window window_for_industrytop20 = activitymanager.startActivity("industrytop20", intent);
-		@SuppressWarnings("deprecation")
-		View view_for_industrytop20 = window_for_industrytop20.getDecorView();
-		industry_forall.addView(view_for_industrytop20,contentViewLayoutParams);
+		industry_forall.addView(activitymanager.startActivity("industrytop20", intent).getDecorView(), contentViewLayoutParams);
 	}
 }

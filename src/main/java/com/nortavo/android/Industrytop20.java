@@ -284,9 +284,7 @@ public class Industrytop20 extends Activity {
 	public void getAllName(final String url) {
 		new Thread() {
 			public void run() {
-				String news_string = ConnectionTool
-						.onlyTestForNewsGetFromHttpServer(url);
-				listItem = dlpf.formatIndexBarContent(news_string);
+				listItem = dlpf.formatIndexBarContent(ConnectionTool.onlyTestForNewsGetFromHttpServer(url));
 				if (listItem.size() > 0) {
 					// Entries are appended and never cleared, so every call adds another copy of
 					// each name. list_code and list_name must stay index-aligned for the spinner
@@ -328,9 +326,8 @@ public class Industrytop20 extends Activity {
 						+ "&column="
 						+ column
 						+ "&order=" + order;
-				String news_string = ConnectionTool
-						.onlyTestForNewsGetFromHttpServer(url_going_to_get);
-				ArrayList<HashMap<String, Object>> data = mf.formatTop20(news_string);
+				ArrayList<HashMap<String, Object>> data = mf.formatTop20(ConnectionTool
+						.onlyTestForNewsGetFromHttpServer(url_going_to_get));
 				if (data.size() > 0) {
 					mHandler.obtainMessage(10002, seq, 0, data).sendToTarget();
 				} else {

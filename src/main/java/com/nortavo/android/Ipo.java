@@ -315,8 +315,7 @@ public class Ipo extends ActivityGroup {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		contentview = activityManager.startActivity(id, intent).getDecorView();
 		if (id.equals("newsContent")) {
-			View view1 = ipo_Layout.getChildAt(0);
-			view1.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_out));
+			ipo_Layout.getChildAt(0).startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_out));
 			contentview.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_in));
 			ipo_Layout.removeAllViews();
 			ipo_Layout.addView(contentview, contentViewLayoutParams);
@@ -518,8 +517,7 @@ public class Ipo extends ActivityGroup {
 
 			}
 		});
-		View view1 = ipo_Layout.getChildAt(0);
-		view1.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_out));
+		ipo_Layout.getChildAt(0).startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_out));
 		ipo_Layout.removeAllViews();
 		newsview.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_right_in));
 		ipo_Layout.addView(newsview);

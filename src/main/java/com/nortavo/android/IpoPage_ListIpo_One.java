@@ -285,8 +285,7 @@ public class IpoPage_ListIpo_One extends Activity{
 				}
 			}
 		}
-		Map<String,Object> thisMapSort = SortTheListAll(mapinner);
-		return thisMapSort;
+		return SortTheListAll(mapinner);
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -317,8 +316,7 @@ public class IpoPage_ListIpo_One extends Activity{
 				String date = getEnglishYearMonthAndDay(array[i].substring(array[i].indexOf("/")+1, array[i].length()));
 				tv_out1.setText(date);
 			}
-			String weekday = getWeekdayOfDateTime(array[i]);
-			tv_out2.setText(weekday);
+			tv_out2.setText(getWeekdayOfDateTime(array[i]));
 			tv_out2.setTextSize(18);
 			tv_out1.setTextColor(Color.BLACK);
 			tv_out1.setGravity(Gravity.LEFT);
@@ -599,8 +597,7 @@ public class IpoPage_ListIpo_One extends Activity{
 			}
 		} catch (Exception e) {
 		}
-		date = isYearAndMonth ? month + "," + " " + array[0] : Integer.valueOf(array[1]) + ", " + month;
-		return date;
+		return isYearAndMonth ? month + "," + " " + array[0] : Integer.valueOf(array[1]) + ", " + month;
 	}
 	
 	@Override

@@ -105,9 +105,7 @@ public class Ipo_news extends Activity {
 			super.handleMessage(msg);
 			// A new adapter is built per fetch, replacing the previous one.
 			listItem = (ArrayList<HashMap<String, Object>>) msg.obj;
-			MyAdapter1 myAdapter = new MyAdapter1(Ipo_news.this, listItem);
-
-			listView.setAdapter(myAdapter);
+			listView.setAdapter(new MyAdapter1(Ipo_news.this, listItem));
 			fullscreen_loading_style.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 		}

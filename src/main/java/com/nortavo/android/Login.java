@@ -802,8 +802,7 @@ public class Login extends Activity {
 				parent_menu_view.setEnabled(true);
 				break;
 			case ERROR_FIRST_LOGIN:
-				Intent intent = new Intent(Login.this, ModifyPwd.class);
-				startActivity(intent);
+				startActivity(new Intent(Login.this, ModifyPwd.class));
 				break;
 			case ERROR_LOGIN:
 				displayError(errorMsg);
