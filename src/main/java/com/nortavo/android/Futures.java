@@ -56,7 +56,7 @@ public class Futures extends Activity {
 			_refreshCodes();
 			// The spinner listeners post obtainMessage(), whose what is 0, so a spinner change
 			// always takes the else branch.
-			if (msg.what == 10000) {
+			if (msg.what == Futures_main.MSG2CHILD) {
 				mParent.sendRequest(codes, "1", _codes);
 			} else {
 				if (ConnectionTool.updateType.equals("1")) {

@@ -52,8 +52,8 @@ public class Futures_depth extends Activity {
 	TextView value1,value2,value3;
 	
 	/**
-	 * Must equal the length of the four depth arrays in DepthValuesStruct, because clearMonth
-	 * loops up to this value.
+	 * The number of depth levels: the length of the four depth arrays in DepthValuesStruct, which
+	 * clearMonth loops over.
 	 */
 	final int FutureQueueSize = 5;
 	DepthValuesStruct[] dvs;
@@ -70,10 +70,10 @@ public class Futures_depth extends Activity {
 		String changeper;
 		String prem;
 		TextView volume;
-		TextView[] futureBid_num = new TextView[5]; 
-		TextView[] futureBid_value = new TextView[5];
-		TextView[] futureAsk_num = new TextView[5];
-		TextView[] futureAsk_value = new TextView[5];
+		TextView[] futureBid_num = new TextView[FutureQueueSize]; 
+		TextView[] futureBid_value = new TextView[FutureQueueSize];
+		TextView[] futureAsk_num = new TextView[FutureQueueSize];
+		TextView[] futureAsk_value = new TextView[FutureQueueSize];
 		TextView previous;
 		TextView open;
 		TextView high;
@@ -175,11 +175,10 @@ public class Futures_depth extends Activity {
 		monthsDepth[1].setLayoutParams(params_bottom_right);
 				
 		dvs = new DepthValuesStruct[]{new DepthValuesStruct(), new DepthValuesStruct()};	
-		// Two columns, left (0) and right (1). Visibility 8 is View.GONE, so qkgd1 and qkgd2 take
-		// no space.
+		// Two columns, left (0) and right (1). qkgd1 and qkgd2 are GONE, so they take no space.
 		for(int i=0; i<2; i++) {
-			((LinearLayout)monthsCell[i].findViewById(R.id.qkgd1)).setVisibility(8);
-			((LinearLayout)monthsCell[i].findViewById(R.id.qkgd2)).setVisibility(8);
+			((LinearLayout)monthsCell[i].findViewById(R.id.qkgd1)).setVisibility(View.GONE);
+			((LinearLayout)monthsCell[i].findViewById(R.id.qkgd2)).setVisibility(View.GONE);
 			dvs[i].month = (TextView) monthsCell[i].findViewById(R.id.month);
 			dvs[i].arrow = (ImageView) monthsCell[i].findViewById(R.id.arrow_img);
 			dvs[i].nominal = (TextView) monthsCell[i].findViewById(R.id.nominal);
@@ -282,7 +281,7 @@ public class Futures_depth extends Activity {
 			// Codes must be rebuilt first so the request matches the current spinner selection.
 			_refreshCodes();
 			
-			if(msg.what==10000) {
+			if(msg.what==Futures_main.MSG2CHILD) {
 				mParent.sendRequest(codes, "1" ,_codes);
 				_codes.clear();
 				for(String c:codes) {

@@ -412,7 +412,7 @@ public class Login extends Activity {
 				String result = TradeApi.sendRequest(ConnectionTool.login_url1,
 						username + "|" + tradeApiVersion).toString();
 				if (result.equals("posterror")) {
-					sendMessage(1);
+					sendMessage(ERROR_NET);
 				} else {
 					hs = LoginFormatter.formatLoginResult(result);
 					if (hs.containsKey("returnCode")
@@ -425,7 +425,7 @@ public class Login extends Activity {
 								+ "|" + imei).toString();
 
 						if (result1.equals("posterror")) {
-							sendMessage(1);
+							sendMessage(ERROR_NET);
 						} else {
 							hs = LoginFormatter.formatLoginResult(result1);
 							ConnectionTool.loginStatus = hs.get("loginStatus");
