@@ -591,7 +591,7 @@ public static void addHistory(String code){
 	if(searchCodeHistory.contains(code)){
 		searchCodeHistory.remove(code);
 	}else if(searchCodeHistory.size()>=MAX_SEARCHHISTORY){
-		String s = searchCodeHistory.remove(searchCodeHistory.size()-1);
+		searchCodeHistory.remove(searchCodeHistory.size()-1);
 	}
 	searchCodeHistory.add(0, code);
 	final List<String> historySnapshot = new ArrayList<String>(searchCodeHistory);
@@ -746,7 +746,6 @@ public static String getSpreadPrice(String type, Double price, int spread){
 	if(spreadKey==null){
 		return null;
 	}
-	SPREAD_MAP.get(type).get(spreadKey);
 	Double realPrice = price;
 	if(spread>0){
 		for(int i=0; i<spread; i++){
@@ -810,7 +809,6 @@ public static void changeLanOnlyForSetting(Context ctx, int lan){
 
 public static void FilterNewsPostString(String type){
 	Map<String, String> map2 = LoadConfig.readNewsUrl("news_url.properties");
-	LoadConfig.readNewsUrl("news_content_url.properties");
 	newspostString = "";
 	Iterator<String> it = map2.keySet().iterator();
 	while(it.hasNext()){
@@ -1010,7 +1008,6 @@ public static StringBuffer getData(String url) {
 	StringBuffer sb = new StringBuffer();
 
 	HttpURLConnection con = null;
-	DataOutputStream dos = null;
 	BufferedReader in = null;
 
 	int line = 0;
@@ -1040,12 +1037,6 @@ public static StringBuffer getData(String url) {
 		Log.e("ConnectionTool getData:", ex.toString());
 		sb = new StringBuffer("posterror");
 	} finally {
-		if (dos != null) {
-			try {
-				dos.close();
-			} catch (IOException e1) {
-			}
-		}
 		if (in != null) {
 			try {
 				in.close();
@@ -1065,7 +1056,6 @@ public static StringBuffer post(String url, String param) {
 	DataOutputStream dos = null;
 	BufferedReader in = null;
 
-	int line = 0;
 	try {
 		URL object = new URL(url);
 		con = (HttpURLConnection) object.openConnection();
@@ -1087,7 +1077,6 @@ public static StringBuffer post(String url, String param) {
 		String str = "";
 		while ((str = in.readLine()) != null) {
 			sb.append(str.trim());
-			line++;
 		}
 
 	} catch (IOException ex) {

@@ -303,7 +303,6 @@ public class Futures extends Activity {
 		fvs[id].prem = "";
 
 		fvs[id].month.setTextColor(-1);
-		fvs[id].arrow.setBackgroundDrawable(null);
 		fvs[id].bid.setTextColor(-16739631);
 		fvs[id].ask.setTextColor(-2742665);
 	}

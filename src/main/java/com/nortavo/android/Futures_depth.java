@@ -249,7 +249,6 @@ public class Futures_depth extends Activity {
 		dvs[id].prem = "";
 		
 		dvs[id].month.setTextColor(Color.WHITE);
-		dvs[id].arrow.setBackgroundDrawable(null);
 		dvs[id].nominal.setTextColor(Color.BLACK);
 		dvs[id].quote.setTextColor(Color.BLACK);
 		dvs[id].volume.setTextColor(Color.BLACK);

@@ -203,7 +203,7 @@ public class Industryupanddown extends Activity {
 				// A non-empty formatter result is expected to hold the list of row maps at index
 				// 1; a result with only one element would throw here. The rows are copied into the
 				// list before the message below is sent, so the handler reads a filled list.
-				if (listItem_up.size() > 0) {listItem_forup.addAll((ArrayList<HashMap<String, String>>) listItem_up.get(1));};
+				if (listItem_up.size() > 0) {listItem_forup.addAll((ArrayList<HashMap<String, String>>) listItem_up.get(1));}
 				if (listItem_down.size() > 0) {listItem_fordown.addAll((ArrayList<HashMap<String, String>>) listItem_down.get(1));}
 				// Sent even when both lists are empty, so the loading overlay is always hidden and
 				// the content always shown.

@@ -221,12 +221,10 @@ public class IpoPage_ListIpo_One extends Activity{
 									+ getResources().getString(R.string.ipo_year)
 									+ Integer.valueOf(keyArray[currentKey].split("/")[1])
 									+ getResources().getString(R.string.ipo_month);
-							textview_middle.setText("");
 							textview_middle.setText(date);
 							textview_middle.setTextColor(Color.BLACK);
 						}else{
 							String date = getEnglishYearMonthAndDay(keyArray[currentKey]);
-							textview_middle.setText("");
 							textview_middle.setText(date);
 							textview_middle.setTextColor(Color.BLACK);
 						}

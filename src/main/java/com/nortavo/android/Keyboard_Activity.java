@@ -133,10 +133,6 @@ public class Keyboard_Activity extends Activity {
 								if (fromClass.equalsIgnoreCase("Queue")) {
 									ConnectionTool.searching_code = search_code
 											.getText().toString();
-
-									Intent intent = new Intent(
-											Keyboard_Activity.this, Queue.class);
-									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								}
 
 								intent.putExtra("returnCode", search_code

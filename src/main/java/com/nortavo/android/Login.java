@@ -687,7 +687,6 @@ public class Login extends Activity {
 				sendMessage(ERROR_LOGIN);
 			} else if (hs.containsKey("errorCode")
 					&& hs.get("errorCode").length() != 0) {
-				String s = hs.get("errorCode");
 				errorMsg = "trade.error." + hs.get("errorCode");
 				sendMessage(ERROR_TRADE_FORALL);
 			} else {
