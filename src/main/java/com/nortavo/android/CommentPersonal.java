@@ -44,7 +44,7 @@ public class CommentPersonal extends Activity
 	Gallery comment_gallery;
 	ArrayList<HashMap<String, String>> listItem;
 
-	int feichangzhifandesize;
+	int rowCount;
 	String url;
 	CommentFormatter commentFormatter;
 	LinearLayout fullscreen_loading_style;
@@ -80,7 +80,7 @@ public class CommentPersonal extends Activity
 		comment_gallery.setAdapter(adapter);
 
 		hasMoved = false;
-		feichangzhifandesize = 0;
+		rowCount = 0;
 		xindex = 0;
 		commentFormatter = new CommentFormatter();
 		url = getResources().getString(R.string.comment_personal);
@@ -367,8 +367,8 @@ public class CommentPersonal extends Activity
 				// A null list hides the loading view but keeps the previous adapter.
 				if (listItem != null)
 				{
-					feichangzhifandesize = listItem.size();
-					if (feichangzhifandesize > 0)
+					rowCount = listItem.size();
+					if (rowCount > 0)
 						comment_listview.setAdapter(new MyListAdapter());
 					else
 						comment_listview.setAdapter(new ArrayAdapter<String>(CommentPersonal.this, R.layout.no_data, getData()));
@@ -418,7 +418,7 @@ public class CommentPersonal extends Activity
 		{
 			// This is the size captured when the adapter was set, not listItem.size(), so it
 			// changes only when a new adapter is set.
-			return feichangzhifandesize;
+			return rowCount;
 		}
 
 		@Override

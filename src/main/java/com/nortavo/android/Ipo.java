@@ -165,7 +165,7 @@ public class Ipo extends ActivityGroup {
 			@Override
 			public void onClick(final View v) {
 				if (pageIndex != 1) {
-					Ipo_news.isBackToMorePage = false;
+					Ipo_news.isBackToNewsList = false;
 					listipo_btn.setImageResource(R.drawable.tab_ipolisted_selected);
 					upcomingipo_btn.setImageResource(R.drawable.tab_ipolisting_normal);
 					iponews_btn.setImageResource(R.drawable.tab_iponews_normal);

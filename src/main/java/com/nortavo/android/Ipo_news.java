@@ -37,7 +37,7 @@ public class Ipo_news extends Activity {
 	 * Set when a story is opened and cleared in onStop; Ipo_newsContent reads it to choose where
 	 * its return button goes.
 	 */
-	public static boolean isBackToMorePage = false; // means back to more page.
+	public static boolean isBackToNewsList = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class Ipo_news extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				isBackToMorePage = true;
+				isBackToNewsList = true;
 				// The news id is the string form of the adapter's item at the tapped position.
 				String newsID = listView.getAdapter().getItem(arg2).toString();
 				// Positions index listItem directly, so the adapter must be built from this same
@@ -114,6 +114,6 @@ public class Ipo_news extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		isBackToMorePage = false;
+		isBackToNewsList = false;
 	}
 }

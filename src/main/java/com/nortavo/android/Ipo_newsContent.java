@@ -53,8 +53,8 @@ public class Ipo_newsContent extends Activity {
 				Log.e("qwqwqwqwqwqwqwqwqw", "oooooooooooooooooooo");
 				// Opened from the headline list: clear the flag and let the parent show its
 				// previous view; otherwise the grandparent handles the back step.
-				if (Ipo_news.isBackToMorePage) {
-					Ipo_news.isBackToMorePage = false;
+				if (Ipo_news.isBackToNewsList) {
+					Ipo_news.isBackToNewsList = false;
 					((Ipo)getParent()).backToLastParentView();
 				}else{
 					((ScrollableTabActivity)getParent().getParent()).forMoreBackPage();					
