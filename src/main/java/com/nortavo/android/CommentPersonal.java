@@ -353,7 +353,7 @@ public class CommentPersonal extends Activity
 
 	private void processData()
 	{
-		// Drops a display still pending from an earlier MES_READY, so only the latest result is
+		// Drops a display still pending from an earlier result, so only the latest result is
 		// shown after the 300 ms delay.
 		mHandler.removeCallbacks(getDataDelayed);
 		getDataDelayed = new Runnable() {

@@ -478,8 +478,8 @@ public class Futures extends Activity {
 	}
 
 	/**
-	 * Holds the views of one panel. change, changeper and prem are reset and rebuilt for every
-	 * matching quote.
+	 * Holds the views of one panel. change, changeper and prem keep their last values between
+	 * quotes: clearMonth empties them, and prem is rebuilt whenever field 34 arrives.
 	 */
 	class FuturesValuesStruct {
 		TextView month;

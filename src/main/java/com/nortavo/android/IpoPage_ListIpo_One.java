@@ -182,7 +182,7 @@ public class IpoPage_ListIpo_One extends Activity{
 	
 	/**
 	 * Created on the main thread as a field, so handleMessage runs there. The loader thread and
-	 * the arrow buttons only send message 1, and every view change happens here.
+	 * the arrow buttons only send message 1, which redraws the month shown.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
