@@ -50,9 +50,9 @@ public class TCPSender implements Sender {
 		writeHeader();
 		//body
 		writeObject.append("1");
-		writeObject.append((char) ',');
+		writeObject.append(',');
 		WriteObject writeTmp = new WriteObject();
-		writeTmp.append((char) '\n');// end
+		writeTmp.append('\n');// end
 		try {
 			os.write(writeObject.toString().getBytes());
 			os.write(token.getBytes("ISO-8859-1"));
@@ -91,7 +91,7 @@ public class TCPSender implements Sender {
 			writeObject.append(constructFields);
 		} 
 		
-		writeObject.append((char) '\n');//end
+		writeObject.append('\n');//end
 		System.out.println(writeObject.toString());
 		
 		try {
@@ -128,7 +128,7 @@ public class TCPSender implements Sender {
 		String constructFields = constructFields(iFields, "remove");
 		writeObject.append(constructFields);
 
-		writeObject.append((char) '\n');//end
+		writeObject.append('\n');//end
 		
 		try {
 			os.write(writeObject.toString().getBytes());
@@ -175,9 +175,9 @@ public class TCPSender implements Sender {
 		writeObject.append(recordNum);
 		writeObject.append(sortOrder);
 		writeObject.append(filters);
-		writeObject.append((char) ',');
+		writeObject.append(',');
 
-		writeObject.append((char) '\n');
+		writeObject.append('\n');
 		try {
 			os.write(writeObject.toString().getBytes("UTF-8"));
 		} catch (IOException e) {
@@ -204,7 +204,7 @@ public class TCPSender implements Sender {
 		writeHeader(String.valueOf(seq));
 		writeObject.append("3");
 		writeObject.append(sortFieldIds);
-		writeObject.append((char) '\n');
+		writeObject.append('\n');
 		try {
 			os.write(writeObject.toString().getBytes());
 		} catch (IOException e) {
@@ -239,7 +239,7 @@ public class TCPSender implements Sender {
 		writeObject.append(indCode);
 		// The total is written twice: "5" becomes "5|5".
 		writeObject.append(total + "|" + total);
-		writeObject.append((char) '\n');
+		writeObject.append('\n');
 		
 		try {
 			os.write(writeObject.toString().getBytes());
@@ -270,7 +270,7 @@ public class TCPSender implements Sender {
 		String constructCodes = constructCodes(brokerCodes);
 		writeObject.append(constructCodes);
 
-		writeObject.append((char) '\n');
+		writeObject.append('\n');
 		
 		try {
 			os.write(writeObject.toString().getBytes());
