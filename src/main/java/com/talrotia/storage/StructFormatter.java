@@ -116,7 +116,7 @@ public class StructFormatter {
 		while (iterator.hasNext()) {
 			Map.Entry<String, Object> entry = iterator.next();
 			String field = entry.getKey();
-			Object value = (Object)entry.getValue();
+			Object value = entry.getValue();
 			// stays null when the formatter rejects the value
 			Object formatted = null;
 			Formatter structFormatter = fieldFormatMap.get(field);

@@ -38,7 +38,7 @@ public class BidAskFormatter extends FieldFormatter{
 	 * "101.5|101.4" gives ask "101.5" and bid "101.4". Without a pipe, neither side is set.
 	 */
 	public Object formatString(String value) {
-		String string = (String)value;
+		String string = value;
 		BidAskQtyStruct bidAskStruct = new BidAskQtyStruct();
 		int ind = string.indexOf("|");
 		if(ind != -1){

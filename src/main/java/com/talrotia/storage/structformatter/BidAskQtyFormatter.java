@@ -36,7 +36,7 @@ public class BidAskQtyFormatter extends FieldFormatter{
 	 * neither side set.
 	 */
 	public Object formatString(String value) {
-		String string = (String)value;
+		String string = value;
 		BidAskQtyStruct bidAskQtyStruct = new BidAskQtyStruct();
 		int ind = string.indexOf("|");
 		if(ind != -1){

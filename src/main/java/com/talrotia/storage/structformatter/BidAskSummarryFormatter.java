@@ -49,7 +49,7 @@ public class BidAskSummarryFormatter extends FieldFormatter{
 	 * not an integer throws NumberFormatException.
 	 */
 	public Object formatString(String value) {
-		String string = (String)value;
+		String string = value;
 		String[] values = string.split("#");
 		BidAskSummaryMap bidAskSummaryMap = new BidAskSummaryMap();
 		

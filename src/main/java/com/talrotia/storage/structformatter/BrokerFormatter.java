@@ -45,7 +45,7 @@ public class BrokerFormatter extends FieldFormatter
 	 */
 	public Object formatString(String value) 
 	{
-		String string = (String)value;
+		String string = value;
 		String [] values = string.split("#");
 		
 		BrokerMap brokerMap = ConnectionTool.bm;

@@ -44,7 +44,7 @@ public class BuySellFormatter extends FieldFormatter{
 	 * counts, or a blank first field, give an empty struct.
 	 */
 	public Object formatString(String value) {
-		String string = (String)value;
+		String string = value;
 		String[] values = string.split("\\|");
 		BuySellBarStruct buySellBarStruct = new BuySellBarStruct();
 		

@@ -47,7 +47,7 @@ public class FutureDepthFormatter extends FieldFormatter{
 	 * NumberFormatException.
 	 */
 	public Object formatString(String value) {
-		String string = (String)value;
+		String string = value;
 		String[] values = string.split("#");
 		FutureDepthMap futureDepthMap = new FutureDepthMap();
 		

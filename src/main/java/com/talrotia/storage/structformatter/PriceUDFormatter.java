@@ -39,7 +39,7 @@ public class PriceUDFormatter extends FieldFormatter{
 	 * "812|300|650" gives up 812, no 300 and down 650. Other field counts give an empty struct.
 	 */
 	public Object formatString(String value) {
-		String string = (String)value;
+		String string = value;
 		String[] values = string.split("\\|", -1);
 		PriceUDStruct priceUDStruct = new PriceUDStruct();
 		

@@ -39,7 +39,7 @@ public class TransQueueFormatter extends FieldFormatter
 	 * fields stay unset. The returned queue holds every five- or six-field record in input order.
 	 */
 	public Object formatString(String value) {
-		String string = (String)value;
+		String string = value;
 		String[] values = string.split("#");
 		TransQueueStruct transQueueStruct = new TransQueueStruct();
 		TransStruct lastItemStruct = transQueueStruct.getLastQueueItem();

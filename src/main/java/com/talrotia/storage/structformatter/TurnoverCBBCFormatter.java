@@ -47,7 +47,7 @@ public class TurnoverCBBCFormatter extends FieldFormatter
 			return null;
 		}
 		
-		String string = (String)value;
+		String string = value;
 		if(string.trim().equals(""))
 		{
 			return null;

@@ -43,7 +43,7 @@ public class TurnoverWarrFormatter extends FieldFormatter
 	 */
 	public Object formatString(String value) 
 	{
-		String string = (String)value;
+		String string = value;
 		// Trailing empty fields are dropped, so "100|" yields one value and an empty struct.
 		String[] values = string.split("\\|");
 		TurnoverWarrStruct turnoverWarrStruct = new TurnoverWarrStruct();

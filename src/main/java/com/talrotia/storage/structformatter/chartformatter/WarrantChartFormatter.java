@@ -47,7 +47,7 @@ public class WarrantChartFormatter extends FieldFormatter {
 	 * does not parse throws NumberFormatException.
 	 */
 	public Object formatString(String value) {
-		String string = (String)value;
+		String string = value;
 		String[] values = string.split("#");
 		List<ChartDataStruct4Warrant> records = new ArrayList<ChartDataStruct4Warrant>();
 		
