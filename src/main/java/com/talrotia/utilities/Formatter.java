@@ -178,15 +178,13 @@ public class Formatter {
 	 */
 	public static String getNumberOfShareDisplay(long numofShares) {
 		String buf;
-		long tempint64;
 		long temp;
 		long temp2;
 		long temp3;
 
 		if (numofShares > 9949999999L) {
-			tempint64 = (numofShares / 1000000000L);
-			temp = (long) tempint64;
-			temp2 = (long) (numofShares / 100000000L);
+			temp = numofShares / 1000000000L;
+			temp2 = numofShares / 100000000L;
 			
 			// temp2 - 10 * temp is the digit just below the unit. For example, 1250000 has temp 12
 			// and digit 5, so it becomes "1.3M".
@@ -196,9 +194,8 @@ public class Formatter {
 			}
 			buf = String.format("%1dB", temp);
 		} else if (numofShares > 999499999L) {
-			tempint64 = (numofShares / 100000000L);
-			temp = (long) tempint64;
-			temp2 = (long) (numofShares / 10000000L);
+			temp = numofShares / 100000000L;
+			temp2 = numofShares / 10000000L;
 			
 			if (temp2 - 10 * temp >= 5) {
 				//1.xB
@@ -208,9 +205,8 @@ public class Formatter {
 			temp3 = temp % 10;
 			buf = String.format("%1d.%01dB", temp2, temp3);
 		} else if (numofShares > 9949999L) {
-			tempint64 = (numofShares / 1000000L);
-			temp = (long) tempint64;
-			temp2 = (long) (numofShares / 100000L);
+			temp = numofShares / 1000000L;
+			temp2 = numofShares / 100000L;
 			
 			if (temp2 - 10 * temp >= 5) {
 				//xM
@@ -218,9 +214,8 @@ public class Formatter {
 			}
 			buf = String.format("%3dM", temp);
 		} else if (numofShares >  999499L) {
-			tempint64 = (numofShares / 100000L);
-			temp = (long) tempint64;
-			temp2 = (long) (numofShares / 10000L);
+			temp = numofShares / 100000L;
+			temp2 = numofShares / 10000L;
 			
 			if (temp2 - 10 * temp >= 5) {
 				//x.xM
@@ -230,9 +225,8 @@ public class Formatter {
 			temp3 = temp % 10;
 			buf = String.format("%1d.%01dM", temp2, temp3);
 		} else if (numofShares > 9999L) {
-			tempint64 = (numofShares / 1000L);
-			temp = (long) tempint64;
-			temp2 = (long) (numofShares / 100L);
+			temp = numofShares / 1000L;
+			temp2 = numofShares / 100L;
 			
 			if (temp2 - 10 * temp >= 5) {
 				//xK
