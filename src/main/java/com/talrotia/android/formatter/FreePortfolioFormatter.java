@@ -23,7 +23,7 @@ public class FreePortfolioFormatter {
 			int js = ja.length();
 			if(js>0){	
 				JSONObject oj = ja.getJSONObject(0);
-				JSONArray ja1 = (JSONArray) oj.getJSONArray("MultiQuote");
+				JSONArray ja1 = oj.getJSONArray("MultiQuote");
 				for(int i=0; i<ja1.length(); i++){
 					HashMap<String, String> hs = new HashMap<String, String>();
 				    JSONObject oj1 = ja1.getJSONObject(i);	
@@ -62,7 +62,7 @@ public class FreePortfolioFormatter {
 			if(js>0){
 				JSONObject oj = ja.getJSONObject(0);
 				totalList.add(oj.getString("Timestamp"));
-				JSONArray ja1 = (JSONArray) oj.getJSONArray("MultiQuote");
+				JSONArray ja1 = oj.getJSONArray("MultiQuote");
 				for(int i=0; i<ja1.length(); i++){
 					HashMap<String, String> hs = new HashMap<String, String>();
 				    JSONObject oj1 = ja1.getJSONObject(i);	

@@ -32,7 +32,7 @@ public class NewsFormatter {
 			   
 			int arraySize = ja.length();
 			for(int i=0; i < arraySize; i++){
-				JSONObject oj = ((JSONObject )ja.getJSONObject(i));
+				JSONObject oj = ja.getJSONObject(i);
 				HashMap<String, Object> hs = new HashMap<String, Object>();
 				Iterator<?> it = oj.keys();
 				while (it.hasNext()) {
@@ -109,7 +109,7 @@ public class NewsFormatter {
 			JSONArray ja = new JSONArray(result);
 			int arraySize = ja.length();
 			for(int i=0; i < arraySize; i++){
-				JSONObject oj = ((JSONObject )ja.getJSONObject(i));
+				JSONObject oj = ja.getJSONObject(i);
 				HashMap<String, Object> hs = new HashMap<String, Object>();
 				Iterator<?> it = oj.keys();
 				while (it.hasNext()) {
