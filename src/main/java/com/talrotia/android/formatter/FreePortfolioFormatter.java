@@ -20,8 +20,7 @@ public class FreePortfolioFormatter {
 		
 		try {			
 			JSONArray ja = new JSONArray(result);
-			int js = ja.length();
-			if(js>0){	
+			if(ja.length()>0){	
 				JSONObject oj = ja.getJSONObject(0);
 				JSONArray ja1 = oj.getJSONArray("MultiQuote");
 				for(int i=0; i<ja1.length(); i++){
@@ -58,8 +57,7 @@ public class FreePortfolioFormatter {
 		
 		try {			
 			JSONArray ja = new JSONArray(result);
-			int js = ja.length();
-			if(js>0){
+			if(ja.length()>0){
 				JSONObject oj = ja.getJSONObject(0);
 				totalList.add(oj.getString("Timestamp"));
 				JSONArray ja1 = oj.getJSONArray("MultiQuote");

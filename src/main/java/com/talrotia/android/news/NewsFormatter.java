@@ -72,9 +72,8 @@ public class NewsFormatter {
 			
 			// get the result content
 			JSONArray ja = (JSONArray) jo.get("result");
-			int js = ja.length();
 			// Only the first element of "result" is read; an empty array gives an empty map.
-			if(js>0){	
+			if(ja.length()>0){	
 				JSONObject oj = ja.getJSONObject(0);
 				   
 				Iterator<?> it = oj.keys();
@@ -135,8 +134,7 @@ public class NewsFormatter {
 		
 		try {			
 			JSONArray ja = new JSONArray(result);
-			int js = ja.length();
-			if(js>0){	
+			if(ja.length()>0){	
 				JSONObject oj = ja.getJSONObject(0);	   
 				Iterator<?> it = oj.keys();
 				while (it.hasNext()) {

@@ -29,8 +29,7 @@ public class DLQuoteFormatter {
 
         try {
             JSONArray ja = new JSONArray(result);
-            int js = ja.length();
-            if (js > 0) {
+            if (ja.length() > 0) {
                 JSONObject oj1 = ja.getJSONObject(0);
                 Iterator<?> it = oj1.keys();
                 while (it.hasNext()) {
@@ -50,8 +49,7 @@ public class DLQuoteFormatter {
 
         try {
             JSONArray ja = new JSONArray(result);
-            int js = ja.length();
-            if (js > 0) {
+            if (ja.length() > 0) {
                 JSONObject oj1 = ja.getJSONObject(0);
                 Iterator<?> it = oj1.keys();
                 while (it.hasNext()) {
