@@ -88,8 +88,7 @@ public class MyImageView extends View {
 			// Saturation 0 maps every pixel to its luminance, so the pressed and focused states
 			// show a grey copy of the icon.
 			cm.setSaturation(0);
-			ColorMatrixColorFilter cf = new ColorMatrixColorFilter(cm);
-			p.setColorFilter(cf);
+			p.setColorFilter(new ColorMatrixColorFilter(cm));
 			canvas.drawBitmap(bitmap, 1, 1, p);
 		}
 

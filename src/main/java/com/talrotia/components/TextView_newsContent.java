@@ -547,8 +547,7 @@ public class TextView_newsContent extends TextView {
 			}
 
 			if (item != null) {
-				String index = String.valueOf(i);
-				mHashMap.put(index, item);
+				mHashMap.put(String.valueOf(i), item);
 			}
 			curCharPos += strLen;
 		}
