@@ -42,8 +42,7 @@ public class TCPReceiver extends Thread {
 		// Pre-fills the pool with 30 empty Vectors. Each read takes one, and the worker puts a
 		// fresh one back for every item it takes off receiveQueue.
 		for (int i = 0; i < STRUCTCOUNT; i++) {
-			Vector struct = new Vector();
-			storageQueue.enqueue(struct);
+			storageQueue.enqueue(new Vector());
 		}
 		receiveQueue = new Queue();
 
@@ -168,8 +167,7 @@ public class TCPReceiver extends Thread {
 					return null;
 				baos.write(data);
 			} while (data != '\n');
-			byte[] headBuffer = baos.toByteArray();
-			head = new String(headBuffer, "UTF-8");
+			head = new String(baos.toByteArray(), "UTF-8");
 			baos.flush();
 			baos.close();
 		} catch (Throwable exception) {
@@ -197,8 +195,7 @@ public class TCPReceiver extends Thread {
 			InputStream in = tcpSocket.getInputStream();
 			byte[] data = new byte[1024];
 			in.read(data, 0, 500);
-			String response = new String(data);
-			if (response.indexOf("Unauthorized") >= 0) {
+			if (new String(data).indexOf("Unauthorized") >= 0) {
 				bLogonSuccess = false;
 			}
 			this.is = new DataInputStream(in);
@@ -237,8 +234,7 @@ public class TCPReceiver extends Thread {
 					storageQueue.enqueue(new Vector());
 					//notify heartbeat to reset counter when requested
 					if (needNotifyHb) {
-						HeartBeatProcessor heartBeat = HeartBeatProcessor.getInstance();
-						heartBeat.resetCounterNum();
+						HeartBeatProcessor.getInstance().resetCounterNum();
 						needNotifyHb = false;
 						System.err.println("Notify heartbeat resetCounter.");
 					}

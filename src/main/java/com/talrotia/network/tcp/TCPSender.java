@@ -84,11 +84,9 @@ public class TCPSender implements Sender {
 		writeHeader();
 		//body
 		writeObject.append(commandType);
-		String constructCodes = constructCodes(iSecurityCodes);
-		writeObject.append(constructCodes);
+		writeObject.append(constructCodes(iSecurityCodes));
 		if (null != iFields && iFields.size() != 0) {
-			String constructFields = constructFields(iFields, "add");
-			writeObject.append(constructFields);
+			writeObject.append(constructFields(iFields, "add"));
 		} 
 		
 		writeObject.append('\n');//end
@@ -122,11 +120,9 @@ public class TCPSender implements Sender {
 		writeHeader();
 		//body
 		writeObject.append("3");
-		String constructCodes = constructCodes(iSecurityCodes);
-		writeObject.append(constructCodes);
+		writeObject.append(constructCodes(iSecurityCodes));
 
-		String constructFields = constructFields(iFields, "remove");
-		writeObject.append(constructFields);
+		writeObject.append(constructFields(iFields, "remove"));
 
 		writeObject.append('\n');//end
 		
@@ -234,8 +230,7 @@ public class TCPSender implements Sender {
 		
 		writeObject.append("2");
 		writeObject.append(type);
-		String constructCodes = constructCodes(brokerCodes);
-		writeObject.append(constructCodes);
+		writeObject.append(constructCodes(brokerCodes));
 		writeObject.append(indCode);
 		// The total is written twice: "5" becomes "5|5".
 		writeObject.append(total + "|" + total);
@@ -267,8 +262,7 @@ public class TCPSender implements Sender {
 		writeHeader(String.valueOf(seqNo));
 		writeObject.append("3");
 		writeObject.append(type);
-		String constructCodes = constructCodes(brokerCodes);
-		writeObject.append(constructCodes);
+		writeObject.append(constructCodes(brokerCodes));
 
 		writeObject.append('\n');
 		
