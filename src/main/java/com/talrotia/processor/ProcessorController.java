@@ -83,8 +83,7 @@ public class ProcessorController {
 		// When the header is skipped, reqID is left unchanged rather than cleared.
 		if(struct == null || struct.size() == 0)
 			return;
-		String temp = (String)struct.get(0);
-		String[] tempArray = temp.split(",");
+		String[] tempArray = ((String) struct.get(0)).split(",");
 		// The header must contain a comma, or this index throws ArrayIndexOutOfBoundsException.
 		String str = tempArray[1];
 		
@@ -108,8 +107,7 @@ public class ProcessorController {
 	public static void processorNetError(int what){
 		// The message is dropped unless the parent activity is a ScrollableTabActivity.
 		if(parentActivity instanceof ScrollableTabActivity){
-			ScrollableTabActivity sta = (ScrollableTabActivity)parentActivity;
-			sta.handler.sendEmptyMessage(what);
+			((ScrollableTabActivity) parentActivity).handler.sendEmptyMessage(what);
 		}
 	}
 }

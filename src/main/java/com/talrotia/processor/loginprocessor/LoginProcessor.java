@@ -43,8 +43,7 @@ public class LoginProcessor extends Processor{
 				tcpConnectController.notify();
 			}
 			if(ProcessorController.parentActivity instanceof ScrollableTabActivity){
-				ScrollableTabActivity sta = (ScrollableTabActivity)ProcessorController.parentActivity;
-				sta.handler.sendEmptyMessage(0);
+				((ScrollableTabActivity) ProcessorController.parentActivity).handler.sendEmptyMessage(0);
 			}
 		}
 	}

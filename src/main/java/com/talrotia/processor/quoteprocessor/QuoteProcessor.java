@@ -52,8 +52,7 @@ public class QuoteProcessor extends Processor{
 		if(struct.size() <=1){
 			return;
 		}
-		String fieldIDs = struct.get(1);
-		Vector<String> a_FieldIDs = readLine(fieldIDs);
+		Vector<String> a_FieldIDs = readLine(struct.get(1));
 		QuoteQueue quoteQueue = new QuoteQueue();
 		
 		// Each row is parsed in its own try block, so a bad row is skipped and the rest are still
@@ -184,8 +183,7 @@ public class QuoteProcessor extends Processor{
 		Map<String, Object> fieldValueMap = quoteStruct.getFieldValueMap();
 		FieldInfoStruct fieldInfoStruct;
 		for(int i = 0; i < fieldIDs.size(); i++){
-			String field = fieldIDs.get(i);
-			fieldInfoStruct = new FieldInfoStruct(field);
+			fieldInfoStruct = new FieldInfoStruct(fieldIDs.get(i));
 			// A row with fewer values than field IDs throws here, and process() drops that row.
 			String value = fieldValues[i];
 			

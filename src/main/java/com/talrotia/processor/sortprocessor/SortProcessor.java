@@ -21,8 +21,7 @@ public class SortProcessor extends Processor{
 			return;
 		}
 		readHeader(struct);
-		String sSearchFields=struct.get(1);
-		Vector<String> a_Codes = readLine(sSearchFields);
+		Vector<String> a_Codes = readLine(struct.get(1));
 		
 		// Codes go to the static list of whichever screen is current; if it is neither screen, the
 		// parsed codes are dropped. The list is appended before the handler is signalled.
