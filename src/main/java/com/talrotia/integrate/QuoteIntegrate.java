@@ -154,8 +154,7 @@ public abstract class QuoteIntegrate extends Activity {
                     try {
                         // The integer round trip drops leading zeros: "00700" becomes "700". A
                         // non-numeric code is kept as it is.
-                        String code = String.valueOf(Integer.parseInt(hs.get("Code")));
-                        ds.setCode(code);
+                        ds.setCode(String.valueOf(Integer.parseInt(hs.get("Code"))));
                     } catch (NumberFormatException e) {
                         ds.setCode(hs.get("Code"));
                     }
@@ -174,8 +173,7 @@ public abstract class QuoteIntegrate extends Activity {
                 // The display name combines both names. The raw "Name" goes only to the name field
                 // for the current language.
                 if (hs.containsKey("Name") || hs.containsKey("NameEng")) {
-                    String code = CodeNameProcess.processCodeName(hs.get("Name"), hs.get("NameEng"));
-                    ds.setName(formatData(code));
+                    ds.setName(formatData(CodeNameProcess.processCodeName(hs.get("Name"), hs.get("NameEng"))));
                     if (ConnectionTool.checkLan("tc")) {
                         ds.setName_tc(formatData(hs.get("Name")));
                     } else if (ConnectionTool.checkLan("sc")) {
@@ -245,9 +243,8 @@ public abstract class QuoteIntegrate extends Activity {
             }
 
             if (fieldValueMap.containsKey("2")) {
-                String code_name = CodeNameProcess.processCodeName(
-                        fieldValueMap.get("2"), fieldValueMap.get("3"), fieldValueMap.get("4"));
-                ds.setName(code_name);
+                ds.setName(CodeNameProcess.processCodeName(
+                        fieldValueMap.get("2"), fieldValueMap.get("3"), fieldValueMap.get("4")));
             }
 
             if (fieldValueMap.containsKey("2")) {
@@ -269,8 +266,7 @@ public abstract class QuoteIntegrate extends Activity {
             if (fieldValueMap.containsKey("201") && fieldValueMap.get("201") != null) {
                 // The value must be an integer string. It is shifted up by one, so "0" becomes
                 // "1".
-                int l = Integer.parseInt((String) fieldValueMap.get("201")) + 1;
-                ds.setSpreadType(String.valueOf(l));
+                ds.setSpreadType(String.valueOf(Integer.parseInt((String) fieldValueMap.get("201")) + 1));
             }
             if (fieldValueMap.containsKey("34")) {
                 ds.setNominal(fieldValueMap.get("34") == null ? "" : StockFormatter.format3decimals(3, ((Double)fieldValueMap.get("34")).doubleValue()));
