@@ -249,9 +249,8 @@ public class StructFormatter {
 			Formatter formatter = formatMap.get(key);
 			String[] value = entry.getValue();
 			for (int j = 0; j < value.length; j++) {
-				String filed = value[j];
 				// A field listed under two formatter names keeps whichever one is visited last.
-				fieldFormatMap.put(filed, formatter);
+				fieldFormatMap.put(value[j], formatter);
 			}
 			i++;
 		}

@@ -33,8 +33,7 @@ public abstract class FieldFormatter implements Formatter
 		else
 		{
 			// Any non-List value must be a FieldInfoList or the cast throws.
-			FieldInfoList valueList = (FieldInfoList)value;
-			List<FieldInfoStruct> list = valueList.getList();
+			List<FieldInfoStruct> list = ((FieldInfoList) value).getList();
 			
 			// Blank entries are skipped. Only the last formatted entry's result is returned. A
 			// StringIndexOutOfBoundsException keeps the previous result.

@@ -39,10 +39,9 @@ public class OrderRatioFormatter extends FieldFormatter{
 	public Object formatString(String value) {
 		OrderRatioStruct orderRatioStruct = new OrderRatioStruct();
 		orderRatioStruct.setBidAskSummaryMap(new BidAskSummaryMap());
-		final String string = value;
 		// Input holds records separated by '#', each "volumeAndNumber|flag|spreadNo". Records
 		// without exactly three fields, or with a blank spread number, are skipped.
-		final String[] values = string.split("#");
+		final String[] values = value.split("#");
 		for(int i = 0; i < values.length; i++) {
 			final String[] datas = values[i].split("\\|");
 			if(datas.length == 3){
@@ -69,9 +68,8 @@ public class OrderRatioFormatter extends FieldFormatter{
 						bidAskSummaryStruct.setAskNumber(Number);
 						bidAskSummaryStruct.setAskVolume(Volume);
 					}
-					String spreadNoString = datas[2];
 					// A non-numeric spread throws NumberFormatException out of this method.
-					Integer spreadNo = Integer.parseInt(spreadNoString);
+					Integer spreadNo = Integer.parseInt(datas[2]);
 					bidAskSummaryStruct.setSpreadNo(spreadNo);
 					orderRatioStruct.getBidAskSummaryMap().updateMap(spreadNo,bidAskSummaryStruct);
 				}

@@ -117,8 +117,7 @@ public class ChartData implements FieldStruct {
         }
         it = refreshKeySet.iterator();
         while (it.hasNext()) {
-            String refreshkey = it.next();
-            newChartData.getRefreshKeySet().add(refreshkey);
+            newChartData.getRefreshKeySet().add(it.next());
         }
         newChartData.setStockStock(getStockStock());
         newChartData.setRealtime4LastRecord(realtime4LastRecord);

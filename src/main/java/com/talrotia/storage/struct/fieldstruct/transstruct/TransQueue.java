@@ -125,8 +125,7 @@ public class TransQueue implements FieldStruct {
 					tmpSummaryList.add(tmpSummary);
 					tmpSummaryMap.put(tmpPrice, tmpSummary);
 				}
-				Long volume = tmpRec.getVolume();
-				tmpSummary.setAutoMatchVolume(tmpSummary.getAutoMatchVolume() + volume);
+				tmpSummary.setAutoMatchVolume(tmpSummary.getAutoMatchVolume() + tmpRec.getVolume());
 				// allVolume is mirrored from the auto volume because compareTo orders summaries by
 				// allVolume.
 				tmpSummary.setAllVolume(tmpSummary.getAutoMatchVolume());
@@ -167,8 +166,7 @@ public class TransQueue implements FieldStruct {
 
 		for (int i = 0; i < tmpList.size(); i++) {
 			Integer mapKey = tmpList.get(tmpList.size() - 1 - i);
-			TransSummary summaryToadd = tmpSummaryMap.get(mapKey);
-			summaryList.add(summaryToadd);
+			summaryList.add(tmpSummaryMap.get(mapKey));
 		}
 		return summaryList;
 	}

@@ -35,14 +35,12 @@ public class GroupingController {
 	public static String groupMin(int chartType, int period, String timeString){
 		switch (chartType) {
 		case STOCK_AND_INDEX:
-			int t =  groupMinSec(period, timeString);
-			String str2 = String.valueOf(t);
+			String str2 = String.valueOf(groupMinSec(period, timeString));
 			if (str2.length() < 4)
 				str2 = "0" + str2;
 			return str2;
 		case FUTURE:
-			int t_f =  groupMinSec_F(period, timeString);
-			String str2_f = String.valueOf(t_f);
+			String str2_f = String.valueOf(groupMinSec_F(period, timeString));
 			if (str2_f.length() < 4)
 				str2_f = "0" + str2_f;
 			return str2_f;
