@@ -42,14 +42,11 @@ public class BrokerNameSender {
 	public void finishInitBrokerNames(String code, String data){
 		needReadyTotalNum++;
 		if(code.equals(CODE_BROKER)){
-			BrokerNameFormatter bf = new BrokerNameFormatter();
-			ConnectionTool.brokerNamesMap = bf.formatData(data);
+			ConnectionTool.brokerNamesMap = new BrokerNameFormatter().formatData(data);
 		}else if(code.equals(CODE_SPREAD)){
-			SpreadFormatter sf = new SpreadFormatter();
-			sf.formatData(data);
+			new SpreadFormatter().formatData(data);
 		}else if(code.equals(CODE_AH)){
-			AHFormatter af = new AHFormatter();
-			af.formatData(data);
+			new AHFormatter().formatData(data);
 		}
 		// once every requested code has arrived, unsubscribe and wake up waiting threads
 		if(needReadyTotalNum >= codes.size()){

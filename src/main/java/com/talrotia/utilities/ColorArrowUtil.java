@@ -187,45 +187,37 @@ public class ColorArrowUtil {
 	 */
 	public static int[] getCurrentColorArrowInt(Context c,Object change){
 		Resources res = c.getResources();
-		int colorInt;
 		int[] iarray = new int[3];
 		if(change==null){
-			colorInt = Color.BLACK;
-			iarray[0] = colorInt;
+			iarray[0] = Color.BLACK;
 			iarray[1] = R.drawable.arrow_down_big_1;
 			iarray[2] = 4;
 		}else{
 			if(ConnectionTool.arrowColor.equals("0")){
 				if((Double)change > 0){
-					colorInt = res.getColor(R.color.up);
-					iarray[0] = colorInt;
+					iarray[0] = res.getColor(R.color.up);
 					iarray[1] = R.drawable.arrow_up_big_1;
 					iarray[2] = 0;
 				}else if ((Double)change < 0){
-					colorInt = res.getColor(R.color.down);
-					iarray[0] = colorInt;
+					iarray[0] = res.getColor(R.color.down);
 					iarray[1] = R.drawable.arrow_down_big_1;
 					iarray[2] = 0;
 				}else{
-					colorInt = Color.BLACK;
-					iarray[0] = colorInt;
+					iarray[0] = Color.BLACK;
 					iarray[1] = R.drawable.arrow_down_big_1;
 					iarray[2] = 4;
 				}
 			}else{
 				if((Double)change > 0){
-					colorInt = res.getColor(R.color.down);
-					iarray[0] = colorInt;
+					iarray[0] = res.getColor(R.color.down);
 					iarray[1] = R.drawable.arrow_up_big_2;
 					iarray[2] = 0;
 				}else if ((Double)change < 0){
-					colorInt = res.getColor(R.color.up);
-					iarray[0] = colorInt;
+					iarray[0] = res.getColor(R.color.up);
 					iarray[1] = R.drawable.arrow_down_big_2;
 					iarray[2] = 0;
 				}else{
-					colorInt = Color.BLACK;
-					iarray[0] = colorInt;
+					iarray[0] = Color.BLACK;
 					iarray[1] = R.drawable.arrow_down_big_2;
 					iarray[2] = 4;
 				}
@@ -240,46 +232,38 @@ public class ColorArrowUtil {
 	 */
 	public static int[] getCurrentColorArrowInt(Context c,Object change,int defaultcolor){
 		Resources res = c.getResources();
-		int colorInt;
 		int[] iarray = new int[3];
 		if(change==null){
-			colorInt = res.getColor(defaultcolor);
-			iarray[0] = colorInt;
+			iarray[0] = res.getColor(defaultcolor);
 			iarray[1] = R.drawable.arrow_down_big_1;
 			iarray[2] = 4;
 		}else{
 			if(change!=null&&!"".equals(change)){
 				if(ConnectionTool.arrowColor.equals("0")){
 					if(Double.parseDouble(change.toString()) > 0){
-						colorInt = res.getColor(R.color.up);
-						iarray[0] = colorInt;
+						iarray[0] = res.getColor(R.color.up);
 						iarray[1] = R.drawable.arrow_up_big_1;
 						iarray[2] = 0;
 					}else if (Double.parseDouble(change.toString()) < 0){
-						colorInt = res.getColor(R.color.down);
-						iarray[0] = colorInt;
+						iarray[0] = res.getColor(R.color.down);
 						iarray[1] = R.drawable.arrow_down_big_1;
 						iarray[2] = 0;
 					}else{
-						colorInt = res.getColor(defaultcolor);
-						iarray[0] = colorInt;
+						iarray[0] = res.getColor(defaultcolor);
 						iarray[1] = R.drawable.arrow_down_big_1;
 						iarray[2] = 4;
 					}
 				}else{
 					if(Double.parseDouble(change.toString()) > 0){
-						colorInt = res.getColor(R.color.down);
-						iarray[0] = colorInt;
+						iarray[0] = res.getColor(R.color.down);
 						iarray[1] = R.drawable.arrow_up_big_2;
 						iarray[2] = 0;
 					}else if (Double.parseDouble(change.toString()) < 0){
-						colorInt = res.getColor(R.color.up);
-						iarray[0] = colorInt;
+						iarray[0] = res.getColor(R.color.up);
 						iarray[1] = R.drawable.arrow_down_big_2;
 						iarray[2] = 0;
 					}else{
-						colorInt = res.getColor(defaultcolor);
-						iarray[0] = colorInt;
+						iarray[0] = res.getColor(defaultcolor);
 						iarray[1] = R.drawable.arrow_down_big_2;
 						iarray[2] = 4;
 					}

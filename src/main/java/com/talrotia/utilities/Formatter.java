@@ -1,7 +1,6 @@
 package com.talrotia.utilities;
 
 import java.text.DecimalFormat;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Formatter {
@@ -101,8 +100,7 @@ public class Formatter {
 		}
 		}
 		if (pattern != null) {
-			DecimalFormat formatter = new DecimalFormat(pattern);
-			return formatter.format(d);
+			return new DecimalFormat(pattern).format(d);
 		} else {
 			return null;
 		}
@@ -162,8 +160,7 @@ public class Formatter {
 		String result = "";
 		if (!"".equals(numofShares.trim()) && isNumeric(numofShares)) {
 			try {
-				long l = Long.parseLong(numofShares);
-				result = getNumberOfShareDisplay(l);
+				result = getNumberOfShareDisplay(Long.parseLong(numofShares));
 			} catch (NumberFormatException nfe) {
 				System.out.println("NumberFormatException: " + nfe.getMessage());
 				return "";
@@ -247,8 +244,7 @@ public class Formatter {
 	public static String formatLongWithBMK(String value) {
 		String result = "";
 		try {
-			Long l = Long.parseLong(value);
-			result = formatLongWithBMK(l);
+			result = formatLongWithBMK(Long.valueOf(value));
 		} catch (NumberFormatException nfe) {
 			System.out.println("NumberFormatException: " + nfe.getMessage());
 		}
@@ -260,16 +256,14 @@ public class Formatter {
 	 */
 	public static boolean isNumeric(String str) {
 		Pattern p = Pattern.compile("[-]?[0-9]+");
-		Matcher isNum = p.matcher(str);
-		return isNum.matches();
+		return p.matcher(str).matches();
 	}
 
 	public static String getNumberOfOrderDisplay(String numOfOrder) {
 		String result = "";
 		if (!"".equals(numOfOrder.trim()) && isNumeric(numOfOrder)) {
 			try {
-				long l = Long.parseLong(numOfOrder);
-				result = getNumberOfOrderDisplay(l);
+				result = getNumberOfOrderDisplay(Long.parseLong(numOfOrder));
 			} catch (NumberFormatException nfe) {
 				System.out.println("NumberFormatException: " + nfe.getMessage());
 				return "";

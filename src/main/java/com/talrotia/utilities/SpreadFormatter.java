@@ -32,8 +32,7 @@ public class SpreadFormatter {
 			}
 			String[] spreads = commands[index].split(":")[1].split("\\|");
 			for (int j = 0; j < spreads.length; j++) {
-				String spread = spreads[j];
-				String[] keyValues = spread.split("&");
+				String[] keyValues = spreads[j].split("&");
 
 				for (int k = 0; k < keyValues.length; k++) {
 					String keyValueStr = keyValues[k];

@@ -312,8 +312,7 @@ public class StockFormatter {
 			str = "";
 		} else {
 			try {
-				double d = Double.parseDouble(str);
-				str = format3decimals(3, d);	
+				str = format3decimals(3, Double.parseDouble(str));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 				if (str.equals("-")) {
@@ -333,8 +332,7 @@ public class StockFormatter {
 			str = "";
 		} else {
 			try {
-				long l = Long.parseLong(str);
-				str = StringUtil.bigNumVolumeFormatEx1(Long.valueOf(l));
+				str = StringUtil.bigNumVolumeFormatEx1(Long.valueOf(str));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -372,8 +370,7 @@ public class StockFormatter {
 			str = "";
 		} else {
 			try {
-				double d = Double.parseDouble(str);
-				str = format3decimals(scale, d);	
+				str = format3decimals(scale, Double.parseDouble(str));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}

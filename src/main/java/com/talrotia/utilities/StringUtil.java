@@ -477,8 +477,7 @@ public class StringUtil {
 					}
 				}
 				if (pattern != null) {
-					DecimalFormat decimalformat = new DecimalFormat(pattern);
-					s = decimalformat.format(d);
+					s = new DecimalFormat(pattern).format(d);
 				}
 			}
 		}
