@@ -500,7 +500,7 @@ public class TextView_newsContent extends TextView {
 					uniCharCnt++;
 				}
 			}
-			if (asciCharCnt == 5 || uniCharCnt == 5)
+			if (asciCharCnt == STOCKCODE_LEN || uniCharCnt == STOCKCODE_LEN)
 				result = true;
 		}
 		return result;
