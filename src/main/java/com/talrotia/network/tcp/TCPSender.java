@@ -41,8 +41,8 @@ public class TCPSender implements Sender {
 	 * and newline go out as three separate writes.
 	 */
 	public void sendLoginCommand(String token) {
-		len = "-1";
-		reqID = "8";
+		len = LEN_NONE;
+		reqID = REQID_LOGIN;
 		seqNo++;
 
 		writeObject = new WriteObject();
@@ -75,7 +75,7 @@ public class TCPSender implements Sender {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		len = "-1";
+		len = LEN_NONE;
 		reqID = requestID;
 		seqNo++;
 
@@ -112,14 +112,14 @@ public class TCPSender implements Sender {
 		}
 
 		// seqNo is not advanced, so the header carries the last number issued.
-		len = "-1";
-		reqID = "1";
+		len = LEN_NONE;
+		reqID = REQID_QUOTE;
 		
 		writeObject = new WriteObject();
 		//header
 		writeHeader();
 		//body
-		writeObject.append("3");
+		writeObject.append(COMMAND_REMOVE);
 		writeObject.append(constructCodes(iSecurityCodes));
 
 		writeObject.append(constructFields(iFields, "remove"));
@@ -148,7 +148,7 @@ public class TCPSender implements Sender {
 			e1.printStackTrace();
 		}
 		
-		len = "-1";
+		len = LEN_NONE;
 		this.reqID = reqID;
 		writeObject = new WriteObject();
 		
@@ -193,12 +193,12 @@ public class TCPSender implements Sender {
 			e1.printStackTrace();
 		}
 		
-		len = "-1";
+		len = LEN_NONE;
 		this.reqID = reqID;
 		
 		writeObject = new WriteObject();
 		writeHeader(String.valueOf(seq));
-		writeObject.append("3");
+		writeObject.append(COMMAND_REMOVE);
 		writeObject.append(sortFieldIds);
 		writeObject.append('\n');
 		try {
@@ -221,8 +221,8 @@ public class TCPSender implements Sender {
 			e1.printStackTrace();
 		}
 		
-		len = "-1";
-		reqID = "7";
+		len = LEN_NONE;
+		reqID = REQID_BROKER;
 		writeObject = new WriteObject();
 		seqNo += 1;
 		seqNo = seqNo;
@@ -253,14 +253,14 @@ public class TCPSender implements Sender {
 			e1.printStackTrace();
 		}
 		
-		len = "-1";
-		reqID = "7";
+		len = LEN_NONE;
+		reqID = REQID_BROKER;
 		
 		writeObject = new WriteObject();
 		// The parameter seqNo hides the field. The header uses the given number and the counter is
 		// left unchanged.
 		writeHeader(String.valueOf(seqNo));
-		writeObject.append("3");
+		writeObject.append(COMMAND_REMOVE);
 		writeObject.append(type);
 		writeObject.append(constructCodes(brokerCodes));
 
