@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.talrotia.android.formatter.FreePortfolioFormatter;
 import com.talrotia.android.quote.DLQuoteFormatter;
+import com.talrotia.network.Sender;
 import com.talrotia.processor.ProcessorController;
 import com.talrotia.storage.struct.QuoteQueue;
 import com.talrotia.storage.struct.QuoteStruct;
@@ -87,8 +88,7 @@ public abstract class QuoteIntegrate extends Activity {
             ProcessorController.processorNetError(1);
         } else {
             ProcessorController.activity = this;
-            // The literals "1" and "2" equal Sender.REQID_QUOTE and Sender.COMMAND_ADD_BOTH.
-            ConnectionTool.tcpConnectController.getTCPSender().sendAddQuoteCommand("1", codes, fieldIDs, "2");
+            ConnectionTool.tcpConnectController.getTCPSender().sendAddQuoteCommand(Sender.REQID_QUOTE, codes, fieldIDs, Sender.COMMAND_ADD_BOTH);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.talrotia.utilities;
 
+import com.talrotia.network.Sender;
 import com.talrotia.network.tcp.TCPConnectController;
 import com.nortavo.android.ConnectionTool;
 
@@ -33,7 +34,7 @@ public class BrokerNameSender {
 		codes.add(CODE_AH);
 		fieldIDs = new ArrayList<String>();
 		fieldIDs.add("108");
-		tcpConnectController.getTCPSender().sendAddQuoteCommand("1", codes, fieldIDs, "2");
+		tcpConnectController.getTCPSender().sendAddQuoteCommand(Sender.REQID_QUOTE, codes, fieldIDs, Sender.COMMAND_ADD_BOTH);
 	}
 	/**
 	 * Counts replies rather than distinct codes, so a repeated or unknown code still adds to the
