@@ -202,7 +202,7 @@ public class GroupingController {
 		String in;
 		try {
 			while((in=br.readLine())!=null){
-				System.out.println(groupMin(0,1, in));
+				System.out.println(groupMin(STOCK_AND_INDEX, 1, in));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
