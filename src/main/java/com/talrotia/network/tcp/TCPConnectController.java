@@ -190,7 +190,6 @@ public class TCPConnectController {
             Log.i("life", "lk1");
             success = false;
         } else {
-            long t3 = System.currentTimeMillis();
             tcpSender = new TCPSender(tcpSocket);
             tcpSender.setTCPSocket(tcpSocket);
             tcpSender.sendLoginCommand(ConnectionTool.login_token);

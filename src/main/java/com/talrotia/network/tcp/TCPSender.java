@@ -225,7 +225,6 @@ public class TCPSender implements Sender {
 		reqID = REQID_BROKER;
 		writeObject = new WriteObject();
 		seqNo += 1;
-		seqNo = seqNo;
 		writeHeader();
 		
 		writeObject.append("2");
