@@ -38,7 +38,6 @@ public abstract class QuoteIntegrate extends Activity {
     String param = "";
     private DLQuoteFormatter mf = new DLQuoteFormatter();
     private FreePortfolioFormatter dlpf = new FreePortfolioFormatter();
-    HashMap<String, String> httpResultMap = new HashMap<String, String>();
     ArrayList<Object> totalList = new ArrayList<Object>();
     protected boolean isSS = false;
 
@@ -235,12 +234,7 @@ public abstract class QuoteIntegrate extends Activity {
             Map<String, Object> fieldValueMap = qs.getFieldValueMap();
             RecentSearchStruct ds = new RecentSearchStruct();
 
-            try {
-                int code1 = Integer.parseInt(code);
-                ds.setCode(code);
-            } catch (NumberFormatException e) {
-                ds.setCode(code);
-            }
+            ds.setCode(code);
 
             if (fieldValueMap.containsKey("2")) {
                 ds.setName(CodeNameProcess.processCodeName(
