@@ -109,10 +109,8 @@ public class StructFormatter {
 	 * with no formatter, or a null one, keep their raw value.
 	 */
 	public static QuoteStruct formatStruct(String code, QuoteStruct quoteStruct) {
-		quoteStruct.getCode();
 		Map<String, Object> fieldValueM = quoteStruct.getFieldValueMap();
 		Iterator<Map.Entry<String, Object>> iterator = fieldValueM.entrySet().iterator();
-		int i = 0;
 		while (iterator.hasNext()) {
 			Map.Entry<String, Object> entry = iterator.next();
 			String field = entry.getKey();
@@ -138,7 +136,6 @@ public class StructFormatter {
 					System.out.println("field"+field+", value:"+value);
 				}
 			}
-			i++;
 		}
 		return quoteStruct;
 	}
@@ -231,8 +228,6 @@ public class StructFormatter {
 		limitDownFormatter = LimitDownFormatter.getInstanc();
 		formatMap.put(StructFormatter.LIMITDOWNFORMATTER, limitDownFormatter);
 		
-		formatMap.put(StructFormatter.LIMITDOWNFORMATTER, limitDownFormatter);
-		
 		orderRatioFormatter = OrderRatioFormatter.getInstanc();
 		formatMap.put(StructFormatter.ORDERRATIOFORMATTER, orderRatioFormatter);
 		
@@ -240,7 +235,6 @@ public class StructFormatter {
 		formatMap.put(WARRANT_CHARTFORMATTER, warrantChartFormatter);
 		
 		Iterator<Map.Entry<String, String[]>> iterator = ConnectionTool.formatterMap.entrySet().iterator();
-		int i = 0;
 		while (iterator.hasNext()) {
 			Map.Entry<String, String[]> entry = iterator.next();
 			String key = entry.getKey();
@@ -252,7 +246,6 @@ public class StructFormatter {
 				// A field listed under two formatter names keeps whichever one is visited last.
 				fieldFormatMap.put(value[j], formatter);
 			}
-			i++;
 		}
 	}
 	

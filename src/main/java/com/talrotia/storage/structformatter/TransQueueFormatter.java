@@ -41,8 +41,6 @@ public class TransQueueFormatter extends FieldFormatter
 	public Object formatString(String value) {
 		String string = value;
 		String[] values = string.split("#");
-		TransQueueStruct transQueueStruct = new TransQueueStruct();
-		TransStruct lastItemStruct = transQueueStruct.getLastQueueItem();
 		TransQueueStruct queue = new TransQueueStruct();
 		
 		for(int i = 0; i < values.length; i ++)
@@ -106,12 +104,6 @@ public class TransQueueFormatter extends FieldFormatter
 				}
 				
 				queue.add(transStruct);
-				// Transaction numbers compare as ints, so "10" counts as later than "9". Only
-				// numbers above the last item's go into transQueueStruct.
-				if((lastItemStruct == null) || (Integer.parseInt(lastItemStruct.getTransNo()) < Integer.parseInt(datas[5])))
-				{
-					transQueueStruct.add(transStruct);
-				}
 			}
 			else if(datas.length == 5)
 			{
@@ -160,10 +152,6 @@ public class TransQueueFormatter extends FieldFormatter
 				}
 				
 				queue.add(transStruct);
-				if((lastItemStruct == null) || (Integer.parseInt(lastItemStruct.getTransNo()) < Integer.parseInt(datas[5])))
-				{
-					transQueueStruct.add(transStruct);
-				}				
 			}
 		}
 		

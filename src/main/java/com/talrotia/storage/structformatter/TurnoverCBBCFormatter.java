@@ -27,10 +27,6 @@ public class TurnoverCBBCFormatter extends FieldFormatter
 		return turnoverCBBCFormatter;
 	}
 	
-	/**
-	 * Shadows the inherited field that formatData sets; getField returns the inherited field.
-	 */
-	String field;
 	public String getField() {
 		return super.field;
 	}
@@ -40,8 +36,6 @@ public class TurnoverCBBCFormatter extends FieldFormatter
 	}
 
 	public Object formatString(String value) {
-		field = super.field;
-		
 		if(value == null)
 		{
 			return null;

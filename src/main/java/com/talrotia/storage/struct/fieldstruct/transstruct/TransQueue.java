@@ -143,8 +143,6 @@ public class TransQueue implements FieldStruct {
 				// not unique.
 				if ((tmpSummaryList.get(tmpSummaryList.size() - 1).getAutoMatchVolume() - tmpSummaryList.get(tmpSummaryList.size() - 2).getAutoMatchVolume()) == 0)
 					doubleAutoMatchMostActivePrice = true;
-				else
-					doubleAutoMatchMostActivePrice = false;
 			}
 		} else
 			autoMatchMostActivePrice = null;
@@ -551,9 +549,6 @@ public class TransQueue implements FieldStruct {
 	}
 
 	public void setFilteredAskTurnover(Long filteredAskTurnover) {
-		if(this.filteredAskTurnover==null){
-			this.filteredAskTurnover=0l;
-		}
 		this.filteredAskTurnover = filteredAskTurnover;
 	}
 	public void updateFilteredAskTurnover(Long turnover) {
