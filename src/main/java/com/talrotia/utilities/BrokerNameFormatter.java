@@ -23,20 +23,11 @@ public class BrokerNameFormatter {
 			brokerNamesMap = new HashMap<String, BrokerSrchStruct>();
 			String[] strs= strdata.split("\\|");
 			for(int i = 0; i < strs.length; i++){
-				BrokerSrchStruct groupStruct = new BrokerSrchStruct();
 				String[] data=strs[i].split(",");
-				String groupCode = data[0];
-				groupStruct.setCode(groupCode);
 				String engName = data[1];
-				groupStruct.setEngName(engName);
 				String tcName = data[2];
-				groupStruct.setTcName(tcName);
 				String scName = data[3];
-				groupStruct.setScName(scName);
-				String region=data[4];
-				groupStruct.setRegion(region);
 				String[] brokers = data[5].split(" ");
-				groupStruct.setBrokersStrings(brokers);
 				for(int j = 0; j < brokers.length; j++){
 					BrokerSrchStruct ungroupStruct=new BrokerSrchStruct();
 					String ungCode = brokers[j];

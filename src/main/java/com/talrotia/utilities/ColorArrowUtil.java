@@ -94,7 +94,6 @@ public class ColorArrowUtil {
 	public static int getCurrentColorIntByChange(Context c,String change){
 		int colorInt;
 		Resources res = c.getResources();
-		colorInt =  res.getColor(R.color.black);
 		
 		if(ConnectionTool.arrowColor.equals("0")){
 			if (change.startsWith("+")) {
@@ -306,7 +305,6 @@ public class ColorArrowUtil {
 	 * on "up"/"down"; null hides the arrow.
 	 */
 	public static int[] getCurrentArrowIntForTop20(Context c,String updown){
-		Resources res = c.getResources();
 		int[] iarray = new int[2];
 		if(ConnectionTool.arrowColor.equals("0")){
 			if (updown!=null&&updown.equals("up")) {

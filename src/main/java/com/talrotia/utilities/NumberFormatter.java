@@ -74,8 +74,6 @@ public class NumberFormatter {
             int mm = Integer.parseInt(date.substring(3, 5));
             int dd = Integer.parseInt(date.substring(0, 2));
 
-            int dateV = yyyy * 10000 + mm * 100 + dd;
-
             if (isLegality(yyyy, mm, dd))
                 rst = true;
         }

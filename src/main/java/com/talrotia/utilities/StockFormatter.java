@@ -97,10 +97,6 @@ public class StockFormatter {
     		returnChg = "";
     	} else {
     		returnChg = chg;
-    		try {
-    			double tz = Double.parseDouble(returnChg.replaceAll("%", ""));
-    		} catch (NumberFormatException e) {
-    		}		
     	}
     	return returnChg;
 	}
@@ -251,7 +247,6 @@ public class StockFormatter {
     	if (chg == null || chg.equals("")) {
     		returnChg = "";
     	} else if (!chg.equals("-")) {
-    		returnChg = chg;
     		try {
     			if (!chg.contains("+"))
     				if (Double.parseDouble(chg) > 0)

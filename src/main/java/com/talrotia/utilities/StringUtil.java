@@ -102,7 +102,6 @@ public class StringUtil {
 	 * last character is read.
 	 */
 	public static String[] buildCsvArray(final String str) throws Exception{
-		System.currentTimeMillis();
 		final List<String> list = new ArrayList<String>();
 		final int len = str.length();
 		char c = ',';
@@ -249,9 +248,6 @@ public class StringUtil {
 	        }
 	    }
 	    return strBuff.toString();
-	}
-
-	public static void main(String[] args) {
 	}
 
 	/**
