@@ -209,7 +209,7 @@ public class Chart extends Activity {
 	public void sendRequest() {
 		chartField = getChartField();
 		chartData = new ChartData();
-		chartData.setStockStock(code);
+		chartData.setStockCode(code);
 		chartData.setFieldID(chartField);
 		group();
 		fields = Arrays.asList("2", "3", "4", chartField);

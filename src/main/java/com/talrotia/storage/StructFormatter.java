@@ -117,14 +117,14 @@ public class StructFormatter {
 			Object value = entry.getValue();
 			// stays null when the formatter rejects the value
 			Object formatted = null;
-			Formatter structFormatter = fieldFormatMap.get(field);
+			Formatter formatter = fieldFormatMap.get(field);
 			// put below only replaces the value of a key already being iterated, so no keys are
 			// added or removed while iterating.
-			if (structFormatter != null) {
+			if (formatter != null) {
 				try {
 					// A NumberFormatException leaves formatted null, so the field is replaced with
 					// null rather than kept raw.
-					formatted = structFormatter.formatData(code, field, value);
+					formatted = formatter.formatData(code, field, value);
 				} catch(NumberFormatException e) {
 					System.err.println("Wrong formatter, fieldID = "+field);
 				}

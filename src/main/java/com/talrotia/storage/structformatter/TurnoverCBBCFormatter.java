@@ -61,28 +61,28 @@ public class TurnoverCBBCFormatter extends FieldFormatter
 				return turnoverCBBCStruct;
 			}
 			
-			Long call = Long.parseLong(values[1]);
-			Long put = Long.parseLong(values[0]);
-			Long total = call + put;
-			double callF = 0;
-			double putF = 0;
+			Long bull = Long.parseLong(values[1]);
+			Long bear = Long.parseLong(values[0]);
+			Long total = bull + bear;
+			double bullF = 0;
+			double bearF = 0;
 
-			turnoverCBBCStruct.setBullTurnover(call);
-			turnoverCBBCStruct.setBearTurnover(put);
+			turnoverCBBCStruct.setBullTurnover(bull);
+			turnoverCBBCStruct.setBearTurnover(bear);
 			turnoverCBBCStruct.setAllTurnover(total);
 			
 			
 			// With a zero total both percents stay 0 instead of becoming NaN.
 			if(total.longValue() != 0) {
-				callF = (double)call/total.longValue();
-				putF = (double)put/total.longValue();
+				bullF = (double)bull/total.longValue();
+				bearF = (double)bear/total.longValue();
 			}
 			
-			callF = NumberFormatter.format(callF);
-			putF = NumberFormatter.format(putF);
+			bullF = NumberFormatter.format(bullF);
+			bearF = NumberFormatter.format(bearF);
 			
-			turnoverCBBCStruct.setBullPercent(callF);
-			turnoverCBBCStruct.setBearPercent(putF);
+			turnoverCBBCStruct.setBullPercent(bullF);
+			turnoverCBBCStruct.setBearPercent(bearF);
 		}
 		
 		return turnoverCBBCStruct;

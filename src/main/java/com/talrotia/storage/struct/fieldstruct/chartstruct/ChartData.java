@@ -18,7 +18,7 @@ public class ChartData implements FieldStruct {
     private ChartMainMap mainMap;
     private Map<String, ChartTIMap> wholeTiMap;
     private Set<String> refreshKeySet;
-    private String stockStock;
+    private String stockCode;
     private String FieldID;
 
     private String realtime4LastRecord;
@@ -28,7 +28,7 @@ public class ChartData implements FieldStruct {
         mainMap = new ChartMainMap();
         wholeTiMap = new HashMap<String, ChartTIMap>();
         refreshKeySet = new HashSet<String>();
-        stockStock = "";
+        stockCode = "";
         FieldID = "";
         realtime4LastRecord = "";
         bDisTI = true;
@@ -119,18 +119,18 @@ public class ChartData implements FieldStruct {
         while (it.hasNext()) {
             newChartData.getRefreshKeySet().add(it.next());
         }
-        newChartData.setStockStock(getStockStock());
+        newChartData.setStockCode(getStockCode());
         newChartData.setRealtime4LastRecord(realtime4LastRecord);
         newChartData.setDisTI(bDisTI);
         return newChartData;
     }
 
-    public String getStockStock() {
-        return stockStock;
+    public String getStockCode() {
+        return stockCode;
     }
 
-    public void setStockStock(String stockStock) {
-        this.stockStock = stockStock;
+    public void setStockCode(String stockCode) {
+        this.stockCode = stockCode;
     }
 
     public String getFieldID() {

@@ -372,8 +372,8 @@ public class TransQueue implements FieldStruct {
 		this.filteredTotalVolume = filteredTotalVolume;
 	}
 
-	public void setFilteredTurnover(Long allTurnover) {
-		this.filteredTurnover = allTurnover;
+	public void setFilteredTurnover(Long filteredTurnover) {
+		this.filteredTurnover = filteredTurnover;
 	}
 
 	public void setFilteredVWAP(Integer filteredVWAP) {
