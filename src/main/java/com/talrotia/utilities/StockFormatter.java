@@ -143,18 +143,18 @@ public class StockFormatter {
      * Same rules as formatAndCompareStockHigh, but true only when the first value is strictly less
      * than the second.
      */
-    public static boolean formatAndCompareStockLow(String high, String q52whigh) {
+    public static boolean formatAndCompareStockLow(String low, String q52wlow) {
         try {
-            if (high.equals("") && q52whigh.equals("")) {
+            if (low.equals("") && q52wlow.equals("")) {
                 return false;
-            } else if (high.equals("") && !q52whigh.equals("")) {
+            } else if (low.equals("") && !q52wlow.equals("")) {
                 return false;
             }
-            high = high.replaceAll(",", "");
-            q52whigh = q52whigh.replaceAll(",", "");
-            double stockHigh = Double.parseDouble(high);
-            double quote52whigh = Double.parseDouble(q52whigh);
-            return stockHigh < quote52whigh;
+            low = low.replaceAll(",", "");
+            q52wlow = q52wlow.replaceAll(",", "");
+            double stockLow = Double.parseDouble(low);
+            double quote52wlow = Double.parseDouble(q52wlow);
+            return stockLow < quote52wlow;
         } catch (Exception e) {
             return false;
         }
