@@ -26,8 +26,8 @@ public class TransQueue implements FieldStruct {
 	TransFilter transFilter = new TransFilter();
 
 	/**
-	 * The VWAP fields act as caches. Each getter recomputes its value from turnover and volume and
-	 * overwrites whatever the setter stored.
+	 * The VWAP fields other than blockTradeVWAP act as caches. Each getter recomputes its value from
+	 * turnover and volume and overwrites whatever the setter stored.
 	 */
 	private Integer VWAP = 0;
 	private Long allTurnover =0l;
