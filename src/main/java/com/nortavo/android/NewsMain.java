@@ -260,7 +260,7 @@ public class NewsMain extends ActivityGroup {
 			((NewsCommMain)getParent()).newsContent_returnbutton1.setVisibility(View.VISIBLE);
 		} else {
 			((NewsCommMain)getParent()).newsContent_returnbutton1.setVisibility(View.GONE);
-			changeMenu(id.toString());
+			changeMenu(id);
 			this.view = view;
 		}
 		// The layout holds exactly one child, the current activity's view.

@@ -37,7 +37,6 @@ import com.talrotia.processor.ProcessorController;
 import com.talrotia.storage.struct.QuoteQueue;
 import com.talrotia.storage.struct.QuoteStruct;
 import com.talrotia.storage.struct.fieldstruct.FieldInfoList;
-import com.talrotia.storage.struct.fieldstruct.FieldInfoStruct;
 import com.talrotia.utilities.ColorArrowUtil;
 import com.talrotia.utilities.StockFormatter;
 import com.talrotia.utilities.StringUtil;
@@ -704,7 +703,7 @@ public class Portfolio extends ListActivity {
                 } else if (code.equals("13") && fieldValueMap.containsKey("108")) {
                     if (fieldValueMap.containsKey("108")) {
                         ConnectionTool.fi = (FieldInfoList) fieldValueMap.get("108");
-                        String s = ((FieldInfoStruct) ConnectionTool.fi.getList().get(0)).getValue();
+                        String s = ConnectionTool.fi.getList().get(0).getValue();
                         hhi = format_HHI_SSI(s, "HHI");
                         hsi = format_HHI_SSI(s, "HSI");
                         //获取到对应的代码之后请求数据
@@ -1068,7 +1067,7 @@ public class Portfolio extends ListActivity {
                 // ConnectionTool.fi is set in _refresh together with these two codes, so it is
                 // non-null whenever either code is set.
                 if (ConnectionTool.code_hqi_two != null || ConnectionTool.code_qizhi_two != null) {//create后重新启动切换指数
-                    String s = ((FieldInfoStruct) ConnectionTool.fi.getList().get(0)).getValue();
+                    String s = ConnectionTool.fi.getList().get(0).getValue();
                     hhi = format_HHI_SSI(s, "HHI");
                     hsi = format_HHI_SSI(s, "HSI");
                     ConnectionTool.code_qizhi_two = "HSI." + hsi;
@@ -1760,12 +1759,12 @@ public class Portfolio extends ListActivity {
                 // The colour comes from the percentage rounded to two decimals, so a tiny positive
                 // percentage that rounds to 0.00 gets the neutral colour.
                 per_temp = 100 * pl / cost;
-                String rs = StringUtil.bigNumVolumeFormatEx4Double(Double.valueOf(pl), 3, true, 1000);
+                String rs = StringUtil.bigNumVolumeFormatEx4Double(pl, 3, true, 1000);
                 if (rs.equals("0")) {
                     per[0] = "";
                 } else {
                     rs = rs.startsWith("-") ? rs : "+" + rs;
-                    String temp_per = StockFormatter.format3decimals(2, Double.valueOf(per_temp));
+                    String temp_per = StockFormatter.format3decimals(2, per_temp);
                     int[] array = ColorArrowUtil.getCurrentColorArrowInt(Portfolio.this, temp_per, R.color.black);
                     temp_per = Double.valueOf(temp_per) > 0 ? "+" + temp_per : temp_per;
                     rs += "(" + temp_per + "%)";
@@ -2255,7 +2254,7 @@ public class Portfolio extends ListActivity {
                         // The name is fetched again here only when the focus-change lookup failed
                         // outright, on a worker thread before the upload. Fewer than two returned
                         // entries aborts the save.
-                        final String lookupCode = code.toString();
+                        final String lookupCode = code;
                         final boolean needLookup = name.equals("") && isNeedRequest;
                         // Numbers are canonicalised before upload. For example, hld "0100" becomes
                         // "100" and avg "10" becomes "10.0". An empty value is sent as empty.

@@ -584,7 +584,7 @@ public class Queue extends Activity {
 			if (transStructList.size() >= translength) {
 				transStructList.remove(0);
 			}
-			transStructList.add((TransStruct) transQueueStruct
+			transStructList.add(transQueueStruct
 					.getTransQueueStruct().get(i));
 		}
 		// update text

@@ -574,8 +574,8 @@ public class Quote extends Activity {
 
 				if (fieldValueMap.containsKey(yieldid)) {
 					yield.setText((fieldValueMap.get(yieldid) == null) ? ""
-							: String.valueOf(StockFormatter.format3decimals(3,
-									(Double) fieldValueMap.get(yieldid)))
+							: StockFormatter.format3decimals(3,
+									(Double) fieldValueMap.get(yieldid))
 									+ (codetype == 2 ? "" : "%"));
 				}
 				if (fieldValueMap.containsKey(peratioid)) {

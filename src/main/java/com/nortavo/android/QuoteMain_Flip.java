@@ -45,7 +45,6 @@ import com.talrotia.processor.ProcessorController;
 import com.talrotia.storage.struct.QuoteQueue;
 import com.talrotia.storage.struct.QuoteStruct;
 import com.talrotia.storage.struct.fieldstruct.FieldInfoList;
-import com.talrotia.storage.struct.fieldstruct.FieldInfoStruct;
 import com.talrotia.utilities.ColorArrowUtil;
 import com.talrotia.utilities.StockFormatter;
 import com.talrotia.utilities.StringUtil;
@@ -850,7 +849,7 @@ public class QuoteMain_Flip extends ActivityGroup {
 			}else{
 				if(ConnectionTool.code_hqi_two != null||ConnectionTool.code_qizhi_two != null){
 					// Reads the first entry of the field "108" list that _refresh stored.
-					String code_qizhi_two_aa =  ((FieldInfoStruct)ConnectionTool.fi.getList().get(0)).getValue();
+					String code_qizhi_two_aa =  ConnectionTool.fi.getList().get(0).getValue();
 					Log.e("YYYYYYYYYYY", code_qizhi_two_aa);
 					code_qizhi.clear();
 					code_hqi.clear();
@@ -946,7 +945,7 @@ public class QuoteMain_Flip extends ActivityGroup {
 		};
 		
 		public void run(){
-			if(Portfolio.add2Porfolio(QuoteMain_Flip.this, url_AddPorfolio, url_userInfo, code.toString(), hld, avg, fee, date)){
+			if(Portfolio.add2Porfolio(QuoteMain_Flip.this, url_AddPorfolio, url_userInfo, code, hld, avg, fee, date)){
 				Portfolio.PorfolioStatus ps = new Portfolio.PorfolioStatus();
 				ps.code = code;
 				ps.isExpanded = false;
@@ -1261,7 +1260,7 @@ public class QuoteMain_Flip extends ActivityGroup {
 							mHandler.sendEmptyMessage(ISSAVING);
 							
 							if(name.equals("")){
-	    	            		ArrayList<String> names = Portfolio.getStocksNames(QuoteMain_Flip.this, code.toString());
+	    	            		ArrayList<String> names = Portfolio.getStocksNames(QuoteMain_Flip.this, code);
 		    					// The lookup must return at least two names, or the save stops
 		    					// with BAD_CODE.
 		    					if(names == null || names.size() < 2){
@@ -1618,7 +1617,7 @@ public class QuoteMain_Flip extends ActivityGroup {
 					// asking for "13" again. A "13" entry without field "108" falls through to the
 					// final branch and is forwarded like page data.
 					ConnectionTool.fi = (FieldInfoList)map.get("108");
-					String code_qizhi_two_aa =  ((FieldInfoStruct)ConnectionTool.fi.getList().get(0)).getValue();
+					String code_qizhi_two_aa =  ConnectionTool.fi.getList().get(0).getValue();
 					hhi = format_HHI_SSI(code_qizhi_two_aa, "HHI");
 					hsi = format_HHI_SSI(code_qizhi_two_aa, "HSI");
 					
@@ -1778,7 +1777,7 @@ public class QuoteMain_Flip extends ActivityGroup {
 					string[0] = String.valueOf(Integer.parseInt(string[i]));
 				}
 			}
-			return String.valueOf(string[0]);
+			return string[0];
 		}catch(Exception e){
 			
 		}

@@ -344,7 +344,7 @@ public class Setting extends Activity {
 		setting_disclaimer.setOnClickListener( new Button.OnClickListener(){
 
 			public void onClick(View v) {
-				View dialogLayout = (View) inflater.inflate(R.layout.disclaimer, null);
+				View dialogLayout = inflater.inflate(R.layout.disclaimer, null);
 				  AlertDialog.Builder builder=new AlertDialog.Builder(Setting.this);
 				  builder.setTitle(getResources().getString(R.string.setting_disclaimer)).
 				  		  setCancelable(true).
