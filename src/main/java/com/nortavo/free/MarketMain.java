@@ -200,7 +200,7 @@ public class MarketMain extends ActivityGroup {
 	 * 1 or 2.
 	 */
 	private void refresh_for(){
-		Activity curactivity = (Activity) activityManager.getCurrentActivity();
+		Activity curactivity = activityManager.getCurrentActivity();
 		
 		if(curactivity!=null){
 			
