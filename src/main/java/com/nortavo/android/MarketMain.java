@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -241,8 +240,7 @@ public class MarketMain extends ActivityGroup {
 		changeMenu(id);
 		market_contentViewLayout.removeAllViews();
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		final Window w = activityManager.startActivity(id, intent);
-		final View view = w.getDecorView();
+		final View view = activityManager.startActivity(id, intent).getDecorView();
 		market_contentViewLayout.addView(view, contentViewLayoutParams);
 	}
 }

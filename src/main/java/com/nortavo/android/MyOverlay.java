@@ -33,8 +33,7 @@ public class MyOverlay extends ItemizedOverlay<OverlayItem>{
 		super(boundCenterBottom(defaultMarker));
 		inflater=LayoutInflater.from(context);
 		mContext=context;
-		ContextThemeWrapper ctw  = new ContextThemeWrapper(context, R.style.dialogstyle );
-		dialog = new AlertDialog.Builder(ctw);  
+		dialog = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.dialogstyle));  
 		dialog.setInverseBackgroundForced(true);  
 		context.getResources();
 		

@@ -57,8 +57,7 @@ public class NewsContent extends Activity {
 		
 		setContentView(R.layout.newscontent);
 		
-		Bundle bundle = this.getIntent().getExtras(); 
-		String newsID = bundle.getString("newsID");
+		String newsID = getIntent().getExtras().getString("newsID");
 		
 		newsContent_Date = (TextView)this.findViewById(R.id.newsContent_Date);
 		newsContent_Content = (TextView)this.findViewById(R.id.newsContent_Content);

@@ -5,7 +5,6 @@ import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -248,9 +247,7 @@ public class NewsMain extends ActivityGroup {
 		// Without CLEAR_TOP, LocalActivityManager reuses an existing activity under the same id
 		// and component, ignoring new extras. With it, the activity is recreated from this intent.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		Window window = activityManager.startActivity(id, intent);
-		
-		View view = window.getDecorView();
+		View view = activityManager.startActivity(id, intent).getDecorView();
 		
 		if (id.equals("newsContent")) {
 			// Assumes a list view is already shown; otherwise there is no child to animate out.

@@ -36,8 +36,7 @@ public class News_news extends Activity {
 			super.handleMessage(msg);
 			// A fresh adapter is built over whatever list the last fetch assigned.
 			listItem = (ArrayList<HashMap<String, Object>>) msg.obj;
-			MyAdapter1 myAdapter = new MyAdapter1(News_news.this, listItem);
-			listView.setAdapter(myAdapter);
+			listView.setAdapter(new MyAdapter1(News_news.this, listItem));
 			fullscreen_loading_style.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 

@@ -68,13 +68,10 @@ public class News_newsContent extends Activity {
 
 		// Rumors are hosted directly in NewsCommMain, other types inside NewsMain
 		if (newsType.equals("rumors")){
-			// A final copy lets the click listener capture the type.
-			final String tempnewsType = newsType;
-
 			((NewsCommMain)getParent()).newsContent_returnbutton1.setVisibility(View.VISIBLE);
 			((NewsCommMain)getParent()).newsContent_returnbutton1.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					((NewsCommMain)getParent()).backToLastParentView(tempnewsType);
+					((NewsCommMain)getParent()).backToLastParentView(newsType);
 				}										  
 			});
 		}else{

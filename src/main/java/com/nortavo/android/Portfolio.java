@@ -272,7 +272,6 @@ public class Portfolio extends ListActivity {
                 if (hasEdit) {// 编辑或排序
                     if (ConnectionTool.portfolioType.equals("1")) {
                         if (portfolioCodes.size() != 0) {
-                            String url_params = "";
                             String url_cpcode = "?cpcode=";
                             String url_code = "&ccode=";
                             String url_order = "&corderno=";
@@ -292,8 +291,7 @@ public class Portfolio extends ListActivity {
                                     url_order += i + ",";
                                 }
                             }
-                            url_params = url_cpcode + url_code + url_order;
-                            orderParams = url_params;
+                            orderParams = url_cpcode + url_code + url_order;
                         } else {
                             // Deleting every row leaves nothing to total, so the placeholders are
                             // restored.
@@ -302,8 +300,7 @@ public class Portfolio extends ListActivity {
                             total_pl_per.setTextColor(Color.BLACK);
                         }
                     } else {//Watch List
-                        List<String> list_first = new ArrayList<String>();
-                        ConnectionTool.editWatchList(list_first, portfolioCodes);
+                        ConnectionTool.editWatchList(new ArrayList<String>(), portfolioCodes);
                     }
                     hasEdit = false;
                 }
@@ -454,10 +451,8 @@ public class Portfolio extends ListActivity {
                                 mPorfolioStatus.get(portfolioCodes.get(arg2)).setExpanded(false);
                             }
                         } else {
-                            String code = portfolioCodes.get(arg2);
-                            ConnectionTool.searching_code = code;
-                            ScrollableTabActivity activity = (ScrollableTabActivity) getParent();
-                            activity.setCurrentTab(1);
+                            ConnectionTool.searching_code = portfolioCodes.get(arg2);
+                            ((ScrollableTabActivity) getParent()).setCurrentTab(1);
                         }
                     }
                 }
@@ -1280,10 +1275,7 @@ public class Portfolio extends ListActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
         case RESULT_OK:
-            {
-                ScrollableTabActivity activity = (ScrollableTabActivity) getParent();
-                activity.setCurrentTab(1);
-            }
+            ((ScrollableTabActivity) getParent()).setCurrentTab(1);
             break;
         }
     }
@@ -1566,8 +1558,7 @@ public class Portfolio extends ListActivity {
                     // Compare later sorts by these numbers, so each code in portfolioCodes must
                     // have a status entry here or ps is null.
                     for (int i = 1; i <= portfolioCodes.size(); i++) {
-                        String code_f = portfolioCodes.get(i - 1);
-                        PorfolioStatus ps = mPorfolioStatus.get(code_f);
+                        PorfolioStatus ps = mPorfolioStatus.get(portfolioCodes.get(i - 1));
                         ps.setOrder(String.valueOf(i));
                     }
                 }
@@ -1612,7 +1603,6 @@ public class Portfolio extends ListActivity {
          * totals are recomputed from all rows each time a row binds.
          */
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final int inner_position = position;
             ViewHolder holder = null;
             if (position < portfolioCodes.size()) {
                 final String code = portfolioCodes.get(position);
@@ -1684,10 +1674,10 @@ public class Portfolio extends ListActivity {
                             @Override
                             public void onClick(View v) {
                                 if (ConnectionTool.portfolioType.equals("1")) {
-                                    mPorfolioStatus.remove(portfolioCodes.get(inner_position));
-                                    mRemoveCodes.add(portfolioCodes.get(inner_position));
+                                    mPorfolioStatus.remove(portfolioCodes.get(position));
+                                    mRemoveCodes.add(portfolioCodes.get(position));
                                 }
-                                portfolioCodes.remove(inner_position);
+                                portfolioCodes.remove(position);
                                 adapter.notifyDataSetChanged();
                                 if (portfolioCodes.size() == 0) {
                                     total_mkt_val.setText("---");
@@ -1777,9 +1767,7 @@ public class Portfolio extends ListActivity {
 
         //收合portfolio 项目
         public boolean isClosed(View position) {
-            View view = position;
-            boolean b_open = view.findViewById(R.id.layout4iq).isShown();
-            return !b_open;
+            return !position.findViewById(R.id.layout4iq).isShown();
         }
 
         /**
@@ -1868,9 +1856,7 @@ public class Portfolio extends ListActivity {
 
     void showAddWindow(int index) {
         if (mAddWindow == null) {
-            Context ctx = this.getApplicationContext();
-            LayoutInflater factory = LayoutInflater.from(ctx);
-            final View addView = factory.inflate(R.layout.portfolio_iqlist_addview, null);
+            final View addView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.portfolio_iqlist_addview, null);
             avh = new AddViewHolder();
             avh.code = (EditText) addView.findViewById(R.id.code);
             avh.name = (TextView) addView.findViewById(R.id.name);
@@ -2090,8 +2076,7 @@ public class Portfolio extends ListActivity {
                     // which keeps codes consistent with the Integer.valueOf normalisation applied
                     // at save.
                     if (s.length() > 0) {
-                        char firstChar = s.charAt(0);
-                        if (firstChar == '0') {
+                        if (s.charAt(0) == '0') {
                             avh.code.setText("");
                             Toast.makeText(getBaseContext(), getResources().getString(R.string.code_0), Toast.LENGTH_SHORT).show();
                         }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -430,8 +429,7 @@ public class Queue extends Activity {
 		}
 		initFields();
 
-		Display display = getWindowManager().getDefaultDisplay();
-		screen_width = display.getWidth();
+		screen_width = getWindowManager().getDefaultDisplay().getWidth();
        
 		below5lines = (RelativeLayout) findViewById(R.id.below5lines);
         tempScorll = (ScrollView) findViewById(R.id.TempScorll);
@@ -533,8 +531,7 @@ public class Queue extends Activity {
 	 * Returns the value unchanged.
 	 */
 	private String formatSummary(String summary) {
-		String returnValue = summary;
-		return returnValue;
+		return summary;
 	}
     
     private void updateSummaryfor81and241(BidAskSummaryMap bidMap)

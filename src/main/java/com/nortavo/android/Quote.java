@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -275,9 +274,7 @@ public class Quote extends Activity {
 				((TextView) fvalue[i]).setTextColor(getResources().getColor(
 						R.color.black));
 				if (i >= 5) {
-					TextPaint tp; 
-					tp = ((TextView) fvalue[i]).getPaint();
-					tp.setFakeBoldText(true); 
+					((TextView) fvalue[i]).getPaint().setFakeBoldText(true); 
 					((TextView) fvalue[i]).setTextSize((float) 17.0); 
 					((TextView) fvalue[i]).setSingleLine();
 				}
@@ -639,8 +636,7 @@ public class Quote extends Activity {
 							Double.parseDouble(high.getText().toString()) > Double
 									.parseDouble(q52whigh.getText().toString())) {
 						
-						int i = ConnectionTool.arrowColor.equals("0") ? res.getColor(R.color.up) : res.getColor(R.color.down);
-						high.setTextColor(i);
+						high.setTextColor(ConnectionTool.arrowColor.equals("0") ? res.getColor(R.color.up) : res.getColor(R.color.down));
 					} else {
 						high.setTextColor(getResources().getColor(
 								R.color.black));
@@ -650,8 +646,7 @@ public class Quote extends Activity {
 				if (!q52wlow.getText().toString().equals("") && !low.getText().toString().equals("")) {
 					if (Double.parseDouble(low.getText().toString()) < Double
 							.parseDouble(q52wlow.getText().toString())) {
-						int i = ConnectionTool.arrowColor.equals("0") ? res.getColor(R.color.down) : res.getColor(R.color.up);
-						low.setTextColor(i);
+						low.setTextColor(ConnectionTool.arrowColor.equals("0") ? res.getColor(R.color.down) : res.getColor(R.color.up));
 					} else {
 						low.setTextColor(getResources().getColor(
 								R.color.black));

@@ -971,8 +971,7 @@ public class QuoteMain_Flip extends ActivityGroup {
 	 */
 	public void showAddWindow(String code, String name) {
 		if (mAddWindow == null) {
-			Context ctx = getApplicationContext();
-			View addView = LayoutInflater.from(ctx).inflate(
+			View addView = LayoutInflater.from(getApplicationContext()).inflate(
 					R.layout.portfolio_iqlist_addview, null);
 
 			avh = new AddViewHolder();
@@ -1739,17 +1738,13 @@ public class QuoteMain_Flip extends ActivityGroup {
 		Activity ac = activityManager.getCurrentActivity();
 		if (ac != null) {
 			if (activityManager.getCurrentId().equals("quote")) {
-				Handler quoteHandler = ((Quote) ac).mHandler;
-				quoteHandler.sendEmptyMessage(201);
+				((Quote) ac).mHandler.sendEmptyMessage(201);
 			} else if (activityManager.getCurrentId().equals("queue")) {
-				Handler quoteHandler = ((Queue) ac).mHandler;
-				quoteHandler.sendEmptyMessage(201);
+				((Queue) ac).mHandler.sendEmptyMessage(201);
 			} else if (activityManager.getCurrentId().equals("relatednews")) {
-				Handler quoteHandler = ((RelatedNews) ac).mHandler;
-				quoteHandler.sendEmptyMessage(201);
+				((RelatedNews) ac).mHandler.sendEmptyMessage(201);
 			} else if (activityManager.getCurrentId().equals("broker")) {
-				Handler quoteHandler = ((Quote_Broker1) ac).mHandler;
-				quoteHandler.sendEmptyMessage(201);
+				((Quote_Broker1) ac).mHandler.sendEmptyMessage(201);
 			}
 		}
 	}

@@ -322,8 +322,7 @@ public class ScrollableTabActivity extends ActivityGroup implements
 			int screen_height = dm.heightPixels;
 			int[] location = new int[2];
 			vbuttom.getLocationOnScreen(location);
-			int vButtom_y = location[1];
-			buttomHeight = screen_height - vButtom_y - vbuttom.getHeight();
+			buttomHeight = screen_height - location[1] - vbuttom.getHeight();
 		}
 		return buttomHeight;
 	}
@@ -517,8 +516,7 @@ public class ScrollableTabActivity extends ActivityGroup implements
 			// Using the shorter screen side keeps tab width the same in both orientations. For
 			// example, 720x1280 with 5 tabs gives 720 / 5 = 144 px. With no tabs the width stays 0
 			// and the division is skipped.
-			int screen_mix = Math.min(screen_width, screen_height);
-			width = screen_mix / item_count;
+			width = Math.min(screen_width, screen_height) / item_count;
 		}
 		RadioStateDrawable.width = width;
 		RadioStateDrawable.screen_width = screen_width;
@@ -727,8 +725,7 @@ public class ScrollableTabActivity extends ActivityGroup implements
 				boolean isSelf = false;
 				ActivityManager manager = (ActivityManager) context
 						.getSystemService(Context.ACTIVITY_SERVICE);
-				ActivityManager.RunningTaskInfo info = (manager.getRunningTasks(1)).get(0);
-				ComponentName cn = info.topActivity;
+				ComponentName cn = manager.getRunningTasks(1).get(0).topActivity;
 				if (cn.getClassName().equals(
 						"com.nortavo.android.ScrollableTabActivity")
 						|| cn.getClassName().equals(
