@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -340,8 +339,7 @@ public class MarketMain extends ActivityGroup {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// startActivity returns the child's Window, and its decor view is what gets embedded
 		// below.
-		final Window w = activityManager.startActivity(id, intent);
-		final View view = w.getDecorView();
+		final View view = activityManager.startActivity(id, intent).getDecorView();
 		market_contentViewLayout.addView(view, contentViewLayoutParams);
 	}
 	

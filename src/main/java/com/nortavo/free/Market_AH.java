@@ -63,8 +63,7 @@ public class Market_AH extends Activity {
 					// The round trip through Integer drops leading zeros, so "00939" becomes
 					// "939". A non-numeric code leaves searching_code unchanged, and the jump
 					// still happens.
-					String code = String.valueOf(Integer.valueOf(codes.get(position)));
-					ConnectionTool.searching_code = code;
+					ConnectionTool.searching_code = String.valueOf(Integer.valueOf(codes.get(position)));
 				} catch (Exception e) {}
 				// Assumes this activity is nested two levels deep; the grandparent activity is
 				// passed on.

@@ -70,8 +70,7 @@ public class Market_HSICCI extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					String code = String.valueOf(Integer.valueOf(codes.get(position)));
-					ConnectionTool.searching_code = code;
+					ConnectionTool.searching_code = String.valueOf(Integer.valueOf(codes.get(position)));
 				} catch (Exception e) {}
 				ConnectionTool.jumpToQuote(getParent().getParent());
 			}
@@ -123,8 +122,7 @@ public class Market_HSICCI extends Activity {
 			@Override
 			public void run() {
 				super.run();
-				String jsonString = ConnectionTool.onlyTestForNewsGetFromHttpServer(urlString,postString);
-				listItem = mf.formatBlueRedChips(jsonString);
+				listItem = mf.formatBlueRedChips(ConnectionTool.onlyTestForNewsGetFromHttpServer(urlString,postString));
 				codes.clear();
 				for(HashMap<String, Object> hs : listItem){
 					codes.add((String)hs.get("code"));

@@ -133,8 +133,7 @@ public class Market_Top20Stk extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					String code = String.valueOf(Integer.valueOf(codes.get(position)));
-					ConnectionTool.searching_code = code;
+					ConnectionTool.searching_code = String.valueOf(Integer.valueOf(codes.get(position)));
 				} catch (Exception e) {}
 				ConnectionTool.jumpToQuote(getParent().getParent());
 			}

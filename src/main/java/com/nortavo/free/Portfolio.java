@@ -273,8 +273,7 @@ public class Portfolio extends ListActivity {
 							R.id.drag_icon).getVisibility() == View.VISIBLE)) {
 					// Positions at or past the code count belong to the footer and are ignored.
 					if  (position < portfolioCodes.size()) {
-						String code = portfolioCodes.get(position);
-						ConnectionTool.searching_code = code;
+						ConnectionTool.searching_code = portfolioCodes.get(position);
                         ConnectionTool.jumpForFreeToQuote(getParent());
 					}
 					}

@@ -250,8 +250,7 @@ public class Portfolio4IQ extends ListActivity {
 					// The footer's position is at or past portfolioCodes.size(), so taps on it are
 					// ignored.
 					if( arg2 < portfolioCodes.size( ) ) {
-						String code = portfolioCodes.get(arg2);
-						ConnectionTool.searching_code = code;
+						ConnectionTool.searching_code = portfolioCodes.get(arg2);
 						ConnectionTool.jumpForFreeToQuote(getParent());
 					} 
 				}
@@ -709,7 +708,6 @@ public class Portfolio4IQ extends ListActivity {
 		}
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final int inner_position = position;
 			ViewHolder holder = null;
 			if(convertView == null){
 				convertView = mInflater.inflate( R.layout.portfolio_iqlist_item_relative, null);
@@ -770,7 +768,7 @@ public class Portfolio4IQ extends ListActivity {
 					
 					@Override
 					public void onClick(View v) {
-						portfolioCodes.remove(inner_position);
+						portfolioCodes.remove(position);
 						adapter.notifyDataSetChanged();
 						hasEdit = true;
 					}

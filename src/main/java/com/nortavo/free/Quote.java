@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -231,8 +230,7 @@ public class Quote extends Activity {
 			if((fvalue[i]!=null)&&(fvalue[i] instanceof CustomTextView)){
 				((CustomTextView) fvalue[i]).setTextColor(Color.WHITE);
 				if(i>=3){
-					TextPaint tp = ((CustomTextView) fvalue[i]).getPaint(); 
-					tp.setFakeBoldText(true);
+					((CustomTextView) fvalue[i]).getPaint().setFakeBoldText(true);
 					((CustomTextView) fvalue[i]).setTextSize(17f);
 					((CustomTextView) fvalue[i]).setSingleLine();
 				}
@@ -463,8 +461,7 @@ public class Quote extends Activity {
 			listpricename=getResources().getString(R.string.listprice);
 			marketcapname=getResources().getString(R.string.marketcap);
 			if(listItem.containsKey("PERatioS")){
-				String tempPeratio=StockFormatter.formatNdecimalsFromString(3,listItem.get("PERatioS"));	
-				peratio.setText(tempPeratio);
+				peratio.setText(StockFormatter.formatNdecimalsFromString(3,listItem.get("PERatioS")));
 				peratio.setTextColor(getResources().getColor(R.color.black));
 				}
 			if(listItem.containsKey("YieldS")){
@@ -501,8 +498,7 @@ public class Quote extends Activity {
 		if(!q52whigh.getText().toString().equals("")&&!high.getText().toString().equals("")){
 			if(StockFormatter.formatAndCompareStockHigh(high.getText().toString(), q52whigh.getText().toString())){
 				Resources res = getResources();
-				int i = ConnectionTool.arrowColor.equals("0")?res.getColor(R.color.up):res.getColor(R.color.down);
-				high.setTextColor(i);
+				high.setTextColor(ConnectionTool.arrowColor.equals("0")?res.getColor(R.color.up):res.getColor(R.color.down));
 			}else{
 				high.setTextColor(getResources().getColor(R.color.black));
 			}
@@ -510,8 +506,7 @@ public class Quote extends Activity {
 		if(!q52wlow.getText().toString().equals("")&&!low.getText().toString().equals("")){
 			if(StockFormatter.formatAndCompareStockLow(low.getText().toString(), q52wlow.getText().toString())){
 				Resources res = getResources();
-				int i = ConnectionTool.arrowColor.equals("0")?res.getColor(R.color.down):res.getColor(R.color.up);
-				low.setTextColor(i);
+				low.setTextColor(ConnectionTool.arrowColor.equals("0")?res.getColor(R.color.down):res.getColor(R.color.up));
 			}else{
 				low.setTextColor(getResources().getColor(R.color.black));
 			}
