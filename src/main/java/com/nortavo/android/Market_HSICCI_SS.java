@@ -135,7 +135,7 @@ public class Market_HSICCI_SS extends Activity {
 					ConnectionTool.tcpConnectController.getTCPSender().sendRemoveQuoteCommand(codes, fieldIDs);
 					codes = new ArrayList<String>(codeList.remove(0));
 					Market_Top20Stk_SS.newRows(rows, codes);
-					ConnectionTool.tcpConnectController.getTCPSender().sendAddQuoteCommand("1", codes, fieldIDs, requestType);
+					ConnectionTool.tcpConnectController.getTCPSender().sendAddQuoteCommand(Sender.REQID_QUOTE, codes, fieldIDs, requestType);
 				}
 			} else if (msg.what == 1) {
 				if (quoteQueueList.size() > 0) {

@@ -174,7 +174,7 @@ public class Market_Top20Stk_SS extends Activity {
 					ConnectionTool.tcpConnectController.getTCPSender().sendRemoveQuoteCommand(codes, fieldIDs);
 					codes = new ArrayList<String>(codeList.remove(0));
 					newRows(rows, codes);
-					ConnectionTool.tcpConnectController.getTCPSender().sendAddQuoteCommand("1", codes, fieldIDs, requestType);
+					ConnectionTool.tcpConnectController.getTCPSender().sendAddQuoteCommand(Sender.REQID_QUOTE, codes, fieldIDs, requestType);
 				}
 			} else if (msg.what == 1) {
 				if (quoteQueueList.size() > 0) {
