@@ -118,7 +118,6 @@ public class ModifyPwd extends Activity{
 															sendData.toString()).toString();
 											HashMap<String, String> hs = LoginFormatter
 													.formatLoginResult(result);
-											final String s = hs.get("errorCode");
 
 											String returnCode = hs.get("returnCode");
 

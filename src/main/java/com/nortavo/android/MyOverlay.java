@@ -35,7 +35,6 @@ public class MyOverlay extends ItemizedOverlay<OverlayItem>{
 		mContext=context;
 		dialog = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.dialogstyle));  
 		dialog.setInverseBackgroundForced(true);  
-		context.getResources();
 		
 		
 		

@@ -262,7 +262,6 @@ public class Portfolio extends ListActivity {
             }
         });
         edit_finish.setOnClickListener(new android.view.View.OnClickListener() {
-            @SuppressWarnings("unused")
             @Override
             public void onClick(View v) {
                 mHandler.sendEmptyMessage(ISSAVING);
@@ -280,7 +279,6 @@ public class Portfolio extends ListActivity {
                             // row index from 0.
                             for (int i = 0; i < mPorfolioStatus.size(); i++) {
                                 String code = portfolioCodes.get(i);
-                                PorfolioStatus status = mPorfolioStatus.get(code);
                                 if (i == mPorfolioStatus.size() - 1) {
                                     url_cpcode += "1";
                                     url_code += code;
@@ -827,7 +825,6 @@ public class Portfolio extends ListActivity {
                     s_hhi_hsi_array[0] = String.valueOf(Integer.parseInt(s_hhi_hsi_array[i]));
                 }
             }
-            s_hhi_hsi_array[0] = String.valueOf(s_hhi_hsi_array[0]);
             return s_hhi_hsi_array[0];
         } catch (Exception e) {
         }
@@ -2398,14 +2395,12 @@ public class Portfolio extends ListActivity {
             iqCodeNames = null;
         } else if (iqCodeNames.size() == 0) {
             iqCodeNames.add("");
-            iqCodeNames = (ArrayList<String>) iqCodeNames;
         } else {
             IQPortfolioFormatter iqFormatter = new IQPortfolioFormatter();
             for (String v : iqCodeNames) {
                 if (v.indexOf("{") < 0) {
                     iqCodeNames.clear();
                     iqCodeNames.add("");
-                    iqCodeNames = (ArrayList<String>) iqCodeNames;
                 } else {
                     iqCodeNames = iqFormatter.format4CodeName(v);
                 }

@@ -448,7 +448,6 @@ public class Queue extends Activity {
 			Matrix matrix = queue_moreimg.getImageMatrix();
 			if (matrix == null) {
 				matrix = new Matrix();
-				matrix.reset();
 			}
 			matrix.postScale(ConnectionTool.ScreenWidth / 480.0F, 1.0F);
 			queue_moreimg.setImageMatrix(matrix);

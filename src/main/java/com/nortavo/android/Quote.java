@@ -133,7 +133,6 @@ public class Quote extends Activity {
 		currency = (TextView) findViewById(R.id.currency);
 		listprice = (TextView) findViewById(R.id.listprice);
 		marketcap = (TextView) findViewById(R.id.marketcap);
-		tv_onHand = (TextView) findViewById(R.id.tv_onHand);
 
 		Temptable2 = (TableLayout) findViewById(R.id.Temptable2);
 

@@ -113,8 +113,6 @@ public class QuoteMain_Flip extends ActivityGroup {
 			}
 		});
 
-		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
 		initParams();
 
 		contentViewLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT,

@@ -388,9 +388,6 @@ public class ScrollableTabActivity extends ActivityGroup implements
 		states = new ArrayList<int[]>();
 		clsNames = new ArrayList<String>();
 
-		buttonLayoutParams = new RadioGroup.LayoutParams(64,
-				LayoutParams.MATCH_PARENT);
-
 		ArrayList<MenuStruct> menuList = ConnectionTool.menuList;
 
 		initTitleList();
@@ -454,7 +451,7 @@ public class ScrollableTabActivity extends ActivityGroup implements
 	}
 
 	public void openLogoutDialogForBack() {
-		String mes = getResources().getString(R.string.logout_logout_req);
+		String mes;
 		if (ConnectionTool.isLoginOn)
 			mes = getResources().getString(R.string.logout_logout_req);
 		else
