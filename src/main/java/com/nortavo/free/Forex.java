@@ -55,7 +55,6 @@ public class Forex extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.forex);
-		boolean isLoginOn = ConnectionTool.isLoginOn;
 		returnbutton =(Button)findViewById(R.id.returnbutton);
 		refresh =(ImageView)findViewById(R.id.refresh);
 		forex_listview=(ListView)findViewById(R.id.forex_listview);
@@ -117,9 +116,9 @@ public class Forex extends Activity {
 	}
 	protected void onResume() {
 		super.onResume();
-	};
+	}
 	protected void onPause() {
 		super.onPause();
-	};
+	}
 
 }

@@ -51,7 +51,6 @@ public class ForexAdapter extends BaseAdapter {
 		// Element 1 must be the list of rows, so allData needs at least two elements or get
 		// throws.
 		synchronized (allData) {
-			Map map = (Map<String, String>) allData.get(0);
 			ArrayList<HashMap<String, Object>> listItem = (ArrayList<HashMap<String, Object>>) allData.get(1);
 			for (HashMap<String, Object> hs : listItem) {
 

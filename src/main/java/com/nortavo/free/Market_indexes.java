@@ -104,7 +104,6 @@ public class Market_indexes extends Activity {
 		// addFooterView after setAdapter. Passing false makes it unselectable.
 		market_indexes_listview.addFooterView(footer,null,false);
 		getData("L", urlString_local);
-		ConnectionTool.whichPressed=0;
 		
 		market_indexes_local.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

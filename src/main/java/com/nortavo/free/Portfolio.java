@@ -616,7 +616,6 @@ public class Portfolio extends ListActivity {
 			case 10002:// fail
 				fullscreen_loading_style.setVisibility(View.GONE);
 				list.setVisibility(View.GONE);
-				timestamp_textview.setText("--");
 				// falls through
 			case 10003:// no data, don't update indexbar
 				timestamp_textview.setText("--");
