@@ -42,7 +42,7 @@ public class ModifyPwd extends Activity{
 	String errorMsg;
 	ProgressDialog dialog ;
 	/**
-	 * A value of 2 makes isFirstToLogin open ScrollableTabActivity instead of Disclaimer.
+	 * A value of 2 makes leaveScreen open ScrollableTabActivity instead of Disclaimer.
 	 */
 	int show=0;
 
@@ -172,7 +172,7 @@ public class ModifyPwd extends Activity{
 				// In GRACELOGIN status, cancel behaves like the back button.
 				if(ConnectionTool.loginStatus.equals("GRACELOGIN")){
 				
-					isFirstToLogin();
+					leaveScreen();
 					}else{
 				
 				// Teardown runs after startActivity and finish, so the tab host is already
@@ -199,7 +199,7 @@ public class ModifyPwd extends Activity{
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			isFirstToLogin();
+			leaveScreen();
 			}
 		});
 
@@ -210,7 +210,7 @@ public class ModifyPwd extends Activity{
 	 * Leaves this screen. Both back and a successful change use it. On first login it finishes and
 	 * opens either the tab host or Disclaimer. Otherwise the parent tab swaps in Setting.
 	 */
-	private void isFirstToLogin(){
+	private void leaveScreen(){
 		if (isFirstLogin) {
 			
 			this.finish();
@@ -256,7 +256,7 @@ public class ModifyPwd extends Activity{
 			case MODIFY_PWD_IS_SECCESS:
 				dialog.cancel();
 				Toast.makeText(ModifyPwd.this, getResources().getString(R.string.modify_pwd_seccess), 1000).show();
-				isFirstToLogin();
+				leaveScreen();
 				break;
 			case PWD_ISERROR_FORALL:
 				dialog.cancel();

@@ -75,7 +75,7 @@ public class Portfolio extends ListActivity {
     ImageView index_imageview;
     private Timer timer;
     String code_hsi, code_aoi, code_cei, code_qizhi_hqi_first, hhi, hsi;// 前二个指数
-    private int m = 1;
+    private int indexBarState = 1;
     String[] fid;
     MyAdapter adapter;
     // Synchronized because worker threads add codes while the adapter reads them. List order is
@@ -231,16 +231,16 @@ public class Portfolio extends ListActivity {
 
             @Override
             public void onClick(View arg0) {
-                // m is 1 while the index bar rotates and 2 while paused. isPaused_login lets
+                // indexBarState is 1 while the index bar rotates and 2 while paused. isPaused_login lets
                 // onResume restore the paused state.
-                if (m == 1) {
+                if (indexBarState == 1) {
                     ConnectionTool.isPaused_login = true;
-                    m = 2;
+                    indexBarState = 2;
                     index_imageview.setImageResource(R.drawable.indexbar_play);
                     stopTimer();
                 } else {
                     ConnectionTool.isPaused_login = false;
-                    m = 1;
+                    indexBarState = 1;
                     index_imageview.setImageResource(R.drawable.indexbar_pause);
                     startTimer();
                 }
@@ -1283,7 +1283,7 @@ public class Portfolio extends ListActivity {
         ProcessorController.activity = this;
         initParams();
         initPortfolioCodes();
-        // While paused, the last index page is redrawn by posting its number, and m=2 keeps the
+        // While paused, the last index page is redrawn by posting its number, and indexBarState=2 keeps the
         // pause toggle in step.
         if (ConnectionTool.isPaused_login) {
             index_imageview.setImageResource(R.drawable.indexbar_play);
@@ -1294,7 +1294,7 @@ public class Portfolio extends ListActivity {
             } else {
                 mHandler.sendEmptyMessage(3);
             }
-            m = 2;
+            indexBarState = 2;
         } else {
             startTimer();
         }
@@ -1763,8 +1763,8 @@ public class Portfolio extends ListActivity {
         }
 
         //收合portfolio 项目
-        public boolean isClosed(View position) {
-            return !position.findViewById(R.id.layout4iq).isShown();
+        public boolean isClosed(View view) {
+            return !view.findViewById(R.id.layout4iq).isShown();
         }
 
         /**

@@ -157,17 +157,17 @@ public class QuoteMain_Flip extends ActivityGroup {
 
 			@Override
 			public void onClick(View v) {
-				// m is 1 while the index bar rotates and 2 while it is paused. The icon shows the
+				// indexBarState is 1 while the index bar rotates and 2 while it is paused. The icon shows the
 				// action the next tap will take.
-				if (m == 1) {
+				if (indexBarState == 1) {
 					ConnectionTool.isPaused_login = true;
-					m = 2;
+					indexBarState = 2;
 					index_imageview
 							.setImageResource(R.drawable.indexbar_play);
 					stopTimer();
 				} else {
 					ConnectionTool.isPaused_login = false;
-					m = 1;
+					indexBarState = 1;
 					index_imageview
 							.setImageResource(R.drawable.indexbar_pause);
 					startTimer();
@@ -287,7 +287,7 @@ public class QuoteMain_Flip extends ActivityGroup {
 		generatePageControl();
 	}
 
-	private int m = 1;
+	private int indexBarState = 1;
 	/**
 	 * Runs on a Timer thread, so it only advances the counter and posts it; the handler changes
 	 * the views on the main thread. The first tick comes after 1 s, then one every 2 s. The
@@ -458,7 +458,7 @@ public class QuoteMain_Flip extends ActivityGroup {
 			}else{
 				mHandler.sendEmptyMessage(3);
 			}
-			m = 2;
+			indexBarState = 2;
 		}else{
 			startTimer();
 		}
@@ -1748,7 +1748,7 @@ public class QuoteMain_Flip extends ActivityGroup {
 	}
 
 	// Returns the smallest number listed for the given type, or "" if parsing fails
-	private String format_HHI_SSI(String sad_des, String des) {
+	private String format_HHI_SSI(String s, String type) {
 		String strI = "";
 		try{
 			String[] string;
@@ -1756,10 +1756,10 @@ public class QuoteMain_Flip extends ActivityGroup {
 			// offset of 10 keeps the type, the dot and six digits of the last entry. Example for
 			// "HSI": "2$HSI:HSI.123457,0|HSI.123456,0|" is cut to "HSI.123457,0|HSI.123456",
 			// stripped to "123457,0|123456" and split into ["123457", "123456"].
-			string = sad_des.substring(
-					sad_des.indexOf("2$" + des + ":")+6,
-					sad_des.lastIndexOf(des) + 10)
-					.replace(des+".", "")
+			string = s.substring(
+					s.indexOf("2$" + type + ":")+6,
+					s.lastIndexOf(type) + 10)
+					.replace(type+".", "")
 					.split(",0\\|");
 			for (int i = 0; i < string.length; i++) {
 				// string[0] holds the running minimum and is parsed again on every pass, so the
