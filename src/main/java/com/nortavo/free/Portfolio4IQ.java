@@ -50,7 +50,7 @@ public class Portfolio4IQ extends ListActivity {
 	RelativeLayout index_relativelayout2;
 	RelativeLayout index_relativelayout3;
 	String timestamp = "--";
-	private int m = 1;	
+	private int indexBarState = 1;	
 	ImageView mywatch_searchImage; 	//向右的小图标
 	ImageView edit_mywatch;
 	Button edit_finish;
@@ -140,16 +140,16 @@ public class Portfolio4IQ extends ListActivity {
 			
 			@Override
 			public void onClick(View v) {											//点击启动定时器
-				// m is 1 while the index bar rotates and 2 while it is paused.
+				// indexBarState is 1 while the index bar rotates and 2 while it is paused.
 				// ConnectionTool.isPaused_logout holds the same state so onResume can restore it.
-				if(m ==1){									//第奇数次点击暂停 
+				if(indexBarState ==1){									//第奇数次点击暂停 
 					ConnectionTool.isPaused_logout = true;
-					m = 2;
+					indexBarState = 2;
 					index_imageview.setImageResource(R.drawable.indexbar_play);	
 					stopTimer();
 				}else{					//第偶数次点击启动
 					ConnectionTool.isPaused_logout = false;
-					m = 1;
+					indexBarState = 1;
 					index_imageview.setImageResource(R.drawable.indexbar_pause);	
 					startTimer();
 				}
@@ -785,7 +785,7 @@ public class Portfolio4IQ extends ListActivity {
     protected void onResume() {
 		super.onResume();
 		// When paused, the play icon and the last shown panel are restored without starting the
-		// timer. Setting m to 2 makes the next tap resume.
+		// timer. Setting indexBarState to 2 makes the next tap resume.
 		if(ConnectionTool.isPaused_logout){
     		index_imageview.setImageResource(R.drawable.indexbar_play);	
 			if (ConnectionTool.showWhich_logout == 1) {
@@ -793,7 +793,7 @@ public class Portfolio4IQ extends ListActivity {
 			} else {
 				mHandler.sendEmptyMessage(2);
 			}
-			m = 2;
+			indexBarState = 2;
     	}else{
     		startTimer();
     	}

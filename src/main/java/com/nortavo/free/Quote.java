@@ -465,8 +465,8 @@ public class Quote extends Activity {
 				peratio.setTextColor(getResources().getColor(R.color.black));
 				}
 			if(listItem.containsKey("YieldS")){
-				String tempPeratio=StockFormatter.formatNdecimalsFromString(3,listItem.get("YieldS"));	
-				yield.setText(tempPeratio.equals("")?"":(tempPeratio+"%"));
+				String tempYield=StockFormatter.formatNdecimalsFromString(3,listItem.get("YieldS"));	
+				yield.setText(tempYield.equals("")?"":(tempYield+"%"));
 				yield.setTextColor(getResources().getColor(R.color.black));
 				}
 			listprice.setText("");

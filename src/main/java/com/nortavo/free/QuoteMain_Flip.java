@@ -77,7 +77,7 @@ public class QuoteMain_Flip extends ActivityGroup{
     List<String> code_hsis;
     String code_hsi;
 	List<String> fieldIDs_hsi,fieldIDs_aoi;
-	int m=1;
+	int indexBarState=1;
 	Timer timer;
 	String searchcode="";
 	FreePortfolioFormatter dlpf;
@@ -248,20 +248,20 @@ public class QuoteMain_Flip extends ActivityGroup{
 		});
 	    index_imageview.setOnClickListener(new View.OnClickListener(){
 
-			// m == 1 means rotating. A tap pauses the rotation and records the shared
+			// indexBarState == 1 means rotating. A tap pauses the rotation and records the shared
 			// isPaused_logout flag; the next tap resumes it.
 			@Override
 			public void onClick(View arg0) {				
-					if(m==1){
+					if(indexBarState==1){
 						ConnectionTool.isPaused_logout=true;
-						m=2;
+						indexBarState=2;
 						index_imageview.setImageResource(R.drawable.indexbar_play);
 						stopTimer();
 						
 					}
 					else{
 						ConnectionTool.isPaused_logout=false;
-						m=1;
+						indexBarState=1;
 						index_imageview.setImageResource(R.drawable.indexbar_pause);
 						startTimer();
 					}
@@ -462,7 +462,7 @@ public class QuoteMain_Flip extends ActivityGroup{
 			}
 			else
 				mHandler.sendEmptyMessage(2);
-			m=2;
+			indexBarState=2;
 		}
 		else{
 			startTimer();
