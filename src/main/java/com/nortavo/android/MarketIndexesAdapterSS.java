@@ -87,7 +87,7 @@ public class MarketIndexesAdapterSS extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // With integer fifths, 500 px gives 200, 100, 100 and 100. A width of 503 px gives 201,
-        // 100, 100 and 100, so up to four pixels go unused.
+        // 100, 100 and 100, so up to three pixels go unused.
         holder.indexname.setWidth(sreemWidth * 2 / 5);
         holder.indexname.setText(indexnames.get(position).toString());
         

@@ -759,8 +759,8 @@ public class ScrollableTabActivity extends ActivityGroup implements
 							"isDuplicated true,no need reconnect!");
 					break;
 				}
-				// isReconneting ensures only one Reconnect screen is opened. It is cleared only on
-				// RESULT_OK in onActivityResult.
+				// isReconneting ensures only one Reconnect screen is opened. Reconnect clears it when the
+				// connection is restored; onActivityResult clears it on RESULT_OK.
 				if (!ConnectionTool.isReconneting && ConnectionTool.menuList.get(currentId).isSS() && isTop()) {
 					ConnectionTool.isReconneting = true;
 					startActivityForResult(new Intent(
@@ -840,8 +840,8 @@ public class ScrollableTabActivity extends ActivityGroup implements
 
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// A cancelled reconnect leaves isReconneting set, so no further Reconnect screen opens
-		// from message 1.
+		// RESULT_OK: the user gave up (back key in Reconnect), so the app logs out. RESULT_CANCELED:
+		// the connection was restored, and Reconnect has already cleared isReconneting.
 		switch (resultCode) {
 		case RESULT_OK:
 			ConnectionTool.isReconneting = false;
