@@ -98,8 +98,8 @@ public class Portfolio extends ListActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// This switches on resultCode; the keyboard screen started at 270 is the only activity
-		// launched for a result.
+		// This switches on resultCode; the keyboard screen started from mywatch_searchImage is the only
+		// activity launched for a result.
 		switch (resultCode) {
 		case RESULT_OK:
 			if (ConnectionTool.isLoginOn) {

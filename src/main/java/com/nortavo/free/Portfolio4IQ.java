@@ -41,10 +41,10 @@ public class Portfolio4IQ extends ListActivity {
 	ImageView index_imageview;		//指数栏  开始 ||   暂停
 
 	LinearLayout hsi_linearlayout;		//恒生指数_______LinearLayout
-	LinearLayout aoi_linearlayout;		//其他美国指数_ __LinearLayout
-	LinearLayout cei_linearlayout;		//上证A股_ __LinearLayout
+	LinearLayout aoi_linearlayout;		//大市成交_ __LinearLayout
+	LinearLayout cei_linearlayout;		//国指_ __LinearLayout
 	LinearLayout qizhi_linearlayout; 	//期指
-	LinearLayout hqi_linearlayout; 		//香港黄金期货
+	LinearLayout hqi_linearlayout; 		//国指期货
 	LinearLayout fullscreen_loading_style; 	//页面加载中进度条
 	RelativeLayout index_relativelayout1;
 	RelativeLayout index_relativelayout2;
@@ -110,26 +110,26 @@ public class Portfolio4IQ extends ListActivity {
 		index_hsi_title	= (TextView) findViewById(R.id.index_hsi_title);						//恒生指数
 		nominal	= (TextView) findViewById(R.id.nominal);			
 		change	= (TextView) findViewById(R.id.change);
-		index_aoi_title	= (TextView) findViewById(R.id.index_aoi_title);						//其他美国指数
+		index_aoi_title	= (TextView) findViewById(R.id.index_aoi_title);						//大市成交
 		turnover = (TextView) findViewById(R.id.turnover);	
-		index_cei_title		= (TextView) findViewById(R.id.index_cei_title);					//上证A股
+		index_cei_title		= (TextView) findViewById(R.id.index_cei_title);					//国指
 		index_cei_nominal	= (TextView) findViewById(R.id.index_cei_nominal);			
 		index_cei_change	= (TextView) findViewById(R.id.index_cei_change);			
 		index_qizhi_title	= (TextView) findViewById(R.id.index_qizhi_title);					//期指
 		index_qizhi_nominal	= (TextView) findViewById(R.id.index_qizhi_nominal);			
 		index_qizhi_change	= (TextView) findViewById(R.id.index_qizhi_change);	
 
-		index_hqi_title		= (TextView) findViewById(R.id.index_hqi_title);					//香港黄金期货
+		index_hqi_title		= (TextView) findViewById(R.id.index_hqi_title);					//国指期货
 		index_hqi_nominal	= (TextView) findViewById(R.id.index_hqi_nominal);			
 		index_hqi_change	= (TextView) findViewById(R.id.index_hqi_change);			
 
 		index_imageview		= (ImageView)findViewById(R.id.index_imageview);
 		hsi_linearlayout	= (LinearLayout) findViewById(R.id.hsi_linearlayout);				//恒生指数
-		aoi_linearlayout	= (LinearLayout) findViewById(R.id.aoi_linearlayout);				//其他美国指数
-		cei_linearlayout	= (LinearLayout) findViewById(R.id.cei_linearlayout);				//上证A股
+		aoi_linearlayout	= (LinearLayout) findViewById(R.id.aoi_linearlayout);				//大市成交
+		cei_linearlayout	= (LinearLayout) findViewById(R.id.cei_linearlayout);				//国指
 		
 		qizhi_linearlayout	= (LinearLayout) findViewById(R.id.qizhi_linearlayout);				//期指
-		hqi_linearlayout	= (LinearLayout) findViewById(R.id.hqi_linearlayout);				//香港黄金期货
+		hqi_linearlayout	= (LinearLayout) findViewById(R.id.hqi_linearlayout);				//国指期货
 		aoi_linearlayout.setVisibility(View.GONE);													//刚开始是恒生指数显示 其他隐藏
 		cei_linearlayout.setVisibility(View.GONE);													//刚开始是恒生指数显示 其他隐藏
 
@@ -281,8 +281,6 @@ public class Portfolio4IQ extends ListActivity {
 		totalList = new ArrayList<Object>();
 		listItemIndexbar = new ArrayList<HashMap<String, String>>();
 		code_hsi_aoi_cei = "HSI,AOI,CEI";
-		// Load codes before fetching, because getData builds its request from param, which
-		// initPortfolioCodes fills.
 		ConnectionTool.changeImageViewMatrix(this, R.drawable.tab_recent_normal, 0f, 0f, search_recent_btn,mywatchlist_btn);
 		list.invalidate();
 	}
@@ -364,10 +362,10 @@ public class Portfolio4IQ extends ListActivity {
 				case 1:
 				case 2:
 					ConnectionTool.showWhich_logout = msg.what;
-					if (msg.what == 1){					//恒生指数有数据
+					if (msg.what == 1){					//显示大市成交
 						cei_linearlayout.setVisibility(View.GONE);
 						aoi_linearlayout.setVisibility(View.VISIBLE);
-					}else{								//上证A股有数据
+					}else{								//显示国指
 						cei_linearlayout.setVisibility(View.VISIBLE);
 						aoi_linearlayout.setVisibility(View.GONE);
 					}
