@@ -76,7 +76,7 @@ public class CommentContent extends Activity {
 		new Thread() {
 			public void run() {
 				super.run();
-				hs = new NewsFormatter().getContentFromJson_News(ConnectionTool.onlyTestForNewsGetFromHttpServer(
+				hs = new NewsFormatter().getContentFromJson_News(ConnectionTool.getFromHttpServer(
 						urlString, postString + newsID));
 				mHandler.sendEmptyMessage(0);
 			}

@@ -22,7 +22,7 @@ import java.util.HashMap;
  * The newest commentaries of all columnists, the comment tab of NewsCommMain. A row opens that
  * columnist's list (CommentPersonal) with the extras "author" (the KEY) and "hl".
  *
- * Source: GET R.string.comment_newest (ConnectionTool.onlyTestForNewsGetFromHttpServer, which keeps
+ * Source: GET R.string.comment_newest (ConnectionTool.getFromHttpServer, which keeps
  * the first reply line containing "{"), read by CommentFormatter.formatCommentPersonal with no
  * topic. Reply, one line, comment_personal's shape with the author added, newest first, every
  * value a string:
@@ -101,7 +101,7 @@ public class CommentNewest extends Activity {
 			public void run() {
 				super.run();
 				ArrayList<HashMap<String, String>> result = new CommentFormatter().formatCommentPersonal(
-						ConnectionTool.onlyTestForNewsGetFromHttpServer(url), null);
+						ConnectionTool.getFromHttpServer(url), null);
 				// An unreadable reply (null) shows as no data.
 				listItem = result == null ? new ArrayList<HashMap<String, String>>() : result;
 				mHandler.sendEmptyMessage(0);

@@ -317,7 +317,7 @@ public class CommentPersonal extends Activity
 					// its result.
 					if (this_author_topic.equals(CommentPersonal.this.author_topic))
 					{
-						ArrayList<HashMap<String, String>> result = commentFormatter.formatCommentPersonal(ConnectionTool.onlyTestForNewsGetFromHttpServer(url
+						ArrayList<HashMap<String, String>> result = commentFormatter.formatCommentPersonal(ConnectionTool.getFromHttpServer(url
 								+ author_topic_array[0]), author_topic_array[1]);
 						if (this_author_topic.equals(CommentPersonal.this.author_topic))
 							postResult(this_author_topic, result);

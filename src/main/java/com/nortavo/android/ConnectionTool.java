@@ -523,7 +523,7 @@ private static void getToken(){
 	token = tokenContent;
 }
 
-public static String onlyTestForNewsGetFromHttpServer(String urlStr, String content){
+public static String getFromHttpServer(String urlStr, String content){
 	HTTPConnectController controller = new HTTPConnectController();
 	String result = "";
 	List<String> check = controller.sendGetData(urlStr, content, null, true);
@@ -533,7 +533,7 @@ public static String onlyTestForNewsGetFromHttpServer(String urlStr, String cont
 	return result;
 }
 
-public static String onlyTestForNewsGetFromHttpServer(String urlStr){
+public static String getFromHttpServer(String urlStr){
 	HTTPConnectController controller = new HTTPConnectController();
 	String result = "";
 	List<String> check = controller.sendGetData_Get(urlStr, null, false);

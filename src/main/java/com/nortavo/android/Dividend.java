@@ -245,7 +245,7 @@ public class Dividend extends Activity {
 							listItem = new ArrayList<HashMap<String, Object>>();
 						}
 					}
-					totalList = df.formatDividendNewsest(ConnectionTool.onlyTestForNewsGetFromHttpServer(newsest+pn));
+					totalList = df.formatDividendNewsest(ConnectionTool.getFromHttpServer(newsest+pn));
 					isFinished = true;
 					// The result is dropped if the user switched tabs during the fetch.
 					if(totalList.size() >= 3 && pageIndex == 0){
@@ -278,7 +278,7 @@ public class Dividend extends Activity {
 			public void run() {
 				super.run();
 				adapterCount = 0;
-				totalList = df.formatDividendPersonal(ConnectionTool.onlyTestForNewsGetFromHttpServer(personal+code));
+				totalList = df.formatDividendPersonal(ConnectionTool.getFromHttpServer(personal+code));
 				if(totalList.size() >=3 && pageIndex == 1){
 					// If the server returns no code, the requested one is kept for the header.
 					if(totalList.get(0)==null || totalList.get(0).equals("")){

@@ -75,7 +75,7 @@ public class Forex extends Activity {
 			@Override
 			public void run() {
 				super.run();
-				ArrayList<Object> tempArray = ff.format(ConnectionTool.onlyTestForNewsGetFromHttpServer(forex_url));
+				ArrayList<Object> tempArray = ff.format(ConnectionTool.getFromHttpServer(forex_url));
 				// Repeated refreshes can overlap. The lock keeps one thread's clear and addAll
 				// from interleaving with another's.
 				synchronized(allData){

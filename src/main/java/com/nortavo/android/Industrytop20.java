@@ -284,7 +284,7 @@ public class Industrytop20 extends Activity {
 	public void getAllName(final String url) {
 		new Thread() {
 			public void run() {
-				listItem = dlpf.formatIndexBarContent(ConnectionTool.onlyTestForNewsGetFromHttpServer(url));
+				listItem = dlpf.formatIndexBarContent(ConnectionTool.getFromHttpServer(url));
 				if (listItem.size() > 0) {
 					// Entries are appended and never cleared, so every call adds another copy of
 					// each name. list_code and list_name must stay index-aligned for the spinner
@@ -327,7 +327,7 @@ public class Industrytop20 extends Activity {
 						+ column
 						+ "&order=" + order;
 				ArrayList<HashMap<String, Object>> data = mf.formatTop20(ConnectionTool
-						.onlyTestForNewsGetFromHttpServer(url_going_to_get));
+						.getFromHttpServer(url_going_to_get));
 				if (data.size() > 0) {
 					mHandler.obtainMessage(10002, seq, 0, data).sendToTarget();
 				} else {

@@ -198,8 +198,8 @@ public class Industryupanddown extends Activity {
 			public void run() {
 				// Both requests run on this worker thread, and the views are only built later in
 				// the handler on the UI thread.
-				listItem_up = industryformatter.formatForIndustryUpAndDown(ConnectionTool.onlyTestForNewsGetFromHttpServer(url_up));
-				listItem_down = industryformatter.formatForIndustryUpAndDown(ConnectionTool.onlyTestForNewsGetFromHttpServer(url_down));
+				listItem_up = industryformatter.formatForIndustryUpAndDown(ConnectionTool.getFromHttpServer(url_up));
+				listItem_down = industryformatter.formatForIndustryUpAndDown(ConnectionTool.getFromHttpServer(url_down));
 				// A non-empty formatter result is expected to hold the list of row maps at index
 				// 1; a result with only one element would throw here. The rows are copied into the
 				// list before the message below is sent, so the handler reads a filled list.

@@ -258,7 +258,7 @@ public class Ipo extends ActivityGroup {
 				upcominglistItem.clear();
 				// This replaces the list reference rather than filling it. getView reads the field
 				// on each call, so it sees the new list.
-				upcominglistItem = IpoF.formatUpcomingIpo(ConnectionTool.onlyTestForNewsGetFromHttpServer(upcomingipo));
+				upcominglistItem = IpoF.formatUpcomingIpo(ConnectionTool.getFromHttpServer(upcomingipo));
 
 				if (upcominglistItem.size() >= 1) {
 					Message m = new Message();
@@ -279,7 +279,7 @@ public class Ipo extends ActivityGroup {
 				super.run();
 				// The new list is handed to the main thread, which replaces the list reference
 				// rather than filling it. getView reads the field on each call, so it sees the new list.
-				ArrayList<HashMap<String, Object>> result = IpoF.formatListIpo(ConnectionTool.onlyTestForNewsGetFromHttpServer(listipo));
+				ArrayList<HashMap<String, Object>> result = IpoF.formatListIpo(ConnectionTool.getFromHttpServer(listipo));
 
 				if (result.size() >= 1) {
 					Message m = new Message();

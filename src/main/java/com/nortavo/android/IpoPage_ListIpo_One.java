@@ -154,7 +154,7 @@ public class IpoPage_ListIpo_One extends Activity{
 		new Thread(){
 			public void run() {
 				super.run();
-				upcomingFirstPageListItem = IpoF.formatUpcomingIpo(ConnectionTool.onlyTestForNewsGetFromHttpServer(upcomingipo));
+				upcomingFirstPageListItem = IpoF.formatUpcomingIpo(ConnectionTool.getFromHttpServer(upcomingipo));
 				if (upcomingFirstPageListItem.size() > 0) {
 					for (int i = 0; i < upcomingFirstPageListItem.size(); i++) {
 						final Map<String, Object> map = upcomingFirstPageListItem.get(i);

@@ -93,7 +93,7 @@ public class IpoPage_ListIpo_Two extends Activity {
 				super.run();
 				// The parsed result is handed to the handler, which replaces the list object on the
 				// UI thread, so listItem must be read again after that, not kept from before.
-				ArrayList<HashMap<String, Object>> result = IpoF.formatUpcomingIpo(ConnectionTool.onlyTestForNewsGetFromHttpServer(ipopage_listipo_two_url));
+				ArrayList<HashMap<String, Object>> result = IpoF.formatUpcomingIpo(ConnectionTool.getFromHttpServer(ipopage_listipo_two_url));
 				Log.e("listItem:", result.toString());
 				if (result.size() > 0) {
 					Message m = new Message();

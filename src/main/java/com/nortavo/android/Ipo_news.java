@@ -87,7 +87,7 @@ public class Ipo_news extends Activity {
 			public void run() {
 				super.run();
 				ArrayList<HashMap<String, Object>> fetched = nf
-						.getHeadlineFromJson_News(ConnectionTool.onlyTestForNewsGetFromHttpServer(
+						.getHeadlineFromJson_News(ConnectionTool.getFromHttpServer(
 								urlString,
 								postString
 										+ news_type));

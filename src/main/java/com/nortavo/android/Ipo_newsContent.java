@@ -74,7 +74,7 @@ public class Ipo_newsContent extends Activity {
 			public void run() {
 				super.run();
 				hs = new NewsFormatter()
-						.getContentFromJson_News(ConnectionTool.onlyTestForNewsGetFromHttpServer(urlString,
+						.getContentFromJson_News(ConnectionTool.getFromHttpServer(urlString,
 								postString + newsID_));
 				mHandler.sendMessage(mHandler.obtainMessage());
 			}

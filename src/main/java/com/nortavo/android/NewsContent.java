@@ -99,7 +99,7 @@ public class NewsContent extends Activity {
 	            super.run();
 	    		// The network call runs off the main thread. The news id is sent as the "key"
 	    		// parameter.
-	    		hs = new NewsFormatter().getContentFromJson(ConnectionTool.onlyTestForNewsGetFromHttpServer(ConnectionTool.newscontenturlString, ConnectionTool.newscontentpostString+"&key="+newsID_));
+	    		hs = new NewsFormatter().getContentFromJson(ConnectionTool.getFromHttpServer(ConnectionTool.newscontenturlString, ConnectionTool.newscontentpostString+"&key="+newsID_));
 	            mHandler.sendMessage(mHandler.obtainMessage());
 	         }
 	      }.start();

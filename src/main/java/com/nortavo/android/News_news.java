@@ -105,7 +105,7 @@ public class News_news extends Activity {
 	         public void run() {
 	            super.run();
 	            // The list is replaced as a whole, not appended to.
-	            ArrayList<HashMap<String, Object>> fetched = nf.getHeadlineFromJson_News(ConnectionTool.onlyTestForNewsGetFromHttpServer(urlString, postString+news_type));
+	            ArrayList<HashMap<String, Object>> fetched = nf.getHeadlineFromJson_News(ConnectionTool.getFromHttpServer(urlString, postString+news_type));
 	            handler.sendMessage(handler.obtainMessage(0, fetched));
 	         }
 	      }.start();

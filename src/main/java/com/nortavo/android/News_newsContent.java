@@ -91,7 +91,7 @@ public class News_newsContent extends Activity {
 	            super.run();
 	    		// Posts "newsid=" plus the id to the URL in R.string.newscontent, off the main
 	    		// thread, then signals mHandler once hs is set.
-	    		hs = new NewsFormatter().getContentFromJson_News(ConnectionTool.onlyTestForNewsGetFromHttpServer(urlString, postString+newsID_));
+	    		hs = new NewsFormatter().getContentFromJson_News(ConnectionTool.getFromHttpServer(urlString, postString+newsID_));
 	            mHandler.sendMessage(mHandler.obtainMessage());
 	         }
 	      }.start();

@@ -112,7 +112,7 @@ public class Quote_Search extends Activity {
 			public void run() {
 				super.run();
 				totalList = new FreePortfolioFormatter().formatForFreePortfolioContent(ConnectionTool
-						.onlyTestForNewsGetFromHttpServer(url));
+						.getFromHttpServer(url));
 				mHandler.sendEmptyMessage(0);
 			}
 		}.start();

@@ -92,9 +92,9 @@ public class RelatedNews extends Activity {
 			public void run() {
 				ArrayList<HashMap<String, Object>> list;
 				if (isRT) {
-					list = new NewsFormatter().getHeadlineFromJson(ConnectionTool.onlyTestForNewsGetFromHttpServer(url, ConnectionTool.newspostString + "&key=" + code));
+					list = new NewsFormatter().getHeadlineFromJson(ConnectionTool.getFromHttpServer(url, ConnectionTool.newspostString + "&key=" + code));
 				} else {
-					list = new NewsFormatter().getHeadlineFromJson_News(ConnectionTool.onlyTestForNewsGetFromHttpServer(url));
+					list = new NewsFormatter().getHeadlineFromJson_News(ConnectionTool.getFromHttpServer(url));
 				}
 				listItem = list;
 				mHandler.sendEmptyMessage(0);

@@ -95,7 +95,7 @@ public class Forex extends Activity {
 			public void run() {
 				super.run();
 				
-				ArrayList<Object> tempArray = ff.format(ConnectionTool.onlyTestForNewsGetFromHttpServer(forex_url));
+				ArrayList<Object> tempArray = ff.format(ConnectionTool.getFromHttpServer(forex_url));
 
 				synchronized (allData) {
 					allData.clear();

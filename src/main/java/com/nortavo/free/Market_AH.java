@@ -101,7 +101,7 @@ public class Market_AH extends Activity {
 			@Override
 			public void run() {
 				super.run();
-				listItem = mf.formatBlueRedChips(ConnectionTool.onlyTestForNewsGetFromHttpServer(urlString));
+				listItem = mf.formatBlueRedChips(ConnectionTool.getFromHttpServer(urlString));
 				codes.clear();
 				for(HashMap<String, Object> hs : listItem){
 					codes.add((String)hs.get("code"));

@@ -122,7 +122,7 @@ public class Market_HSICCI extends Activity {
 			@Override
 			public void run() {
 				super.run();
-				listItem = mf.formatBlueRedChips(ConnectionTool.onlyTestForNewsGetFromHttpServer(urlString,postString));
+				listItem = mf.formatBlueRedChips(ConnectionTool.getFromHttpServer(urlString,postString));
 				codes.clear();
 				for(HashMap<String, Object> hs : listItem){
 					codes.add((String)hs.get("code"));

@@ -180,7 +180,7 @@ public class Market_Top20Stk extends Activity {
 			@Override
 			public void run() { 
 				super.run();
-			  HashMap<String,Object> result  = mf.formatTop20BMP(ConnectionTool.onlyTestForNewsGetFromHttpServer(url));
+			  HashMap<String,Object> result  = mf.formatTop20BMP(ConnectionTool.getFromHttpServer(url));
 				String ts = (String) result.get("Timestamp");
 				// A missing Timestamp shows as "-" in the footer.
 				if (ts == null) {

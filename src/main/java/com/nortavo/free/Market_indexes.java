@@ -170,7 +170,7 @@ public class Market_indexes extends Activity {
 				super.run();
 				if (type.equals("L"))
 				{
-					HashMap<String, Object> result = mf.formatIndexesLocal(ConnectionTool.onlyTestForNewsGetFromHttpServer(urlString));
+					HashMap<String, Object> result = mf.formatIndexesLocal(ConnectionTool.getFromHttpServer(urlString));
 					// This may be null; the handler prints "--" in that case.
 					timestamp=(String)result.get("timestamp");
 					ArrayList<HashMap<String, Object>> listItem1 = (ArrayList<HashMap<String, Object>>)result.get("local");
@@ -187,7 +187,7 @@ public class Market_indexes extends Activity {
 				}
 				else if (type.equals("C"))
 				{
-					ArrayList<HashMap<String, Object>> listItem1 = mf.formatIndexesChina(ConnectionTool.onlyTestForNewsGetFromHttpServer(urlString));
+					ArrayList<HashMap<String, Object>> listItem1 = mf.formatIndexesChina(ConnectionTool.getFromHttpServer(urlString));
 					synchronized (listItem) {
 						if(pageIndex==1)
 						{
@@ -199,7 +199,7 @@ public class Market_indexes extends Activity {
 				}
 				else if (type.equals("G"))
 				{
-					ArrayList<HashMap<String, Object>> listItem1 = mf.formatIndexesGlobal_fromOcean(ConnectionTool.onlyTestForNewsGetFromHttpServer(urlString));
+					ArrayList<HashMap<String, Object>> listItem1 = mf.formatIndexesGlobal_fromOcean(ConnectionTool.getFromHttpServer(urlString));
 					
 					synchronized (listItem) {
 						

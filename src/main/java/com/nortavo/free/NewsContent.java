@@ -94,7 +94,7 @@ public class NewsContent extends Activity{
     			super.run();
     			// hs is written here, before the message is sent, so the handler reads the parsed
     			// article.
-    			hs = nf.getContentFromJson_News(ConnectionTool.onlyTestForNewsGetFromHttpServer(getResources().getString(R.string.newsurl_dl_content)+"?newsid="+newsID_));
+    			hs = nf.getContentFromJson_News(ConnectionTool.getFromHttpServer(getResources().getString(R.string.newsurl_dl_content)+"?newsid="+newsID_));
     			mHandler.sendMessage(mHandler.obtainMessage());
     			
     		}

@@ -422,7 +422,7 @@ public class Portfolio extends ListActivity {
 			public void run() {
 				// This runs on a worker thread. It only stores the parsed rows and posts 10001, so
 				// the views are read and written later on the main thread in _refreshIndexBar().
-				listItemIndexbar=dlpf.formatIndexBarContent(ConnectionTool.onlyTestForNewsGetFromHttpServer(getResources().getString(R.string.indexurl_rt_isnotSS) + "?code="
+				listItemIndexbar=dlpf.formatIndexBarContent(ConnectionTool.getFromHttpServer(getResources().getString(R.string.indexurl_rt_isnotSS) + "?code="
 								+ code_hsi_aoi_cei));
 				mHandler.sendEmptyMessage(10001);
 				}}.start();
@@ -437,7 +437,7 @@ public class Portfolio extends ListActivity {
 						listItem_first.clear();
 						specialCodes.clear();
 						totalList = dlpf.formatForFreePortfolioContent(ConnectionTool
-								.onlyTestForNewsGetFromHttpServer(getResources().getString(R.string.portfolio_rt_for_free)+param));
+								.getFromHttpServer(getResources().getString(R.string.portfolio_rt_for_free)+param));
 						// The formatter's result is expected as [timestamp, list of rows].
 						// Anything shorter is treated as a failed load and posts 10002.
 						if (totalList.size() >= 2) {

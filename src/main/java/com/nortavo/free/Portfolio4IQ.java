@@ -471,7 +471,7 @@ public class Portfolio4IQ extends ListActivity {
 			public void run() {
 				
 				//指数栏
-				listItemIndexbar = dlpf.formatIndexBarContent(ConnectionTool.onlyTestForNewsGetFromHttpServer(getResources().getString(R.string.indexurl_rt_isnotSS)+"?code="+code_hsi_aoi_cei));
+				listItemIndexbar = dlpf.formatIndexBarContent(ConnectionTool.getFromHttpServer(getResources().getString(R.string.indexurl_rt_isnotSS)+"?code="+code_hsi_aoi_cei));
 				mHandler.sendEmptyMessage(10001);
 			}
 		}.start();
@@ -487,7 +487,7 @@ public class Portfolio4IQ extends ListActivity {
 						listItem.clear();
 						listItem_first.clear();
 						specialCodes.clear();
-						totalList = dlpf.formatForFreePortfolioContent(ConnectionTool.onlyTestForNewsGetFromHttpServer(getResources().getString(R.string.portfolio_rt_for_free)+param));
+						totalList = dlpf.formatForFreePortfolioContent(ConnectionTool.getFromHttpServer(getResources().getString(R.string.portfolio_rt_for_free)+param));
 						
 						// Element 0 is the timestamp shown in the footer and element 1 is the list
 						// of rows.

@@ -375,7 +375,7 @@ public class QuoteMain_Flip extends ActivityGroup{
 		new Thread() {
 			public void run() {
 				
-				listItemIndexbar =dlpf.formatIndexBarContent(ConnectionTool.onlyTestForNewsGetFromHttpServer(
+				listItemIndexbar =dlpf.formatIndexBarContent(ConnectionTool.getFromHttpServer(
 							getResources().getString(R.string.indexurl_rt_isnotSS)	+"?code=" + code_hsi_aoi_cei));
 				mHandler.sendEmptyMessage(4);
 			}

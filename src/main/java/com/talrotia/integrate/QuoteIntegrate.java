@@ -72,7 +72,7 @@ public abstract class QuoteIntegrate extends Activity {
 
                 @Override
                 public void run() {
-                    totalList = dlpf.formatForFreePortfolioContent(ConnectionTool.onlyTestForNewsGetFromHttpServer(getResources().getString(R.string.portfolio_rt_for_free) + param));
+                    totalList = dlpf.formatForFreePortfolioContent(ConnectionTool.getFromHttpServer(getResources().getString(R.string.portfolio_rt_for_free) + param));
 
                     mHandler.sendEmptyMessage(1);
                 }
