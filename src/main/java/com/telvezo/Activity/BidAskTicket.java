@@ -321,7 +321,7 @@ public class BidAskTicket extends QuoteIntegrate {
         tr_ordType = (TableRow) findViewById(R.id.TableRow_OrdType);
         ordTypeSpinner = (Spinner) findViewById(R.id.OrdTypeSpinner);
 
-        View padding = (View) this.findViewById(R.id.OrdTicket_Padding);
+        View padding = this.findViewById(R.id.OrdTicket_Padding);
 
         if (ConnectionTool.checkLan("en")) {
             padding.setMinimumWidth(9);
@@ -1113,7 +1113,7 @@ public class BidAskTicket extends QuoteIntegrate {
             String d = tmpgtda[i];
             // YYYYMMDD becomes DD/MM/YYYY. An entry shorter than six characters throws
             // StringIndexOutOfBoundsException.
-            tmpgtda[i] = new String(d.substring(6) + "/" + d.substring(4, 6) + "/" + d.substring(0, 4));
+            tmpgtda[i] = d.substring(6) + "/" + d.substring(4, 6) + "/" + d.substring(0, 4);
         }
         return tmpgtda;
     }

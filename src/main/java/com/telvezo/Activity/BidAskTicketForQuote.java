@@ -371,7 +371,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 		// A float window finishes this activity first and builds the alert on parent. With
 		// isPoputWindow also set, getParent() is used instead.
 		if (isFloatWindow) {
-			alertContext = (Context) parent;
+			alertContext = parent;
 			finish();
 			parent.overridePendingTransition(R.anim.push_down_out,
 					R.anim.push_down_out);
@@ -643,7 +643,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 			tradeDate = "";
 		}
 		if (bundle.containsKey("QTY")) {
-			inQty = (int) bundle.getInt("QTY");
+			inQty = bundle.getInt("QTY");
 		} else {
 			inQty = 0;
 		}
@@ -2092,7 +2092,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 
 	private void updateStockInfo() {
 		if (!"".equals(stockStr)) {
-			RecentSearchStruct rss = ConnectionTool.getRecentStock(""+stockStr);
+			RecentSearchStruct rss = ConnectionTool.getRecentStock(stockStr);
 			updateStockInfo(rss);
 		}
 	}
@@ -2107,7 +2107,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 		// The previous subscription is removed before the code list is replaced. When the stock is
 		// cached, fieldIDs stays empty and the request carries only the code.
 		this.removeRequest(codes, fieldIDs);
-		String code = stockStr+"";
+		String code = stockStr;
 		codes.clear();
 		codes.add(code);
 		fieldIDs.clear();
@@ -3015,10 +3015,9 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 						// shown as is. Trade-status sources skip this step and show tradeDate as
 						// last set.
 						if (tradeDate.length() >= 8) {
-							tradeDate = new String(
-									tradeDate.substring(6) + "/"
+							tradeDate = tradeDate.substring(6) + "/"
 											+ tradeDate.substring(4, 6) + "/"
-											+ tradeDate.substring(0, 4));
+											+ tradeDate.substring(0, 4);
 						}
 	
 					}

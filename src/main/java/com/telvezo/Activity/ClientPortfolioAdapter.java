@@ -136,7 +136,7 @@ public class ClientPortfolioAdapter extends BaseAdapter {
 			// Value is quantity on hand times nominal, with thousands separators stripped first.
 			// Example: "1,000" × "12.34" gives 12340.00.
 			double lastPrice = Double.valueOf(clientPortfolio.getStockOnHand().replace(",", "")) * Double.valueOf(clientPortfolio.getNominal().replace(",", ""));
-			holder.tv_mkt_value.setText(df.format(lastPrice) + "");	
+			holder.tv_mkt_value.setText(df.format(lastPrice));	
 
 			String stockCode = clientPortfolio.getStockCode();
 			

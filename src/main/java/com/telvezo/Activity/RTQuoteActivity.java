@@ -99,7 +99,7 @@ public class RTQuoteActivity extends QuoteIntegrate {
 				else{
 					// Parsing drops leading zeros, e.g. "00005" becomes "5". A non-numeric code
 					// throws NumberFormatException here.
-					code =String.valueOf(Integer.parseInt(stockCode.toString()));
+					code =String.valueOf(Integer.parseInt(stockCode));
 				}						
 			} else
 				this.stockCode = this.code = "";

@@ -135,7 +135,7 @@ public class TradeStatusActivity extends QuoteIntegrate {
 		view = LayoutInflater.from(getParent()).inflate(
 				R.layout.trade_status, null);
 		setContentView(view);
-		sessionId = (String)ConnectionTool.loginDataMap.get("sessionId");		
+		sessionId = ConnectionTool.loginDataMap.get("sessionId");		
 		try {
 			// The value is compared with a millisecond difference. Non-numeric text gives 0, which
 			// turns the refresh throttle off.
@@ -147,7 +147,7 @@ public class TradeStatusActivity extends QuoteIntegrate {
 		isStopLoading = false;
 
 		tv_acc_no = (TextView)findViewById(R.id.tv_acc_no);
-		tv_acc_no.setText((String)ConnectionTool.loginDataMap.get("accountId"));
+		tv_acc_no.setText(ConnectionTool.loginDataMap.get("accountId"));
 		
 		tv_msg = (TextView)findViewById(R.id.tv_msg);
 		tl_msg = (TableLayout)findViewById(R.id.tl_msg);
@@ -427,64 +427,64 @@ public class TradeStatusActivity extends QuoteIntegrate {
 		ArrayList<OrderStruct> orderList = new ArrayList<OrderStruct>();
 		ArrayList<HashMap<String,String>> list = Util.getJSONContect(responseMsg, "orderBookList");
 		for(int i = 0; i < list.size(); i++) {
-			HashMap dataMap = list.get(i);
+			HashMap<String,String> dataMap = list.get(i);
 			OrderStruct order = new OrderStruct();
 			if(dataMap.containsKey("recordIndex"))
-				order.setRecordIndex(Integer.parseInt((String)dataMap.get("recordIndex")));
+				order.setRecordIndex(Integer.parseInt(dataMap.get("recordIndex")));
 			if(dataMap.containsKey("orderType"))
-				order.setOrderType((String)dataMap.get("orderType"));
+				order.setOrderType(dataMap.get("orderType"));
 			if(dataMap.containsKey("stockCode"))
-				order.setStockCode((String)dataMap.get("stockCode"));
+				order.setStockCode(dataMap.get("stockCode"));
 			if(dataMap.containsKey("stockName"))
-				order.setStockName((String)dataMap.get("stockName"));
+				order.setStockName(dataMap.get("stockName"));
 			// A missing price or quantity counts as 0. Quantities are truncated to int.
 			double orderPrice = 0.0;
 			if(dataMap.containsKey("orderPrice")) {
-				orderPrice = Double.parseDouble((String)dataMap.get("orderPrice"));
+				orderPrice = Double.parseDouble(dataMap.get("orderPrice"));
 			}
 			order.setOrderPrice(orderPrice);
 			double orderQty = 0.0;
 			if(dataMap.containsKey("orderQty")) {
-				orderQty = Double.parseDouble((String)dataMap.get("orderQty"));
+				orderQty = Double.parseDouble(dataMap.get("orderQty"));
 			}
 			order.setOrderQty((int)orderQty);
 			if(dataMap.containsKey("avgExePrice"))
-				order.setAvgExePrice(Double.parseDouble((String)dataMap.get("avgExePrice")));
+				order.setAvgExePrice(Double.parseDouble(dataMap.get("avgExePrice")));
 			double exeQty = 0.0;
 			if(dataMap.containsKey("exeQty")) {
-				exeQty = Double.parseDouble((String)dataMap.get("exeQty"));
+				exeQty = Double.parseDouble(dataMap.get("exeQty"));
 			}
 			order.setExeQty((int)exeQty);
 			if(dataMap.containsKey("status"))
-				order.setStatus((String)dataMap.get("status"));
+				order.setStatus(dataMap.get("status"));
 			if(dataMap.containsKey("stockCcy"))
-				order.setStockCcy((String)dataMap.get("stockCcy"));
+				order.setStockCcy(dataMap.get("stockCcy"));
 			if(dataMap.containsKey("queueType"))
-				order.setQueueType((String)dataMap.get("queueType"));
+				order.setQueueType(dataMap.get("queueType"));
 			if(dataMap.containsKey("orderDatetime"))
-				order.setOrderDatetime(Util.getUIDatetimeFromStoreDatetime((String)dataMap.get("orderDatetime")));
+				order.setOrderDatetime(Util.getUIDatetimeFromStoreDatetime(dataMap.get("orderDatetime")));
 			if(dataMap.containsKey("goodTillDate"))
-				order.setGoodTillDate(Util.getUIDateFromStoreDatetime((String)dataMap.get("goodTillDate")));
+				order.setGoodTillDate(Util.getUIDateFromStoreDatetime(dataMap.get("goodTillDate")));
 			if(dataMap.containsKey("refNumber"))
-				order.setRefNumber((String)dataMap.get("refNumber"));
+				order.setRefNumber(dataMap.get("refNumber"));
 			if(dataMap.containsKey("allOrNothing"))
-				order.setAllOrNothing((String)dataMap.get("allOrNothing"));
+				order.setAllOrNothing(dataMap.get("allOrNothing"));
 			if(dataMap.containsKey("condition"))
-				order.setCondition((String)dataMap.get("condition"));
+				order.setCondition(dataMap.get("condition"));
 			if(dataMap.containsKey("triggerPrice"))
-				order.setTriggerPrice((String)dataMap.get("triggerPrice"));
+				order.setTriggerPrice(dataMap.get("triggerPrice"));
 			if(dataMap.containsKey("validityType"))
-				order.setValidityType((String)dataMap.get("validityType"));
+				order.setValidityType(dataMap.get("validityType"));
 			if(dataMap.containsKey("initQty"))
-				order.setInitQty((String)dataMap.get("initQty"));
+				order.setInitQty(dataMap.get("initQty"));
 			if(dataMap.containsKey("changedQty"))
-				order.setChangedQty((String)dataMap.get("changedQty"));
+				order.setChangedQty(dataMap.get("changedQty"));
 			if(dataMap.containsKey("orderRefId"))
-				order.setOrderRefId((String)dataMap.get("orderRefId"));
+				order.setOrderRefId(dataMap.get("orderRefId"));
 			if(dataMap.containsKey("orderSubStatus"))
-				order.setOrderSubStatus((String)dataMap.get("orderSubStatus"));
+				order.setOrderSubStatus(dataMap.get("orderSubStatus"));
 			if(dataMap.containsKey("orderChannel"))
-				order.setOrderChannel((String)dataMap.get("orderChannel"));		
+				order.setOrderChannel(dataMap.get("orderChannel"));		
 			
 		
 					

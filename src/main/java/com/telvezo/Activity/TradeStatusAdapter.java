@@ -300,10 +300,10 @@ public class TradeStatusAdapter extends BaseAdapter {
 				backgroundColor = res.getColor(R.color.trdsts_bg_inactive_color);
 			}
 
-			holder.tv_order_qty.setText(new StringBuilder(String.valueOf(Util.getFormattedQty(order.getOrderQty()))).append(" ").append(res.getText(R.string.stock_unit)).toString());
+			holder.tv_order_qty.setText(new StringBuilder(Util.getFormattedQty(order.getOrderQty())).append(" ").append(res.getText(R.string.stock_unit)).toString());
 
 			// Shown as executed over ordered, for example "300/1,000" followed by the unit.
-			holder.tv_exe_qty.setText(new StringBuilder(String.valueOf(Util.getFormattedQty(order.getExeQty()))).append("/").append(Util.getFormattedQty(order.getOrderQty())).append(" ")
+			holder.tv_exe_qty.setText(new StringBuilder(Util.getFormattedQty(order.getExeQty())).append("/").append(Util.getFormattedQty(order.getOrderQty())).append(" ")
 					.append(res.getText(R.string.stock_unit)).toString());
 
 			// INVISIBLE rather than GONE keeps the row layout the same size for final orders.
