@@ -199,8 +199,7 @@ public class BidAskTicket extends QuoteIntegrate {
         // stretch the ticket to the screen width
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;
-        findViewById(R.id.TicketLayout).setMinimumWidth(width);
+        findViewById(R.id.TicketLayout).setMinimumWidth(dm.widthPixels);
 
         sessionId = ConnectionTool.loginDataMap.get("sessionId");
         goodTillDate = ConnectionTool.loginDataMap.get("goodTillDates");
@@ -348,8 +347,7 @@ public class BidAskTicket extends QuoteIntegrate {
 
         ordTypeSpinner = (Spinner) findViewById(R.id.OrdTypeSpinner);
 
-        ArrayAdapter<String> adapter = getArrayAdapter(R.array.queuetypeArray);
-        ordTypeSpinner.setAdapter(adapter);
+        ordTypeSpinner.setAdapter(getArrayAdapter(R.array.queuetypeArray));
 
         // set adapter for goodtilldate
         String tmpgtd = ConnectionTool.loginDataMap.get("goodTillDates");
@@ -1468,8 +1466,7 @@ public class BidAskTicket extends QuoteIntegrate {
                                     ScrollableTabActivity.changeOrientation(true);
                                 }
                             });
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            builder1.create().show();
 
         } else {
             String title = "";
@@ -1525,8 +1522,7 @@ public class BidAskTicket extends QuoteIntegrate {
                             });
 
             dissmissProgressDiog();
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
         }
     }
 
@@ -1632,9 +1628,7 @@ public class BidAskTicket extends QuoteIntegrate {
                                 ScrollableTabActivity.changeOrientation(true);
                             }
                         });
-        AlertDialog alert11 = builder.create();
-
-        alert11.show();
+        builder.create().show();
     }
 
     /**
@@ -1821,8 +1815,7 @@ public class BidAskTicket extends QuoteIntegrate {
                                     Util.GLOBAL_ACTIVITY.Logout();
                                 }
                             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
         }
     }
 
@@ -1856,9 +1849,7 @@ public class BidAskTicket extends QuoteIntegrate {
 
         // Fills the quantity only when it is 0; an existing quantity is kept.
         if ((getQty() == 0) && (getPrice() >= 0)) {
-            int qty = Util.getQtyUp(0, stockInfo.getLotSize());
-
-            et_qty.setText(qtyFormatter.format(qty));
+            et_qty.setText(qtyFormatter.format(Util.getQtyUp(0, stockInfo.getLotSize())));
         }
     }
 
@@ -1998,8 +1989,7 @@ public class BidAskTicket extends QuoteIntegrate {
             // not "00005". Any other response is ignored.
             if ((rss != null) && (rss.getCode() != null) && rss.getCode().equals(String.valueOf(stockInt))) {
 
-                String stockCode = String.format("%05d", stockInt);
-                stockCodeEdit.setText(stockCode);
+                stockCodeEdit.setText(String.format("%05d", stockInt));
 
                 // set textview
                 updateQuoteInfo(rss);
@@ -2421,8 +2411,7 @@ public class BidAskTicket extends QuoteIntegrate {
                             // For example, "1,234" with the cursor at 5 plus "5" gives "1,2345",
                             // which is reformatted to "12,345". The length grows from 5 to 6, so
                             // the cursor moves to 6. Text past the int range parses as 0.
-                            int textLong = getQty();
-                            et_qty.setText(qtyFormatter.format(textLong));
+                            et_qty.setText(qtyFormatter.format(getQty()));
                             int afterLength = focus.getText().toString().length();
                             int spread = afterLength - beforeLenght;
                             if ((st + spread) > 0) {
@@ -2478,11 +2467,9 @@ public class BidAskTicket extends QuoteIntegrate {
         bt1 = contentView.findViewById(R.id.bt_dot);
         bt1.setOnClickListener(new DigOnClickListener());
 
-        View delView = contentView.findViewById(R.id.bt_del);
-        delView.setOnClickListener(new DigOnClickListener());
+        contentView.findViewById(R.id.bt_del).setOnClickListener(new DigOnClickListener());
 
-        View closeView = contentView.findViewById(R.id.bt_close);
-        closeView.setOnClickListener(new DigOnClickListener());
+        contentView.findViewById(R.id.bt_close).setOnClickListener(new DigOnClickListener());
 
         // The value spinner row applies only to price and quantity; the stock code field gets
         // none.
@@ -2838,8 +2825,7 @@ public class BidAskTicket extends QuoteIntegrate {
                     // Slot 1, tradeTransAmount, replaces the local price × qty. If it is blank or
                     // not numeric, the amount becomes 0 and the currency empty.
                     try {
-                        double netCharge = Double.parseDouble(refPrice[1]);
-                        amount = netCharge;
+                        amount = Double.parseDouble(refPrice[1]);
                         ccy = refPrice[2];
                         tradeCcy = refPrice[9];
                     } catch (Exception e1) {

@@ -399,8 +399,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 							}
 						});
 		this.dissmissProgressDiog();
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 		return success;
 	}
 
@@ -830,9 +829,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 						// - 5 = 1, so the cursor goes to 6. Values beyond the int range make
 						// getQty return 0.
 						if (et_qty.isFocused()) {
-							int textLong = getQty();
-
-							et_qty.setText(qtyFormatter.format(textLong));
+							et_qty.setText(qtyFormatter.format(getQty()));
 
 							int afterLength = focus.getText().toString()
 									.length();
@@ -881,11 +878,8 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 		bt1.setOnClickListener(new DigOnClickListener());
 		bt1 = mKeyboard.getContentView().findViewById(R.id.bt_dot);
 		bt1.setOnClickListener(new DigOnClickListener());
-		View imageView1 = mKeyboard.getContentView().findViewById(R.id.bt_del);
-		imageView1.setOnClickListener(new DigOnClickListener());
-		View imageView2 = mKeyboard.getContentView().findViewById(
-				R.id.bt_close);
-		imageView2.setOnClickListener(new DigOnClickListener());
+		mKeyboard.getContentView().findViewById(R.id.bt_del).setOnClickListener(new DigOnClickListener());
+		mKeyboard.getContentView().findViewById(R.id.bt_close).setOnClickListener(new DigOnClickListener());
 
 	}
 
@@ -1195,9 +1189,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 		if (inQty > 0) {
 			et_qty.setText(qtyFormatter.format(inQty));
 		} else {
-			int qty = Util
-					.getQtyUp(0, stockInfo.getLotSize());
-			et_qty.setText(qtyFormatter.format(qty));
+			et_qty.setText(qtyFormatter.format(Util.getQtyUp(0, stockInfo.getLotSize())));
 		}
 
 		if (setNominal) {
@@ -1610,8 +1602,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 				// Only non-blank prices other than the literal "0" fill in a lot. "0.000" from the
 				// formatter counts as a price here.
 				if(getQty() == 0 &&  !"".equals(s.toString()) && !"0".equals(s.toString())){
-					int qty = Util.getQtyUp(0, stockInfo.getLotSize());
-					et_qty.setText(qtyFormatter.format(qty));
+					et_qty.setText(qtyFormatter.format(Util.getQtyUp(0, stockInfo.getLotSize())));
 				}
 			}
 		});
@@ -2066,8 +2057,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 			// update stock name
 			tv_stockName.setText(stockInfo.getStockName());
 			// update stock code
-			String stockCode = stockInfo.getStockCode();
-			tv_stockCode.setText(StockFormatter.formatCode(stockCode));
+			tv_stockCode.setText(StockFormatter.formatCode(stockInfo.getStockCode()));
 			// update currency
 			tv_currency.setText(stockInfo.getCurrency());
 			// update lot size
@@ -2125,18 +2115,15 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 	}
 
 	private boolean isOrdTypeAUCTION(int position) {
-		String orderType = getOrderType(position);
-		return "A".equals(orderType);
+		return "A".equals(getOrderType(position));
 	}
 	
 	private boolean isOrderTypeSPECIALLIMIT(int position) {
-		String orderType = getOrderType(position);
-		return "S".equals(orderType);
+		return "S".equals(getOrderType(position));
 	}
 
 	private boolean isOrdTypeAUCTION() {
-		int position = this.ordTypeSpinner.getSelectedItemPosition();
-		return isOrdTypeAUCTION(position);
+		return isOrdTypeAUCTION(this.ordTypeSpinner.getSelectedItemPosition());
 	}
 
 	// / 校验输入的价格与数量是否合法
@@ -2265,8 +2252,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 							});
 
 			this.dissmissProgressDiog();
-			AlertDialog alert = builder.create();
-			alert.show();
+			builder.create().show();
 		} else {
 			String title;
 			if (returnCode.equals("RTN00000")) {
@@ -2326,8 +2312,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 							});
 
 			this.dissmissProgressDiog();
-			AlertDialog alert = builder.create();
-			alert.show();
+			builder.create().show();
 		}
 
 		return success;
@@ -2371,8 +2356,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 		DisplayMetrics dm = new DisplayMetrics();
 		Util.GLOBAL_ACTIVITY.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		int screen_height = dm.heightPixels;
-		rtQuotePosY = screen_height - y;
+		rtQuotePosY = dm.heightPixels - y;
 	}
 
 	private String getOrderType(Resources res, String type) {

@@ -831,8 +831,7 @@ public class ClientPortfolioActivity extends QuoteIntegrate {
 								Util.GLOBAL_ACTIVITY.Logout();
 							}
 						});
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	/**

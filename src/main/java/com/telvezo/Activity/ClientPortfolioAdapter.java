@@ -99,9 +99,7 @@ public class ClientPortfolioAdapter extends BaseAdapter {
 			holder.tv_stock_code.setText(clientPortfolio.getStockCode());
 			// Removes ideographic full-width spaces from the stock name.
 			holder.tv_stock_name.setText(clientPortfolio.getStockName().replaceAll("　　　", "").replaceAll("　", ""));
-			String stockOnHand = clientPortfolio.getStockOnHand();
-
-			holder.tv_stock_on_hand.setText(stockOnHand);
+			holder.tv_stock_on_hand.setText(clientPortfolio.getStockOnHand());
 
 			String ccy = clientPortfolio.getCurrency();
 			
@@ -163,8 +161,7 @@ public class ClientPortfolioAdapter extends BaseAdapter {
 			}
 			final int qty = parsedQty;
 			// Enabled for any non-zero quantity, negative included.
-			boolean isQtyPositive = qty != 0;
-			holder.btn_liquidate.setEnabled(isQtyPositive);
+			holder.btn_liquidate.setEnabled(qty != 0);
 
 			final ViewHolder holder1 = holder;
 

@@ -520,8 +520,7 @@ public class OrderDetailsActivity extends Activity{
 			}
 		}
 		
-		ComparatorOrderDetailList compearOrderDetailList = new ComparatorOrderDetailList();
-		Collections.sort(tradeList, compearOrderDetailList);
+		Collections.sort(tradeList, new ComparatorOrderDetailList());
 		
 		// Recounted after the merge and sort. refresh relies on this value to remove exactly the
 		// rows added below.

@@ -275,8 +275,7 @@ public class TradeHistActivity extends Activity {
 			if(getTradeDate(listItem.get(i)).equals(tradeDates.get(position)))
 				listDateFilter.add(listItem.get(i));
 		}
-		TradeHistAdapter tradeHistAdapter = new TradeHistAdapter(this, listDateFilter);
-		lv_trade_hist.setAdapter(tradeHistAdapter);
+		lv_trade_hist.setAdapter(new TradeHistAdapter(this, listDateFilter));
 		lv_trade_hist.setVisibility(View.VISIBLE);
 	}
 

@@ -1148,10 +1148,8 @@ public class TradeLandscapeActivity extends QuoteIntegrate
 			// Derived values: amount = price × quantity, for example 2.5 × 4000 = 10000. modifyQty
 			// = quantity − executed, for example 4000 − 1500 = 2500. Missing price, quantity or
 			// executed quantity count as 0, and quantities are truncated to int.
-			double amount = orderPrice * orderQty;
-			order.setAmount(amount);
-			double modifyQty = orderQty - exeQty;
-			order.setModifyQty((int) modifyQty);
+			order.setAmount(orderPrice * orderQty);
+			order.setModifyQty((int) (orderQty - exeQty));
 			orderList.add(order);
 		}
 		return orderList;
@@ -1197,10 +1195,8 @@ public class TradeLandscapeActivity extends QuoteIntegrate
 				order.setOrderDatetime(Util.getUIDatetimeFromStoreDatetime(dataArray[pos]));
 				pos++;
 				order.setRefNumber(dataArray[pos]);
-				double amount = orderPrice * orderQty;
-				order.setAmount(amount);
-				double modifyQty = orderQty - exeQty;
-				order.setModifyQty((int) modifyQty);
+				order.setAmount(orderPrice * orderQty);
+				order.setModifyQty((int) (orderQty - exeQty));
 				orderList.add(order);
 			}
 		}
@@ -1315,8 +1311,7 @@ public class TradeLandscapeActivity extends QuoteIntegrate
 	{
 		// Shown as the currency followed by the formatted amount. The currency defaults to HKD
 		// when the reply gives none.
-		String tempStr = acctCCY + " " + Util.getFormattedAmountMoney(purPower);
-		tv_pp_value.setText(tempStr);
+		tv_pp_value.setText(acctCCY + " " + Util.getFormattedAmountMoney(purPower));
 
 	}
 

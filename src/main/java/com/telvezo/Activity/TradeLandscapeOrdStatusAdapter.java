@@ -398,8 +398,7 @@ class TradeLandscapeOrdStatusAdapter extends BaseAdapter {
         // Only the upper bound is checked.
         if(this.listItem.size() > position) {
             activity.openModifyPopupWindow(this.listItem.get(position),position,priceValue);
-            final ListView lv = (ListView) activity.findViewById(R.id.lv_trade_landscape_orderbook);
-            lv.setSelection(position);
+            ((ListView) activity.findViewById(R.id.lv_trade_landscape_orderbook)).setSelection(position);
         }
     }
     

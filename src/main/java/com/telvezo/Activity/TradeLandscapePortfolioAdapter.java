@@ -266,8 +266,7 @@ class TradeLandscapePortfolioAdapter extends BaseAdapter {
 		// Skips the popup if the position is past the end of the list.
 		if(itemList.size() > position){
 			activity.openNewPopupWindow(itemList.get(position), position, dPrice);
-			ListView lv = (ListView) activity.findViewById(R.id.lv_client_portfolio);
-			lv.setSelection(position);
+			((ListView) activity.findViewById(R.id.lv_client_portfolio)).setSelection(position);
 		}
 	}
 

@@ -192,14 +192,9 @@ public class TradeMain extends ActivityGroup {
 		in1.putExtras(bundle);
 		intentList.add(0, in1);
 
-		Intent in2 = new Intent(this, TradeStatusActivity.class);
-		intentList.add(1, in2);
-
-		Intent in3 = new Intent(this, ClientPortfolioActivity.class);
-		intentList.add(2, in3);
-
-		Intent in4 = new Intent(this, TradeHistActivity.class);
-		intentList.add(3, in4);
+		intentList.add(1, new Intent(this, TradeStatusActivity.class));
+		intentList.add(2, new Intent(this, ClientPortfolioActivity.class));
+		intentList.add(3, new Intent(this, TradeHistActivity.class));
 
 		flipper = (ViewFlipper) findViewById(R.id.flipper);
 		// These five placeholders reserve child slots 0-4. changeFlipper and startOrderDetail swap
@@ -311,12 +306,10 @@ public class TradeMain extends ActivityGroup {
 	 */
 	public void startOrderDetail(Intent intent) {
 
-		Activity activity = activityManager.getActivity("orderdetail");
-		if (activity == null) {
+		if (activityManager.getActivity("orderdetail") == null) {
 			flipper.removeViewAt(INDEX_REQUEST_ORDERDETAIL);
 			Window w = activityManager.startActivity("orderdetail", intent);
-			View view = w.getDecorView();
-			flipper.addView(view, INDEX_REQUEST_ORDERDETAIL);
+			flipper.addView(w.getDecorView(), INDEX_REQUEST_ORDERDETAIL);
 		}
 		flipper.setDisplayedChild(INDEX_REQUEST_ORDERDETAIL);
 		currentAct = activityManager.getActivity("orderdetail");
@@ -474,15 +467,12 @@ public class TradeMain extends ActivityGroup {
 
 		if (index == INDEX_REQUEST_TRADEORDER) {
 
-			Activity activity = activityManager.getActivity("tradeorder");
-
-			if (activity == null) {
+			if (activityManager.getActivity("tradeorder") == null) {
 				isRefresh = false;
 				flipper.removeViewAt(index);
 				Window w = activityManager.startActivity("tradeorder",
 						intentList.get(index));
-				View view = w.getDecorView();
-				flipper.addView(view, index);
+				flipper.addView(w.getDecorView(), index);
 			}
 
 			flipper.setDisplayedChild(index);
@@ -503,9 +493,7 @@ public class TradeMain extends ActivityGroup {
 				((BidAskTicket) currentAct).saveBidAskTicketInfo();
 			}
 
-			Activity activity = activityManager.getActivity("tradestatus");
-
-			if (null == activity) {
+			if (null == activityManager.getActivity("tradestatus")) {
 				flipper.removeViewAt(index);
 				Window w = activityManager.startActivity("tradestatus",
 						intentList.get(index));
@@ -543,9 +531,7 @@ public class TradeMain extends ActivityGroup {
 				((BidAskTicket) currentAct).saveBidAskTicketInfo();
 			}
 
-			Activity activity = activityManager.getActivity("portfolio");
-
-			if (null == activity) {
+			if (null == activityManager.getActivity("portfolio")) {
 				flipper.removeViewAt(index);
 				Window w = activityManager.startActivity("portfolio",
 						intentList.get(index));
@@ -578,9 +564,7 @@ public class TradeMain extends ActivityGroup {
 				((BidAskTicket) currentAct).saveBidAskTicketInfo();
 			}
 
-			Activity activity = activityManager.getActivity("tradehist");
-
-			if (null == activity) {
+			if (null == activityManager.getActivity("tradehist")) {
 				flipper.removeViewAt(index);
 				Window w = activityManager.startActivity("tradehist",
 						intentList.get(index));

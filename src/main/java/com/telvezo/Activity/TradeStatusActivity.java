@@ -490,10 +490,8 @@ public class TradeStatusActivity extends QuoteIntegrate {
 					
 			// Example: price 12.5 and quantity 400 give an amount of 5000.0. With 100 executed,
 			// modifyQty is 300.
-			double amount = orderPrice * orderQty;
-			order.setAmount(amount);
-			double modifyQty = orderQty - exeQty;
-			order.setModifyQty((int)modifyQty);
+			order.setAmount(orderPrice * orderQty);
+			order.setModifyQty((int) (orderQty - exeQty));
 						
 			orderList.add(order);
 		}
@@ -537,10 +535,8 @@ public class TradeStatusActivity extends QuoteIntegrate {
 				order.setOrderDatetime(Util.getUIDatetimeFromStoreDatetime(dataArray[pos]));
 				pos = pos + 1;
 				order.setRefNumber(dataArray[pos]);
-				double amount = orderPrice * orderQty;
-				order.setAmount(amount);
-				double modifyQty = orderQty - exeQty;
-				order.setModifyQty((int)modifyQty);
+				order.setAmount(orderPrice * orderQty);
+				order.setModifyQty((int) (orderQty - exeQty));
 				orderList.add(order);
 			}
 		}
@@ -570,8 +566,7 @@ public class TradeStatusActivity extends QuoteIntegrate {
 					ScrollableTabActivity.changeOrientation(true);
 	           }
 	       });
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 	
 	public void notTrade() {
@@ -684,8 +679,7 @@ public class TradeStatusActivity extends QuoteIntegrate {
 					ScrollableTabActivity.changeOrientation(true);
 		           }
 		       });
-			AlertDialog alert = builder.create();
-			alert.show();
+			builder.create().show();
 		}
 		// Any result other than RTN00003 reloads the order book at once, ignoring the interval.
 		// RTN00003 leads to logout instead.
@@ -734,8 +728,7 @@ public class TradeStatusActivity extends QuoteIntegrate {
 					}
 		           }
 		       });
-			AlertDialog alert = builder.create();
-			alert.show();
+			builder.create().show();
 		}
 	}
 	

@@ -148,8 +148,7 @@ public class TradeStatusAdapter extends BaseAdapter {
 
 			convertView.setBackgroundResource(R.drawable.background_trade_cell);
 
-			String currency = order.getStockCcy();
-			holder.tv_order_stockCcy.setText(currency);
+			holder.tv_order_stockCcy.setText(order.getStockCcy());
 
 			// The date shows by default; GFD and GTN validity types replace it with a label.
 			holder.tv_goodtilldate.setText(order.getGoodTillDate());

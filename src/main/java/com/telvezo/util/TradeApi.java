@@ -129,9 +129,7 @@ public class TradeApi {
 			sb.append(Util.turnUTF(argList.get(k - 1)));
 		}
 		
-		String responseStr = sendRequest(urlPath, sb.toString());
-		
-		return responseStr;
+		return sendRequest(urlPath, sb.toString());
 	}
 
 	public static void closeConnection(HttpURLConnection connection, PrintWriter out, BufferedReader in) {
