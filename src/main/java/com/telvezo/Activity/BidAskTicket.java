@@ -330,7 +330,7 @@ public class BidAskTicket extends QuoteIntegrate {
 
         // From API 11 the fields keep a text input type, and ShowKeyBoard keeps the system
         // keyboard away on each touch. Older versions get TYPE_NULL outright.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             stockCodeEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
             et_price.setInputType(InputType.TYPE_CLASS_TEXT);
             et_qty.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -1435,9 +1435,9 @@ public class BidAskTicket extends QuoteIntegrate {
 
         // RTN00003 reports RESULT_CANCELED (0). Every other outcome reports RESULT_OK (-1).
         if (returnCode.equals("RTN00003")) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         } else {
-            setResult(-1);
+            setResult(RESULT_OK);
         }
 
         // HT00201 offers to resubmit the same ticket with validityType GTN. Confirming resends it
@@ -1577,9 +1577,9 @@ public class BidAskTicket extends QuoteIntegrate {
             }
         }
         if (returnCode.equals("RTN00003")) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
         } else {
-            setResult(-1);
+            setResult(RESULT_OK);
         }
 
         String title = "";
@@ -2257,7 +2257,7 @@ public class BidAskTicket extends QuoteIntegrate {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             boolean returnValue;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // The touch is forwarded while the input type is TYPE_NULL, so the cursor moves
                 // but the system keyboard does not open. The original type is restored right
                 // after.

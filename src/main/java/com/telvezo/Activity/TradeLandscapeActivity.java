@@ -1330,7 +1330,7 @@ public class TradeLandscapeActivity extends QuoteIntegrate
 		if (errMsgPortfolio.equals(""))
 		{
 			// These blank rows are appended to portfolioItemList itself, not to a copy.
-			for (int i = 0; i < 5; i++)
+			for (int i = 0; i < EX_ROWS; i++)
 			{
 				ClientPortfolioStruct tmp = new ClientPortfolioStruct();
 				tmp.setStockCode("");
@@ -1407,7 +1407,7 @@ public class TradeLandscapeActivity extends QuoteIntegrate
 
 			// Padding rows that MyCrollListener relies on. An empty stock code marks them, so
 			// cancelOrder and the filters ignore them.
-			for (int i = 0; i < 5; i++)
+			for (int i = 0; i < EX_ROWS; i++)
 			{
 				OrderStruct tmpOrder = new OrderStruct();
 				tmpOrder.setStockCode("");

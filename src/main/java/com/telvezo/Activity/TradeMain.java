@@ -190,11 +190,11 @@ public class TradeMain extends ActivityGroup {
 		bundle.putString("ORDER_ACTION", "N");
 
 		in1.putExtras(bundle);
-		intentList.add(0, in1);
+		intentList.add(INDEX_REQUEST_TRADEORDER, in1);
 
-		intentList.add(1, new Intent(this, TradeStatusActivity.class));
-		intentList.add(2, new Intent(this, ClientPortfolioActivity.class));
-		intentList.add(3, new Intent(this, TradeHistActivity.class));
+		intentList.add(INDEX_REQUEST_TRADESTATUS, new Intent(this, TradeStatusActivity.class));
+		intentList.add(INDEX_REQUEST_PORTFOLIO, new Intent(this, ClientPortfolioActivity.class));
+		intentList.add(INDEX_REQUEST_TRADEHIST, new Intent(this, TradeHistActivity.class));
 
 		flipper = (ViewFlipper) findViewById(R.id.flipper);
 		// These five placeholders reserve child slots 0-4. changeFlipper and startOrderDetail swap
@@ -323,7 +323,7 @@ public class TradeMain extends ActivityGroup {
 	}
 
 	public void resetView() {
-		changeFlipper(0);
+		changeFlipper(INDEX_REQUEST_TRADEORDER);
 	}
 
 	private void initMenu() {
