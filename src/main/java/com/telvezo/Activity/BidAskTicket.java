@@ -345,8 +345,6 @@ public class BidAskTicket extends QuoteIntegrate {
         et_price.setOnTouchListener(showKeyBoard);
         et_qty.setOnTouchListener(showKeyBoard);
 
-        ordTypeSpinner = (Spinner) findViewById(R.id.OrdTypeSpinner);
-
         ordTypeSpinner.setAdapter(getArrayAdapter(R.array.queuetypeArray));
 
         // set adapter for goodtilldate
@@ -356,8 +354,6 @@ public class BidAskTicket extends QuoteIntegrate {
             tmpgtda = new String[] { "" };
             goodTillDates = tmpgtda;
         }
-        ArrayAdapter<String> gtd = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, tmpgtda);
-        gtd.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ordTypeSpinner.setSelection(0);
 
         ordTypeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -1474,7 +1470,6 @@ public class BidAskTicket extends QuoteIntegrate {
 
             if (returnCode.equals("RTN00000")) {
                 title = res.getText(R.string.new_order_success).toString();
-                validityType = "TODAY";
             } else if (returnCode.equals("MCS00403")) {
                 title = MessageUtil.getMessage("trade.error.MCS00403");
             }
@@ -1486,8 +1481,6 @@ public class BidAskTicket extends QuoteIntegrate {
                 if ((resultMsg == null) || title.equals("")) {
                     resultMsg = MessageUtil.getMessage("trade.error.RTN00001");
                 }
-
-                validityType = "TODAY";
             }
 
             // Every outcome other than HT00201 puts validityType back to TODAY, so GTN applies
@@ -1675,8 +1668,6 @@ public class BidAskTicket extends QuoteIntegrate {
         } catch (Exception e) {
             if (Log.isLoggable(TAG, Log.ERROR)) {
                 Log.e(TAG, e.toString());
-            } else {
-                qty = 0;
             }
         }
 
@@ -2167,7 +2158,6 @@ public class BidAskTicket extends QuoteIntegrate {
 
         if (bundle.containsKey("STOCK_CODE")) {
             stockInt = Integer.parseInt(bundle.getString("STOCK_CODE"));
-            previousStockCode = Formatter.format5DigitCode(stockInt + "");
         } else {
             stockInt = 0;
         }
@@ -2983,7 +2973,6 @@ public class BidAskTicket extends QuoteIntegrate {
                     TextView text3 = (TextView) layout.findViewById(R.id.Qty_Val);
 
                     text3.setText(qtyFormatter.format(qty));
-                    TextView view = (TextView) layout.findViewById(R.id.Goodtilldate);
 
                     text2 = (TextView) layout.findViewById(R.id.Amount_Val);
 

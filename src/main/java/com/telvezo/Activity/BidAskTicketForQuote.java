@@ -267,7 +267,6 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 						}
 					}
 				}
-				return;
 			}
 		}
 	};
@@ -322,10 +321,6 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 				} else {
 					returnCode = "RTN00002";
 				}
-
-				if (dataMap.containsKey("errorMessage")) {
-					String s1 = dataMap.get("errorMessage");
-				}
 			} else {
 				// Unlike new orders, a reply with more than two delimited fields is accepted, and
 				// the first two are used.
@@ -357,9 +352,6 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 			if (resultMsg == null || resultMsg.equals("")) {
 				resultMsg = TradeMain.getRespString(returnCode, res);
 			}
-			if (resultMsg == null || resultMsg.equals("")) {
-				resultMsg = TradeMain.getRespString(returnCode, res);
-			}
 		}
 
 		if (returnRefNum != null && returnCode.equals("RTN00000")) {
@@ -375,8 +367,6 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 			finish();
 			parent.overridePendingTransition(R.anim.push_down_out,
 					R.anim.push_down_out);
-		} else {
-			alertContext = view.getContext();
 		}
 
 		AlertDialog.Builder builder;
@@ -503,8 +493,6 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 		} catch (Exception e) {
 			if (Log.isLoggable(TAG, Log.ERROR)) {
 				Log.e(TAG, e.toString());
-			} else {
-				qty = 0;
 			}
 		}
 		return qty;
@@ -1084,8 +1072,6 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 		// This runs after both buttons and both edit fields are assigned, because it resizes them
 		// for the landscape sources.
 		resetLandSize();
-
-		TextView view1 = (TextView) view.findViewById(R.id.TextView_StockCode);
 
 		TextView label = (TextView) view.findViewById(R.id.TextView_Price);
 		label.setText(res.getString(R.string.OrdTicket_Price));
@@ -1770,7 +1756,6 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 
 	public void changeBidAsk(String bid_ask) {
 
-		Resources res = view.getResources();
 		if ("A".equals(bid_ask)) {
 			// Only an actual change of side repaints the ticket. The trade-status label and the
 			// height below still apply either way.
@@ -2197,10 +2182,6 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 				} else {
 					returnCode = "RTN00002";
 				}
-
-				if (dataMap.containsKey("errorMessage")) {
-					String s1 = dataMap.get("errorMessage");
-				}
 			} else {
 				String[] dataArray = Util.getDELIMData(responseMsg);
 				if (dataArray.length == 1) {
@@ -2226,7 +2207,6 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 		// HT00201 offers a retry. Confirming resends the same ticket with validityType GTN, and
 		// cancelling enables the submit button and orientation changes again.
 		if (returnCode.equals("HT00201")) {
-			alertContext = view.getContext();
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					alertContext);
 			builder.setMessage(MessageUtil.getMessage("trade.error.HT00201"))
@@ -2258,7 +2238,6 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 			if (returnCode.equals("RTN00000")) {
 				success = true;
 				title = res.getText(R.string.new_order_success).toString();
-				validityType = "TODAY";
 				popWindow.dismiss();
 
 			} else if (returnCode.equals("MCS00403")) {
@@ -2274,7 +2253,6 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 				if (resultMsg == null || resultMsg.equals("")) {
 					resultMsg = TradeMain.getRespString(returnCode, res);
 				}
-				validityType = "TODAY";
 			}
 			// validityType returns to TODAY after every response other than HT00201, so a GTN
 			// retry applies to one request only.
@@ -2283,8 +2261,6 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 				resultMsg += res.getText(R.string.OrdTicket_RefNo) + ": "
 						+ returnRefNum;
 			}
-
-			alertContext = view.getContext();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(alertContext);
 			builder.setTitle(title);
