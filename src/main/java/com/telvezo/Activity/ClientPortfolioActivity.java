@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -186,8 +185,6 @@ public class ClientPortfolioActivity extends QuoteIntegrate {
 		tv_msg = (TextView) findViewById(R.id.tv_msg);
 
 		lv_client_portfolio = (ListView) findViewById(R.id.lv_client_portfolio);
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		fullscreen_loading_style = (LinearLayout) findViewById(R.id.fullscreen_loading_style);
 		lv_client_portfolio.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -806,10 +803,7 @@ public class ClientPortfolioActivity extends QuoteIntegrate {
 	public void openNewOrderWindow(View v, Bundle bundle) {
 		Intent intent = new Intent();
 		intent.setClass(getParent(), BidAskTicket.class);
-		intent.putExtras(bundle);
-		// These keys are added after the first putExtras, so the second putExtras call is what
-		// carries them. showPopupWindow needs the activity to sit two levels below a
-		// ScrollableTabActivity.
+		// showPopupWindow needs the activity to sit two levels below a ScrollableTabActivity.
 		bundle.putString("SRC", BidAskTicketForQuote.FROM_PORTFOLIO);
 		bundle.putBoolean("ISFOCUS", true);
 		intent.putExtras(bundle);
@@ -891,7 +885,6 @@ public class ClientPortfolioActivity extends QuoteIntegrate {
 			codes.clear();
 			fieldIDs.clear();
 			HashSet<String> codeSet = new HashSet<String>();
-			codeSet.clear();
 			ClientPortfolioStruct clientPortfolio = null;
 			for (int i = 0; i < itemList.size(); i++) {
 				clientPortfolio = itemList.get(i);

@@ -101,11 +101,6 @@ public class ClientPortfolioAdapter extends BaseAdapter {
 			holder.tv_stock_name.setText(clientPortfolio.getStockName().replaceAll("　　　", "").replaceAll("　", ""));
 			holder.tv_stock_on_hand.setText(clientPortfolio.getStockOnHand());
 
-			String ccy = clientPortfolio.getCurrency();
-			
-			if (ccy != null && ccy.equals("")) {
-				
-			}
 			holder.tv_stock_ccy.setText(clientPortfolio.getStockCurrency());
 
 			DecimalFormat df = new DecimalFormat("#0.00");

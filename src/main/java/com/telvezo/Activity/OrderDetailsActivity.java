@@ -282,7 +282,6 @@ public class OrderDetailsActivity extends Activity{
 						ordedetail.setAvgExePrice(infoString2Double(dataMap.get("avgExePrice")));						
 						ordedetail.setErrorCode(dataMap.get("errorCode"));
 						ordedetail.setExeQty(infoString2Int(dataMap.get("exeQty")));
-						ordedetail.setExeQty((int)infoString2Double(dataMap.get("exeQty")));			
 						ordedetail.setOrderDatetime(dataMap.get("orderDatetime"));
 						ordedetail.setOrderPrice(infoString2Double(dataMap.get("orderPrice")));
 						ordedetail.setOrderQty(infoString2Int(dataMap.get("orderQty")));
@@ -326,8 +325,6 @@ public class OrderDetailsActivity extends Activity{
 					returnCode = dataMap.get("errorCode");
     				if(dataMap.containsKey("errorMessage")){
     					errorMessage = dataMap.get("errorMessage");
-    				}else{
-    					returnCode = dataMap.get("errorCode");
     				}					
 				}else{
 					returnCode = "RTN00002";
@@ -416,9 +413,6 @@ public class OrderDetailsActivity extends Activity{
 	
 	private void viewOrderDetailinfo(){  
 		
-		
-		if ( (errorCode == null) && (errorCode.equals("")))
-			return;
 		
 		tv_orderdetail_refno.setText(ordedetail.getRefNumber());
 

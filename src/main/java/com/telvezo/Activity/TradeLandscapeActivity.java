@@ -154,9 +154,6 @@ public class TradeLandscapeActivity extends QuoteIntegrate
 		if (bReverse)
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 
-		curTabIdx = 0;
-		preTabIdx = -1;
-
 		sessionId = ConnectionTool.loginDataMap.get("sessionId");
 		accountId = ConnectionTool.loginDataMap.get("accountId");
 		try
@@ -325,7 +322,6 @@ public class TradeLandscapeActivity extends QuoteIntegrate
 					tl_msg.setVisibility(View.VISIBLE);
 				}
 			}
-			return;
 		}
 		else
 		{
@@ -358,7 +354,6 @@ public class TradeLandscapeActivity extends QuoteIntegrate
 					}
 				}
 			}
-			return;
 		}
 	}
 
@@ -613,11 +608,6 @@ public class TradeLandscapeActivity extends QuoteIntegrate
 			tl_msg.setVisibility(View.GONE);
 		}
 		tv_tiptext.setText(getResources().getString(R.string.trade_land_refreshinfo));
-		tv_msg.setText("");
-		if (tl_msg.getVisibility() != View.GONE)
-		{
-			tl_msg.setVisibility(View.GONE);
-		}
 		if (lv_trade_sts.getVisibility() != View.GONE)
 			lv_trade_sts.setVisibility(View.GONE);
 		if (lv_client_portfolio.getVisibility() != View.GONE)
@@ -846,7 +836,6 @@ public class TradeLandscapeActivity extends QuoteIntegrate
 					{
 						Util.GLOBAL_ACTIVITY.Logout();
 						isLogout = false;
-						return;
 					}
 				}
 			});
@@ -962,7 +951,6 @@ public class TradeLandscapeActivity extends QuoteIntegrate
 					{
 						Util.GLOBAL_ACTIVITY.Logout();
 						isLogout = false;
-						return;
 					}
 				}
 			});

@@ -52,7 +52,6 @@ class TradeLandscapeOrdStatusAdapter extends BaseAdapter {
         this.mInflater = LayoutInflater.from(this.context);
         this.res = this.context.getResources();
         this.listItem = listItem;
-        this.curExpandIndex = -1;
         // These statics point at the row that last requested a quote. The constructor clears them
         // so a new adapter never starts out pointing at another adapter's views.
         stockCode = null;
@@ -262,7 +261,6 @@ class TradeLandscapeOrdStatusAdapter extends BaseAdapter {
             			try {
             				dPrice = Double.parseDouble(price);
             			} catch (Exception e) {
-            				dPrice = 0.0;
             			}
 
             			modifyOrder(position, dPrice);
@@ -284,7 +282,6 @@ class TradeLandscapeOrdStatusAdapter extends BaseAdapter {
             			try {
             				dPrice = Double.parseDouble(strPrice.replaceAll(",", ""));
             			} catch (Exception e) {
-            				dPrice = 0.0;
             			}
             			Util.GLOBAL_ACTIVITY.setBidAskTicketPrice(dPrice);
             		}

@@ -129,7 +129,6 @@ class TradeLandscapePortfolioAdapter extends BaseAdapter {
 							holderCopy.askPrice.setText("-");
 							holderCopy.iv_getprice.setVisibility(View.VISIBLE);
 						}
-						return;
 					}
 				}
 			});
@@ -143,7 +142,7 @@ class TradeLandscapePortfolioAdapter extends BaseAdapter {
 			holder.tv_stock_code.setText(clientPortfolio.getStockCode());
 			holder.tv_stock_name.setText(clientPortfolio.getStockName());
 			holder.tv_stock_on_hand.setText(clientPortfolio.getStockOnHand());
-			String ccy = clientPortfolio.getCurrency();;
+			String ccy = clientPortfolio.getCurrency();
 			if(ccy==null||ccy.equals("")){
 				// An empty or null currency is shown as HKD, e.g. "1000(HKD)".
 				ccy = "HKD";

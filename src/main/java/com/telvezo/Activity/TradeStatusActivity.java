@@ -91,18 +91,6 @@ public class TradeStatusActivity extends QuoteIntegrate {
 			
 			APIMsgResponse response = null;
 			
-			// While viewOrderDetail is 1, this loop empties the whole queue and handles nothing,
-			// so the loop below finds no responses. Only a response numbered orderBookReqNo resets
-			// the flag to -1.
-			if(viewOrderDetail == 1) {
-				while(apiMsgQueue.size() > 0) {
-					response = apiMsgQueue.dequeue();
-					if(orderBookReqNo == response.getReqNo()) {
-						viewOrderDetail = -1;
-					}
-				}
-			}
-			
 			while(apiMsgQueue.size() > 0) {
 				response = apiMsgQueue.dequeue();
 				// A request number of -1 means nothing is outstanding. It is reset before the

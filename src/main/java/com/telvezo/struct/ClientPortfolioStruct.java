@@ -38,7 +38,6 @@ public class ClientPortfolioStruct {
      * marketValue has no initializer, so this is what makes it "0" instead of null.
      */
     public ClientPortfolioStruct() {
-    	lastClosingPrice	= "0";
     	marketValue			= "0";
     }
     

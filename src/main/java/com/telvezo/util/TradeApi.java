@@ -2,7 +2,6 @@ package com.telvezo.util;
 
 import android.app.Activity;
 import android.content.res.Resources;
-import android.os.Message;
 import android.util.Log;
 
 import com.telvezo.Activity.ClientPortfolioActivity;
@@ -245,8 +244,6 @@ public class TradeApi {
 
 					ret = getStockOnHand(strRet);
 
-					Message m = new Message();
-					m.what = 0;
 					if (quote instanceof Quote) {
 						((Quote) quote).holdingMsgHandler.sendEmptyMessage(ret);
 					} else if(quote instanceof com.nortavo.free.Quote) {
