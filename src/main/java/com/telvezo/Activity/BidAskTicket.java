@@ -567,10 +567,10 @@ public class BidAskTicket extends QuoteIntegrate {
                         }
                     }
                 } else {
-                    String stockName = stockCodeEdit.getEditableText().toString();
+                    String stockCode = stockCodeEdit.getEditableText().toString();
 
                     // Gaining focus with an empty field clears any leftover stock info.
-                    if ("".equals(stockName)) {
+                    if ("".equals(stockCode)) {
                         resetStockInfo();
                     }
                 }
@@ -913,7 +913,7 @@ public class BidAskTicket extends QuoteIntegrate {
      * whose layout is listed in showConfirm.
      */
     public static String[] getRefPrice(String path, TextView tv, String sessionkey, String BuyOrSell,
-            String stockSellOrBuy,
+            String stockCode,
             String chargeType, double prices, int qty) {
         String URL_ADDRESS = ConnectionTool.trade_url;
         // All slots start as empty strings, so callers can index any slot without a length check.
@@ -953,9 +953,9 @@ public class BidAskTicket extends QuoteIntegrate {
         sb.append("|");
 
         try {
-            sb.append(URLEncoder.encode(stockSellOrBuy, "UTF-8"));
+            sb.append(URLEncoder.encode(stockCode, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
-            sb.append(stockSellOrBuy);
+            sb.append(stockCode);
         }
 
         sb.append("|");

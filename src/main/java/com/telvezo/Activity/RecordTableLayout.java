@@ -64,7 +64,7 @@ class RecordTableLayout extends TableLayout {
 		Paint paint = new Paint();
 		paint.setColor(getResources().getColor(R.color.trdsts_tv_gray));
 		// The right edge of the border sits 6 pixels inside the view's width.
-		int temp = getWidth() - 6;
+		int right = getWidth() - 6;
 		int drawMargin = 0;
 		// The first layout to draw stores its width in TradeStatusActivity.layoutWidth. Later ones
 		// shift the left edge by the difference, e.g. 500 against a stored 480 gives a margin of
@@ -75,10 +75,10 @@ class RecordTableLayout extends TableLayout {
 		}
 		else
 			drawMargin = getWidth() - TradeStatusActivity.layoutWidth;
-		canvas.drawLine(drawMargin, 0, temp, 0, paint);
+		canvas.drawLine(drawMargin, 0, right, 0, paint);
 		canvas.drawLine(drawMargin, 0, drawMargin, bgH, paint);
-		canvas.drawLine(temp, 0, temp, bgH, paint);
-		canvas.drawLine(drawMargin, bgH, temp, bgH, paint);
+		canvas.drawLine(right, 0, right, bgH, paint);
+		canvas.drawLine(drawMargin, bgH, right, bgH, paint);
 	}
 		
 }

@@ -206,9 +206,9 @@ public class TradeStatusActivity extends QuoteIntegrate {
 	       			listOrderFilter.add(tmpOrder);
 	        		}
 	        	}
-	        	TradeStatusAdapter tradeHistAdapter = new TradeStatusAdapter(TradeStatusActivity.this,listOrderFilter);
+	        	TradeStatusAdapter tradeStatusAdapter = new TradeStatusAdapter(TradeStatusActivity.this,listOrderFilter);
 				lv_trade_sts.setDividerHeight(0);
-				lv_trade_sts.setAdapter(tradeHistAdapter);
+				lv_trade_sts.setAdapter(tradeStatusAdapter);
 				lv_trade_sts.setVisibility(View.VISIBLE);
 	         }
 	     public void onNothingSelected(AdapterView<?> parent) {
@@ -364,9 +364,9 @@ public class TradeStatusActivity extends QuoteIntegrate {
 		        			listItem.add(tmpOrder);
 						}
 	        			}
-						TradeStatusAdapter tradeHistAdapter = new TradeStatusAdapter(TradeStatusActivity.this,listItem);
+						TradeStatusAdapter tradeStatusAdapter = new TradeStatusAdapter(TradeStatusActivity.this,listItem);
 						lv_trade_sts.setDividerHeight(0);
-						lv_trade_sts.setAdapter(tradeHistAdapter);
+						lv_trade_sts.setAdapter(tradeStatusAdapter);
 						lv_trade_sts.setVisibility(View.VISIBLE);
 					} else if (returnCode.equals("RTN00004") || returnCode.equals("RTN00000")){ //empty case, show message only
 						tv_msg.setText(resultMsg);
@@ -799,9 +799,9 @@ public class TradeStatusActivity extends QuoteIntegrate {
     			listItem.add(tmpOrder);
 			}
 			}
-			TradeStatusAdapter tradeHistAdapter = new TradeStatusAdapter(TradeStatusActivity.this,listItem);
+			TradeStatusAdapter tradeStatusAdapter = new TradeStatusAdapter(TradeStatusActivity.this,listItem);
 			lv_trade_sts.setDividerHeight(0);
-			lv_trade_sts.setAdapter(tradeHistAdapter);
+			lv_trade_sts.setAdapter(tradeStatusAdapter);
 			lv_trade_sts.setVisibility(View.VISIBLE);
 		} else {
 			tv_msg.setText(resultMsg);

@@ -152,12 +152,12 @@ public class TradeStatusAdapter extends BaseAdapter {
 
 			// The date shows by default; GFD and GTN validity types replace it with a label.
 			holder.tv_goodtilldate.setText(order.getGoodTillDate());
-			String goodtilldate = order.getValidityType();
-			if (goodtilldate != null){
-				if (!goodtilldate.equals("")) {
-					if (goodtilldate.equals("GFD")) {
+			String validityType = order.getValidityType();
+			if (validityType != null){
+				if (!validityType.equals("")) {
+					if (validityType.equals("GFD")) {
 						holder.tv_goodtilldate.setText(R.string.validity_GFD);
-					} else if (goodtilldate.equals("GTN")) {
+					} else if (validityType.equals("GTN")) {
 						holder.tv_goodtilldate.setText(R.string.validity_GTN);
 					}
 				}
