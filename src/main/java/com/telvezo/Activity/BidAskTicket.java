@@ -3384,8 +3384,8 @@ public class BidAskTicket extends QuoteIntegrate {
     protected String password = "";
     String validityType = "TODAY";
     /**
-     * requestType moves between these two values. A value of 0 is handled as stock info in
-     * refresh().
+     * requestType moves between 0 and TYPE_REQUEST_QUOTE; TYPE_REQUEST_STOCKINFO is not used. A
+     * value of 0 is handled as stock info in refresh().
      */
     final int TYPE_REQUEST_STOCKINFO = 1, TYPE_REQUEST_QUOTE = 2;
     private int lotSize = 0;

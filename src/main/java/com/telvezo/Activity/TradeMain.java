@@ -268,7 +268,7 @@ public class TradeMain extends ActivityGroup {
 				tv_title.setText(R.string.menu_trade);
 				if (!isCurrentActivity(INDEX_REQUEST_TRADESTATUS)) {
 					// Makes the next changeFlipper skip refreshTradeStatus once, so returning from
-					// order detail keeps the status list as it was. Line 483 clears the flag.
+					// order detail keeps the status list as it was. changeFlipper clears the flag.
 					backToStatus = true;
 					changeFlipper(INDEX_REQUEST_TRADESTATUS);
 				}

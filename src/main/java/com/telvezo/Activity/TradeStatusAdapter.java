@@ -211,8 +211,8 @@ public class TradeStatusAdapter extends BaseAdapter {
 
 			holder.tv_ref_no.setText(order.getRefNumber());
 			String dateTime = order.getOrderDatetime();
-			// Parsed with 0-23 hours but shown with kk (1-24), so a midnight time "00:15" is shown
-			// as "24:15".
+			// Parsed and shown with 0-23 hours: android.text.format.DateFormat reads kk as HH, so a
+			// midnight time "00:15" stays "00:15".
 			SimpleDateFormat dateformat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 			Date date = null;
 			try {
