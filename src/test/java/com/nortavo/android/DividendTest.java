@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 25: the newest dividend announcements, paged; a stock's dividends by the code from the keypad. */
+/** The newest dividend announcements, paged; a stock's dividends by the code from the keypad. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DividendTest {

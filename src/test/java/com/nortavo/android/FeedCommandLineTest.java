@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.StandIns;
 
 /**
- * Job 38: com.talrotia.network.tcp.Test run with `java` and the build's class path, as the README
+ * com.talrotia.network.tcp.Test run with `java` and the build's class path, as the README
  * says, against the stand-in feed that login.properties leads to (the stand-ins run in the tests'
  * sandbox: the same configuration as the other tests, so that there is one sandbox and one set of
  * stand-ins).

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 
-/** Job 15: streaming forex, the nine pairs of stubs/data/forex.csv from the feed. */
+/** Streaming forex, the nine pairs of stubs/data/forex.csv from the feed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForexStreamingTest extends FeedTest {

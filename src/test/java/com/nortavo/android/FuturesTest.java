@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 
-/** Job 14: futures, the nearest months of HSI and HHI futures, and their depth (stubs/data futures, depth, indexes). */
+/** Futures, the nearest months of HSI and HHI futures, and their depth (stubs/data futures, depth, indexes). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FuturesTest extends FeedTest {

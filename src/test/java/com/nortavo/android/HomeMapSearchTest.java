@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.IOException;
 
-/** Jobs 27 to 29: Home and its web pages, the branch map, quote search and the code pad, logged out. */
+/** Home and its web pages, the branch map, quote search and the code pad, logged out. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeMapSearchTest {

@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 26: the industries' up and down rankings; an industry's stocks, chosen and sorted. */
+/** The industries' up and down rankings; an industry's stocks, chosen and sorted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IndustryTest {

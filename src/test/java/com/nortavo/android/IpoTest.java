@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.LocalDate;
 
-/** Job 24: the IPO calendar and full upcoming list, the listed IPOs, IPO news. */
+/** The IPO calendar and full upcoming list, the listed IPOs, IPO news. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IpoTest {

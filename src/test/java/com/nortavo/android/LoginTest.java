@@ -23,7 +23,7 @@ import com.talrotia.utilities.CryptoManager;
 import com.telvezo.Activity.TradeMain;
 import com.telvezo.util.MessageUtil;
 
-/** Job 2: log in from the Home tab's trade tile. */
+/** Log in from the Home tab's trade tile. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest {

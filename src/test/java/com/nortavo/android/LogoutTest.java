@@ -31,7 +31,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-/** Job 6: log out; the re-login after the inactivity timeout; the duplicate login; LogoutActivity. */
+/** Log out; the re-login after the inactivity timeout; the duplicate login; LogoutActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LogoutTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 
-/** Job 16: the streaming market pages, from the feed's quotes and sort replies (stubs/data stocks, indexes, forex). */
+/** The streaming market pages, from the feed's quotes and sort replies (stubs/data stocks, indexes, forex). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MarketStreamingTest extends FeedTest {

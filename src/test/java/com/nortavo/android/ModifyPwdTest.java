@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.telvezo.util.MessageUtil;
 
-/** Job 3: change password, at the first login and from Settings. */
+/** Change password, at the first login and from Settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ModifyPwdTest {

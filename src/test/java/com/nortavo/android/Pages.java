@@ -14,7 +14,7 @@ import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Steps a user takes through the tab host's pages, for the content jobs' tests. */
+/** Steps a user takes through the tab host's pages, for the content screens' tests. */
 final class Pages {
 	/** The tab host, on the tab of that index (0 Home, 1 watch list, 2 quote, 3 news, 4 More). */
 	static ScrollableTabActivity tab(AppHost host, int index) {

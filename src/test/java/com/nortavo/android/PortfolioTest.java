@@ -30,7 +30,7 @@ import com.talrotia.processor.ProcessorController;
 import stubs.StandIns;
 
 /**
- * Jobs 7 and 8: the streaming watch list (android.Portfolio) and the IQ portfolio. The stand-ins
+ * The streaming watch list (android.Portfolio) and the IQ portfolio. The stand-ins
  * run on a copy of stubs/data that a test changes to see prices streamed; they stop after each
  * test, which also drops the holdings a test changed.
  */

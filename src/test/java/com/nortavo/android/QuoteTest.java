@@ -31,7 +31,7 @@ import com.talrotia.processor.ProcessorController;
 
 import java.util.Arrays;
 
-/** Jobs 9-13: the streaming quote (QuoteMain_Flip): quote, queue, brokers and news pages; the chart. */
+/** The streaming quote (QuoteMain_Flip): quote, queue, brokers and news pages; the chart. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")

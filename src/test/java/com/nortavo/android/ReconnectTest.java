@@ -27,7 +27,7 @@ import com.talrotia.processor.heartbeatprocessor.HeartBeatProcessor;
 
 import stubs.StandIns;
 
-/** Job 17: the feed lost (heartbeat), Reconnect, and the daily-reconnect notice, sent by the stand-in feed. */
+/** The feed lost (heartbeat), Reconnect, and the daily-reconnect notice, sent by the stand-in feed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReconnectTest extends FeedTest {

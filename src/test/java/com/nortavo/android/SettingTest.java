@@ -19,7 +19,7 @@ import com.telvezo.util.TradeApi;
 
 import java.time.Duration;
 
-/** Job 5: the settings, kept in the preferences and applied. */
+/** The settings, kept in the preferences and applied. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingTest {

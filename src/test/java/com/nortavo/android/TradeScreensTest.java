@@ -35,7 +35,7 @@ import com.telvezo.util.Util;
 import java.util.function.Predicate;
 
 /**
- * Jobs 32 to 36: order status, order details, client portfolio, trade history, the landscape board.
+ * Order status, order details, client portfolio, trade history, the landscape board.
  * stubs/data/orders.csv gives the login account orders 1001 (buy 00700, queuing), 1002 (sell 00005, filled),
  * 1003 (cancelled) and 1005 (sell 00939 at 7.40, queuing).
  */
@@ -130,7 +130,7 @@ public class TradeScreensTest extends FeedTest {
 		return Util.GLOBAL_ACTIVITY.popupWindow.getContentView();
 	}
 
-	/** Job 32: the order book and its filter; a queuing order cancelled, another one changed. */
+	/** The order book and its filter; a queuing order cancelled, another one changed. */
 	@Test
 	public void orderStatusFiltersCancelsAndChanges() {
 		AppHost host = AppHost.start();
@@ -171,7 +171,7 @@ public class TradeScreensTest extends FeedTest {
 		host.until(() -> position(list, o -> order("1005").test(o) && ((OrderStruct) o).getOrderPrice() == 7.41) >= 0);
 	}
 
-	/** Job 33: an order's details, from its row in the order book. */
+	/** An order's details, from its row in the order book. */
 	@Test
 	public void orderDetailsShowTheOrderAndItsTrades() {
 		AppHost host = AppHost.start();
@@ -194,7 +194,7 @@ public class TradeScreensTest extends FeedTest {
 		assertEquals("99.100", ((TextView) ((TableRow) prices.getChildAt(0)).getChildAt(0)).getText().toString());
 	}
 
-	/** Job 34: balances by account, holdings priced from the quote, and a holding liquidated. */
+	/** Balances by account, holdings priced from the quote, and a holding liquidated. */
 	@Test
 	public void clientPortfolioShowsBalancesHoldingsAndLiquidates() {
 		AppHost host = AppHost.start();
@@ -228,7 +228,7 @@ public class TradeScreensTest extends FeedTest {
 				&& position(list, holding("00388")) >= 0);
 	}
 
-	/** Jobs 32 and 34 for a trading user with no orders and no holdings (5555555): each page says there is no data. */
+	/** The order book and the client portfolio of a trading user with no orders and no holdings (5555555): each page says there is no data. */
 	@Test
 	public void anEmptyBookAndPortfolioSayThereIsNoData() {
 		AppHost host = AppHost.start();
@@ -247,7 +247,7 @@ public class TradeScreensTest extends FeedTest {
 		}
 	}
 
-	/** Job 35: the trades of the trade date chosen. */
+	/** The trades of the trade date chosen. */
 	@Test
 	public void tradeHistoryListsTheTradesOfTheDateChosen() {
 		AppHost host = AppHost.start();
@@ -267,7 +267,7 @@ public class TradeScreensTest extends FeedTest {
 		assertEquals("7.180", TradeTest.text(trade, R.id.tv_exe_price));
 	}
 
-	/** Job 36: turning the device opens the landscape board: buying power, the order book tabs, the portfolio. */
+	/** Turning the device opens the landscape board: buying power, the order book tabs, the portfolio. */
 	@Test
 	public void landscapeBoardShowsBuyingPowerOrdersAndPortfolio() {
 		AppHost host = AppHost.start();
@@ -289,7 +289,7 @@ public class TradeScreensTest extends FeedTest {
 		assertEquals("185,550.000(HKD)", TradeTest.text(row(host, holdings, holding("00700")), R.id.tv_mkv));
 	}
 
-	/** Job 36: cancel, change and sell from the landscape board. */
+	/** Cancel, change and sell from the landscape board. */
 	@Test
 	public void landscapeBoardCancelsChangesAndSells() {
 		AppHost host = AppHost.start();

@@ -39,7 +39,7 @@ import java.util.List;
 
 import stubs.StandIns;
 
-/** Job 30, and 31 and 37 from the quote: the order tickets, the real-time quote picker, the holding. */
+/** The order tickets (the Trade tab's, and the popup one from the quote), the real-time quote picker, the holding on the quote. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TradeTest extends FeedTest {
@@ -116,7 +116,7 @@ public class TradeTest extends FeedTest {
 		return dialogAfter(host, confirm);
 	}
 
-	/** Job 30: the code fills the ticket from the quote; steps, all-or-nothing, the sell switch, the charges, the order placed. */
+	/** The code fills the ticket from the quote; steps, all-or-nothing, the sell switch, the charges, the order placed. */
 	@Test
 	public void placesAnOrderFromTheTradeTab() {
 		AppHost host = AppHost.start();
@@ -167,7 +167,7 @@ public class TradeTest extends FeedTest {
 		assertTrue(host.texts().contains(ticket.getString(R.string.OrdTicket_RefNo) + " : 1006"));
 	}
 
-	/** Job 30 in delayed mode, in English: the ticket names the stock by the quote's English name. */
+	/** The Trade tab's ticket in delayed mode, in English: the ticket names the stock by the quote's English name. */
 	@Test
 	public void theDelayedTicketNamesTheStockInEnglish() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("PrefAll", 0).edit()
@@ -223,7 +223,7 @@ public class TradeTest extends FeedTest {
 		assertTrue(host.texts().contains(MessageUtil.getMessage("trade.error.RTN00207")));
 	}
 
-	/** Job 31: the popup ticket from the quote's buy, priced on the real-time quote picker; from the queue's sell. */
+	/** The popup ticket from the quote's buy, priced on the real-time quote picker; from the queue's sell. */
 	@Test
 	public void thePopupTicketFromTheQuoteTakesThePricePicked() {
 		AppHost host = AppHost.start();
@@ -295,7 +295,7 @@ public class TradeTest extends FeedTest {
 		}
 	}
 
-	/** Job 37: the quote shows the quantity held and its market value. */
+	/** The quote shows the quantity held and its market value. */
 	@Test
 	public void theQuoteShowsTheHolding() {
 		AppHost host = AppHost.start();
@@ -312,7 +312,7 @@ public class TradeTest extends FeedTest {
 		assertEquals("---", QuoteTest.text(host.page(), R.id.tv_onHand));
 	}
 
-	/** Job 31 from the news: a stock code in brackets in an article opens the popup ticket on that stock. */
+	/** The popup ticket from the news: a stock code in brackets in an article opens the popup ticket on that stock. */
 	@Test
 	public void aStockLinkInAnArticleOpensThePopupTicket() {
 		AppHost host = AppHost.start();
