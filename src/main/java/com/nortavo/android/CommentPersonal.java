@@ -51,7 +51,6 @@ public class CommentPersonal extends Activity
 	Runnable task, getDataDelayed;
 	Future<?> future;
 	final int MES_REQUESTDATA = 123;
-	final int MES_READY = 1;
 	int currentId;
 	float xindex;
 	Thread myThread;
@@ -183,9 +182,6 @@ public class CommentPersonal extends Activity
 				super.handleMessage(msg);
 				switch (msg.what)
 				{
-				case MES_READY:
-					processData();
-					break;
 				case MES_REQUESTDATA:
 					if (!executor.isShutdown())
 						getData(authors[currentId]);
