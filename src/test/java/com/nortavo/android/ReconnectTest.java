@@ -15,6 +15,11 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.net.Socket;
+import java.util.Vector;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.talrotia.network.tcp.TCPReceiver;
+import com.talrotia.processor.ProcessorController;
 import com.talrotia.processor.heartbeatprocessor.HeartBeatProcessor;
 
 import stubs.StandIns;
@@ -103,6 +110,21 @@ public class ReconnectTest extends FeedTest {
 		host.until(() -> ShadowToast.showedToast(reconnect.getString(R.string.connect_error)));
 		assertTrue(reconnect.reconnect.isEnabled());
 		assertFalse(reconnect.isFinishing());
+	}
+
+	/** A header whose length does not parse ends the reader: the bytes after it are not read as a message. */
+	@Test
+	public void aHeaderWithoutALengthEndsTheReader() throws Exception {
+		ByteArrayInputStream in = new ByteArrayInputStream("x,1,7\n5,1,8\nhello".getBytes("UTF-8"));
+		TCPReceiver reader = new TCPReceiver(new Socket());
+		reader.setProcessorController(new ProcessorController() {
+			@Override
+			public void processData(Vector struct) {
+			}
+		});
+		ReflectionHelpers.setField(reader, "is", new DataInputStream(in));
+		reader.run();
+		assertEquals("5,1,8\nhello".length(), in.available());
 	}
 
 	@Test

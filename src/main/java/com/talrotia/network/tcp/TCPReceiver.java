@@ -90,7 +90,7 @@ public class TCPReceiver extends Thread {
 
 	/**
 	 * Adds the header line, trailing newline included, then one entry per body line. A parse or
-	 * body-read failure, EOFException included, is swallowed and leaves only the header. Returns
+	 * body-read failure, EOFException included, leaves only the header and ends the reader. Returns
 	 * true whenever the header is non-blank.
 	 */
 	public boolean readData(final Vector struct) throws IOException {
@@ -127,7 +127,9 @@ public class TCPReceiver extends Thread {
 				} catch (Exception expt) {
 				}
 			} catch (Exception e) {
-
+				// The body's end is unknown, so nothing after it can be framed: the reader ends,
+				// as at the end of the stream.
+				streamEnded = true;
 			}
 			readFlag = true;
 		}
