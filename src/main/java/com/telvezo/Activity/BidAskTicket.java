@@ -2834,8 +2834,8 @@ public class BidAskTicket extends QuoteIntegrate {
                     layout.setBackgroundResource(R.drawable.askconfirmbg);
                 }
                 // A non-empty error slot shows the mapped message instead of the confirmation. For
-                // RTN00003, confirming logs out.
-                if ((refPrice[8] != null) && !refPrice[8].equals("")) {
+                // RTN00003, confirming logs out. A modify order fetched no charges.
+                if ((refPrice != null) && (refPrice[8] != null) && !refPrice[8].equals("")) {
                     AlertDialog.Builder ab = new AlertDialog.Builder(mContext);
                     ab.setMessage(MessageUtil.getMessage("trade.error." + refPrice[8]));
                     final AlertDialog adDialog = ab.create();
@@ -2999,7 +2999,7 @@ public class BidAskTicket extends QuoteIntegrate {
 
                             tv_trade_trans_ccy.setText(R.string.orderprice_notavailable);
                         }
-                    } else {
+                    } else if (refPrice != null) {
                         // Fees use two decimals. A slot that is empty keeps the layout's own text,
                         // and one that does not parse shows 0.00.
                         DecimalFormat df = new DecimalFormat("#,###,##0.00");
