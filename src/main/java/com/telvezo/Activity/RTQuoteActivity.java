@@ -199,8 +199,10 @@ public class RTQuoteActivity extends QuoteIntegrate {
 	public void refresh(ArrayList<RecentSearchStruct> list) {
 		if (list.size() > 0){
 			RecentSearchStruct rss = list.get(0);
-			// Any incoming quote resets the selection to -1.
-			bidaskPrice = -1;
+			// Any incoming quote resets the selection to -1, unless a price was picked and the
+			// ticket is closing.
+			if (!isFinishing())
+				bidaskPrice = -1;
 			if (rss.getNominal() != null) {
 				try {
 					// An unparseable value becomes 0. Bid and ask buttons keep their old text for

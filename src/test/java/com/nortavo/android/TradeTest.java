@@ -29,12 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.talrotia.integrate.QuoteIntegrate;
+import com.talrotia.storage.struct.RecentSearchStruct;
 import com.telvezo.Activity.BidAskTicket;
 import com.telvezo.Activity.RTQuoteActivity;
 import com.telvezo.util.MessageUtil;
 import com.telvezo.util.Util;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.StandIns;
@@ -242,6 +245,10 @@ public class TradeTest extends FeedTest {
 		host.until(() -> QuoteTest.text(picker, R.id.btn_askPrice).equals("99.100"));
 		host.show("rt-quote");
 		picker.findViewById(R.id.btn_askPrice).performClick();
+		// a quote streamed in while the picker closes leaves the price picked
+		RecentSearchStruct streamed = new RecentSearchStruct();
+		streamed.setNominal("99.100");
+		picker.refresh(new ArrayList<>(Collections.singletonList(streamed)));
 		host.until(() -> host.current == tabs && text(ticket, R.id.EditTextPrice).equals("99.100"));
 
 		ticket.findViewById(R.id.Btn_BidAsk).performClick();
