@@ -430,14 +430,16 @@ public class Portfolio extends ListActivity {
 			showListView(false);			
 			new Thread() {
 				public void run() {
+					ArrayList<Object> fetched = dlpf.formatForFreePortfolioContent(ConnectionTool
+							.getFromHttpServer(getResources().getString(R.string.portfolio_rt_for_free)+param));
 					// This is the same lock initResultMap() holds, so the row list is not read
-					// while this thread is appending to it.
+					// while this thread is appending to it. The fetch above stays outside it, so
+					// the main thread never waits for the network.
 					synchronized (listItem) {
 						listItem.clear();
 						listItem_first.clear();
 						specialCodes.clear();
-						totalList = dlpf.formatForFreePortfolioContent(ConnectionTool
-								.getFromHttpServer(getResources().getString(R.string.portfolio_rt_for_free)+param));
+						totalList = fetched;
 						// The formatter's result is expected as [timestamp, list of rows].
 						// Anything shorter is treated as a failed load and posts 10002.
 						if (totalList.size() >= 2) {
