@@ -63,7 +63,11 @@ public class Futures extends Activity {
 					// the first request is sent after a short delay
 					if(isFirstLoading){
 						// Only the first request in update mode "1" waits 150 ms, on a background
-						// thread. Later requests go out at once.
+						// thread. Later requests go out at once. The thread sends copies of the
+						// lists, which this thread goes on changing.
+						isFirstLoading = false;
+						final List<String> firstCodes = new ArrayList<String>(codes);
+						final List<String> oldCodes = new ArrayList<String>(_codes);
 						new Thread(){
 							public void run(){
 								try {
@@ -71,10 +75,7 @@ public class Futures extends Activity {
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								// By the time this runs, _codes has already been overwritten with
-								// the current codes below.
-								mParent.sendRequest(codes, "2", _codes);
-								isFirstLoading = false;
+								mParent.sendRequest(firstCodes, "2", oldCodes);
 							}
 						}.start();
 					}else{
